@@ -1,0 +1,54 @@
+package com.beldario.appid1507.flights;
+
+import android.util.Log;
+
+import com.octo.android.robospice.c.a.SpiceException;
+import com.octo.android.robospice.e.a.RequestListener;
+
+import org.b.a.a.JSONParser;
+import org.b.a.a.ParseException;
+
+/**
+ * Parses a search reply and passes it to the activity. Failures resend the search at most three
+ * times in a row.
+ */
+final class FlightsSearchListener implements RequestListener<String> {
+
+	final FlightsSearchActivity activity;
+    int retriesLeft;
+
+	FlightsSearchListener(FlightsSearchActivity act) {
+		activity = act;
+        retriesLeft = 3;
+	}
+
+	@Override
+	public void onRequestFailure(SpiceException spiceException) {
+		Log.d("FlightsSearchActivity", "Request fail");
+        // The counter lives in this instance and resets to 3 on success. It counts only failures
+        // reported to this listener.
+        if (retriesLeft != 0) {
+            activity.sendSearchRequest();
+            retriesLeft--;
+        }
+	}
+
+	@Override
+	public void onRequestSuccess(String result) {
+		Log.d("FlightsSearchActivity", "Request success");
+        retriesLeft = 3;
+        JSONParser jp = new JSONParser();
+        // A null reply does nothing. Unparsable JSON resends without changing the counter.
+        if (result != null) {
+            Object studentsObj;
+            try {
+                studentsObj = jp.parse(result);
+                activity.handleSearchResponse(studentsObj);
+
+            } catch (ParseException ex) {
+                activity.sendSearchRequest();
+            }
+        }
+	}
+
+}

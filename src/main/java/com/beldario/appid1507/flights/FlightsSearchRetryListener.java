@@ -1,0 +1,53 @@
+package com.beldario.appid1507.flights;
+
+import android.util.Log;
+
+import com.octo.android.robospice.c.a.SpiceException;
+import com.octo.android.robospice.e.a.RequestListener;
+
+import org.b.a.a.JSONParser;
+import org.b.a.a.ParseException;
+
+/**
+ * Same as FlightsSearchListener, but for the retry request and its response handler.
+ */
+final class FlightsSearchRetryListener implements RequestListener<String> {
+
+	final FlightsSearchActivity activity;
+    int retriesLeft;
+
+	FlightsSearchRetryListener(FlightsSearchActivity act) {
+		activity = act;
+        retriesLeft = 3;
+	}
+
+	@Override
+	public void onRequestFailure(SpiceException spiceException) {
+		Log.d("FlightsSearchActivity", "Request fail");
+        // At most three resends in a row. The counter belongs to this instance and resets on any
+        // success.
+        if (retriesLeft != 0) {
+            activity.sendRetryRequest();
+            retriesLeft--;
+        }
+	}
+
+	@Override
+	public void onRequestSuccess(String result) {
+		Log.d("FlightsSearchActivity", "Request success");
+        retriesLeft = 3;
+        JSONParser jp = new JSONParser();
+        // A null reply is ignored. A parse error resends and leaves the counter unchanged.
+        if (result != null) {
+            Object studentsObj;
+            try {
+                studentsObj = jp.parse(result);
+                activity.handleRetryResponse(studentsObj);
+
+            } catch (ParseException ex) {
+                activity.sendRetryRequest();
+            }
+        }
+	}
+
+}

@@ -1,0 +1,60 @@
+package com.beldario.appid1507.helper;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import org.b.a.a_2;
+
+/**
+ * Caches the title colour that is stored in preferences under the key titleColor.
+ */
+public class ColorsManager {
+	
+	static final String LOG_TAG = "ColorsManager";
+	int titleColor = 0;
+	Context context; 
+	
+	public ColorsManager(Context context){
+		this.context = context;
+	}
+
+	/**
+	 * Zero means not loaded yet. A stored zero returns blue but stays uncached, so preferences are
+	 * read again on every call.
+	 */
+	public int getTitleColor() {	
+		if (titleColor != 0){
+			return titleColor;
+		}
+		else{
+			titleColor = new MyPreferencesManager(context).loadIntPreferences("titleColor");
+			if (titleColor == 0){
+				return Color.BLUE;
+			}
+			return titleColor;
+		}
+	}
+
+	public void setTitleColor(int color) {
+		this.titleColor = color;
+		new MyPreferencesManager(context).saveIntPreferences("titleColor", titleColor);
+	}
+	
+	public static int getDarkColorWithAlpha(int alpha){		
+		int colorDark =  Color.argb(alpha, 0, 0, 0);
+		return colorDark;	
+	}
+	
+	/**
+	 * Parses elements 0, 1 and 2 as red, green and blue. For example, [255, 0, 0] with alpha 128
+	 * gives half-transparent red.
+	 */
+	public static int getColorByArray(Object object, int alpha){
+		int color;
+		a_2 lastJson = (a_2) object;
+		color = Color.argb(alpha, Integer.valueOf(lastJson.get(0).toString()), Integer.valueOf(lastJson.get(1).toString()),
+				Integer.valueOf(lastJson.get(2).toString()));
+		return color;
+				
+	}
+}

@@ -1,0 +1,321 @@
+package com.beldario.appid1507.helper;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.StatFs;
+import android.util.Log;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.b.a.a.ak;
+import com.google.b.a.a.o;
+import com.beldario.appid1507.R;
+import com.beldario.appid1507.database.MainMenu;
+import com.beldario.appid1507.map_module.BaseMapActivity;
+import com.beldario.appid1507.map_module.easymap.EasyMapActivity;
+import com.beldario.appid1507.menu.DownloadButton;
+import com.beldario.appid1507.start.StartActivity;
+
+import java.io.File;
+import java.util.logging.Logger;
+
+/**
+ * Queues map and database files with the system DownloadManager into /mapfiles/ on external
+ * storage. The download id for each object type is kept in preferences, so progress can be polled
+ * and downloads cancelled later.
+ */
+public class DownloadHelper {
+	
+	/**
+	 * Object types. Any value other than VECTOR_MAP or RASTER_MAP is saved and read under the db
+	 * key.
+	 */
+	public static final int VECTOR_MAP = 0;
+	public static final int RASTER_MAP = 1;
+	public static final int DB = 2;	
+	final String LOG_TAG = "DownloadHelper";
+	
+	DownloadManager dm;
+	Activity activity;
+	/**
+	 * Set by the progress thread and cleared by that thread or by stopDownload. Clearing it ends
+	 * the polling loop.
+	 */
+	public boolean downloading;
+	
+	MyPreferencesManager myPreferencesManager;
+	
+	Logger log; 
+	
+	public DownloadHelper(Activity activity){
+		log = Helper.getMyLog(DownloadHelper.class.getName());
+		
+		this.activity = activity;		
+		dm = (DownloadManager) this.activity.getSystemService(Context.DOWNLOAD_SERVICE);	
+		
+		myPreferencesManager = new MyPreferencesManager(this.activity);
+	}
+	
+	/**
+	 * Compares free bytes on external storage with the expected size in bytes, and shows an alert
+	 * when there is not enough.
+	 */
+	private boolean isHaveFreeSpace(float vectorSize){
+		boolean haveFreeSpace = true;
+		StatFs stat          = new StatFs(Environment.getExternalStorageDirectory().getPath());
+		long freeBlocks       = stat.getAvailableBlocks();
+        long blockSize        = stat.getBlockSize();
+        
+        // Multiplied as longs. For example, 1000 free blocks of 4096 bytes give 4,096,000 bytes.
+        long available = freeBlocks * blockSize;
+	    
+	    if (available < vectorSize){
+	    	haveFreeSpace = false;
+	    	showNoSpaceAlert(available, vectorSize);
+	    }
+		
+		return haveFreeSpace;
+	}		
+	
+	/**
+	 * A null, empty or unparsable url queues nothing and saves no id.
+	 */
+	private void makeDownloadRequest(String url, String filename, boolean onlyWifi, int objectType){
+		
+		Log.d(LOG_TAG, "file url = " + url);
+		
+		Uri uri = null;
+		
+		if((url != null)&&(!url.equals(""))){		
+			try{
+				uri = Uri.parse(url);
+			}
+			catch (Exception e) {
+				return;				
+			}
+		}
+		
+		if ((uri != null)){			
+			DownloadManager.Request request = new DownloadManager.Request(uri);
+			
+			request.setDestinationInExternalPublicDir("/mapfiles/", filename);
+			
+			// Without this restriction the download may use any network.
+			if (onlyWifi) request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
+	    	
+	    	request.setTitle(activity.getString(R.string.app_name));
+	
+	    	// The returned id is what getEnqueue, showProgress and stopDownload look up later.
+	    	Long enqueue = dm.enqueue(request);
+	    	saveEnqueue(enqueue, objectType);				
+		}		
+	}
+	
+	final void registerFragmentForRightDrawer(){
+		if(activity instanceof EasyMapActivity){
+			EasyMapActivity easyMapActivity = (EasyMapActivity) activity;
+			easyMapActivity.registerRightDrawerFragment();
+		}
+	}
+	
+	/**
+	 * Skipped when the map screen has no offline map fragment.
+	 */
+	final void registerProgressForMapButton(){
+		if(activity instanceof BaseMapActivity){
+			BaseMapActivity baseMapActivity = (BaseMapActivity) activity;
+			if(baseMapActivity.offlineMapFragment != null){
+				baseMapActivity.offlineMapFragment.registerDownloadProgress();
+			}			
+		}
+	}
+	
+	/**
+	 * Only the latest id per type is kept, so a new download overwrites the previous one.
+	 */
+	private void saveEnqueue(long enqueue, int objectType){
+		if(objectType == VECTOR_MAP){
+			Log.d(LOG_TAG, "saved vector enqueue= " + enqueue);
+			myPreferencesManager.saveLongPreferences("download_helper_enqueue_vector", enqueue);			
+		}
+		else if(objectType == RASTER_MAP){
+			Log.d(LOG_TAG, "saved raster enqueue= " + enqueue);
+			myPreferencesManager.saveLongPreferences("download_helper_enqueue_raster", enqueue);	
+		}
+		else{
+			Log.d(LOG_TAG, "saved db enqueue= " + enqueue);
+			myPreferencesManager.saveLongPreferences("download_helper_enqueue_db", enqueue);
+		}
+	}
+	
+	
+	
+	/**
+	 * Both sizes are shown in megabytes. The available figure is cut to whole megabytes; for
+	 * example, 52,428,800 bytes needed prints as 50.00 Mb.
+	 */
+	private void showNoSpaceAlert(long available, float vectorSize){
+		AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(activity);	
+		
+		long kb_available = available/(1024*1024);
+			
+        
+        mAlertDialog.setMessage(activity.getString(R.string.map_no_space_1) + String.format("%.2f", (vectorSize/(float)(1024 * 1024)))+ " Mb, " + activity.getString(R.string.map_no_space_2) + kb_available + " Mb");
+        
+        
+        mAlertDialog.setPositiveButton("OK", new DownloadHelper$3(this));
+        mAlertDialog.show();
+
+	}
+	
+	/**
+	 * The old file is deleted before the space check, so it is gone even when nothing gets queued.
+	 */
+	final void startDownload(float vectorSize, String url, String filename, boolean onlyWifi, int loadType){
+		
+		File file = new File(Environment.getExternalStorageDirectory() + "/mapfiles/" + filename);
+        
+        if(file.exists()){
+        	file.delete();
+        }
+    	
+    	if(isHaveFreeSpace(vectorSize)){
+    		makeDownloadRequest(url, filename, onlyWifi, loadType);
+    	}
+    	
+	}
+	
+	/**<b>float fileDataSize</b> - file size in bytes;<br>
+	 * <b>String fileUrl</b> - vectorFilePath;<br> 
+	 * <b>String fileName</b> - vectorFileName;<br>
+	 * <b>int objectType</b> - VECTOR_MAP or RASTER_MAP or DB.<br>
+	 * <b>boolean wifiOnly</b> - ask before downloading when Wi-Fi is not connected<br>
+	 */
+	public void beginDownload(float fileDataSize, String fileUrl, String fileName, int objectType, boolean wifiOnly){
+		// Starts true, so the download goes straight ahead when wifiOnly is false or when no
+		// connectivity service or Wi-Fi info exists.
+		boolean isWifiConnected = true;		
+		
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		
+		NetworkInfo netInfo = null;
+		if (cm != null){
+			netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		}
+		
+		if(wifiOnly && netInfo != null && !netInfo.isConnected()){
+			isWifiConnected = false;
+		}
+		 
+		// When Wi-Fi is required but not connected, the user is asked first. Confirming downloads
+		// over any network.
+		if(!isWifiConnected){
+			AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(activity);
+		    mAlertDialog.setMessage( activity.getString(R.string.default_no_wifi));
+		    mAlertDialog.setPositiveButton(android.R.string.ok, new DownloadHelper$1(this, fileDataSize, fileUrl, fileName, objectType));
+		    
+		    mAlertDialog.setNegativeButton(android.R.string.cancel, new DownloadHelper$2(this));
+		    mAlertDialog.show();
+		}
+		else{
+			startDownload(fileDataSize, fileUrl, fileName, true, objectType);  
+    		registerProgressForMapButton();
+    		registerFragmentForRightDrawer();
+		}
+		
+	}
+	
+	public DownloadManager getDownloadManager(){
+		return dm;
+	}
+	
+	public long getEnqueue(int objectType){
+		if (objectType == VECTOR_MAP){
+			return myPreferencesManager.loadLongPreferences("download_helper_enqueue_vector");					
+		}
+		else if (objectType == RASTER_MAP){
+			return myPreferencesManager.loadLongPreferences("download_helper_enqueue_raster");
+		}
+		else{
+			return myPreferencesManager.loadLongPreferences("download_helper_enqueue_db");
+		}
+	}
+
+	/**
+	 * Polls the download once a second on a background thread and updates the given views on the
+	 * UI thread. The thread is returned to the caller.
+	 */
+	public Thread showProgress(final ProgressBar progressBar, final TextView textProgress, final DownloadButton button, final int objectType) {
+		Thread t = new Thread(new DownloadHelper$5(this, objectType, button, progressBar, textProgress));
+		
+		t.start();
+		
+		return t;
+	}
+
+	/**
+	 * Downloads the main database as main.sqlite and needs twice its size free. When space is
+	 * short, a StartActivity that already has a non-empty database with its table carries on with
+	 * it. Otherwise an alert is shown, and its OK button finishes the activity.
+	 */
+	public void startDownloadSQLite(o t, float fileDataSize, String fileUrl){
+		File file = null;     
+		
+		
+		StatFs stat          = new StatFs(Environment.getExternalStorageDirectory().getPath());
+		long freeBlocks      = stat.getAvailableBlocks();
+		long blockSize       = stat.getBlockSize();
+		long available         = freeBlocks * blockSize;
+		
+		// the database needs twice its download size in free space
+        if(!(available < fileDataSize*2)){
+        	
+        	
+        	DownloadManager.Request request = new DownloadManager.Request(Uri.parse(fileUrl));
+        	request.setDestinationInExternalPublicDir("/mapfiles/", "main.sqlite");
+        	request.setTitle(activity.getString(R.string.app_name));
+        	Long enqueue = dm.enqueue(request);
+        	myPreferencesManager.saveLongPreferences("download_helper_enqueue_db", enqueue);
+        }
+        else{        	
+			// Looks for the existing copy in the same folder as user_db.sqlite.
+			String path = activity.getDatabasePath("user_db.sqlite").getParent();
+            file = new File(path, "main.sqlite");
+            MainMenu dbHelper = new MainMenu(activity, new Settings().getDbFileName(activity));
+            
+            if(file.exists() && file.length()>0 && activity instanceof StartActivity && dbHelper.isTableExists()){
+            	Log.d(LOG_TAG, "to.length()= "+file.length());
+            	t.a(ak.a("start", "db updater", "start download - no free space have database", null).a());
+            	StartActivity startActivity = (StartActivity) activity;
+        		startActivity.finishStart();
+        	}
+            else{
+            	t.a(ak.a("start", "db updater", "start download - no free space no database", null).a());
+            	AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(activity);
+                
+                // For example, a 10,485,760-byte file is reported as needing 20.00 Mb.
+                long availMb = (long)available/(1024*1024);
+                mAlertDialog.setMessage(activity.getString(R.string.map_no_space_1) + String.format("%.2f", (float)fileDataSize*2/(float)(1024 * 1024))+ " Mb, " + activity.getString(R.string.map_no_space_2) + availMb + " Mb");
+                mAlertDialog.setPositiveButton("OK", new DownloadHelper$4(this));
+                mAlertDialog.show();
+            }    
+
+            // Closed on both branches of the low-space path.
+            dbHelper.closeDatabase();        
+        }
+	}
+	
+	/**
+	 * Stops the progress loop and removes the saved download for this type from the manager.
+	 */
+	public void stopDownload(int objectType){
+		downloading = false;		
+		dm.remove(getEnqueue(objectType));
+	}	
+}

@@ -1,0 +1,13 @@
+package com.beldario.appid1507.helper;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class NotificationActivity extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		finish();
+	}
+}

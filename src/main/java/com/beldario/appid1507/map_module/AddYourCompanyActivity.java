@@ -1,0 +1,181 @@
+package com.beldario.appid1507.map_module;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.beldario.appid1507.R;
+import com.beldario.appid1507.helper.ColorsManager;
+import com.beldario.appid1507.helper.Settings;
+import com.beldario.appid1507.helper.SubActivity;
+
+import java.io.IOException;
+import java.util.Locale;
+
+/**
+ * Registration form. It posts the name, email, app id and device language, then shows a success or
+ * network-error dialog.
+ */
+public class AddYourCompanyActivity extends SubActivity{
+	final String tag = "AddYourCompanyActivity";
+	
+	EditText emailEdit, nameEdit;
+	
+	final void showNetworkError(){
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(getString(R.string.network_error));
+		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+			}
+		});
+		builder.show();
+	}
+	
+	final void showRegisteredDialog(){
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(getString(R.string.you_are_registered_check_your_email));
+		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				finish();
+			}
+		});
+		builder.show();
+	}
+	
+	/**
+	 * Field values are read here on the UI thread into finals. doInBackground then uses those
+	 * copies and never touches the views.
+	 */
+	final void submitForm(){
+		Settings settings = new Settings();
+		final String appId = settings.getAppId(this);
+		final String name = nameEdit.getText().toString();
+		final String email = emailEdit.getText().toString();
+		
+
+		// Returns the response's success flag. An IOException yields false, so the error dialog
+		// appears instead of a crash.
+		AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
+
+			@Override
+			protected Boolean doInBackground(Void... arg0) {
+				com.b.a.ad httpClient = new com.b.a.ad();
+				
+				com.b.a.ai formBody = new com.b.a.u()
+				.a("name", name)
+				.a("email", email)
+				.a("app_id", appId)
+				.a("lang", Locale.getDefault().getLanguage())
+				.a();
+
+				com.b.a.ag request = new com.b.a.ah().a("http://backend.example/contactUs/api/contactSender").a(formBody).a();
+				try{
+					com.b.a.aj response = httpClient.a(request).a();
+					
+					Log.d(tag, "response.message() = "+response.e());
+					Log.d(tag, "response.body() = "+response.h());
+
+					return response.d();
+				}catch (IOException ex){
+					// a failed request is reported as unsuccessful
+				}
+				return false;
+			}
+
+			// On success, OK closes the activity. On failure the form stays open so the user can
+			// retry.
+			protected void handleResult(Boolean isSuccessful) {
+				if(isSuccessful)
+					showRegisteredDialog();
+				else
+					showNetworkError();
+			};
+
+			// onPostExecute runs on the UI thread, which is why showing dialogs from here works.
+			protected void onPostExecute(Boolean item_list) {
+				handleResult(item_list);
+			};
+		};
+		task.execute();
+	}
+	
+	/**
+	 * True if either field is empty. Whitespace-only text counts as filled.
+	 */
+	final boolean hasEmptyFields(){
+		if(emailEdit.getText().toString().equals("") || nameEdit.getText().toString().equals(""))return true;
+		return false;
+	}
+	
+	/**
+	 * Only checks for an "@", so "a@" passes and "abc" fails.
+	 */
+	final boolean isValidEmail(){
+		if(!emailEdit.getText().toString().contains("@"))return false;
+		return true;
+	}
+	
+	final void showAllFieldsRequired(){
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(getString(R.string.all_fields_required));
+		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+			}
+		});
+		builder.show();
+	}
+	
+	final void showInvalidEmail(){
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage("Invalid email");
+		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+			}
+		});
+		builder.show();
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View v1 = inflater.inflate(R.layout.addyourcompany, null, false);
+		// The inflated layout is inserted as the first child of mDrawer.
+		mDrawer.addView(v1, 0);
+		
+		easyTracker.a(com.google.b.a.a.ak.a("add your company", "loads counter", "loads", null).a());
+		
+		ColorsManager colorManager = new ColorsManager(this);
+		emailEdit = ((EditText)findViewById(R.id.addyourcompany_edittext));
+		nameEdit = ((EditText)findViewById(R.id.addyourcompany_name_et));
+		Button send = (Button) findViewById(R.id.addyourcompany_send);
+		send.setBackgroundColor(colorManager.getTitleColor());
+		
+		send.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Order matters: empty check first, then email format. Only after both pass is the
+				// event tracked, with the email as its label, and the form submitted.
+				if(hasEmptyFields())showAllFieldsRequired();
+				else{
+					if(!isValidEmail())showInvalidEmail();
+					else{
+						easyTracker.a(com.google.b.a.a.ak.a("add your company", "send press", emailEdit.getText().toString(), null).a());
+						submitForm();
+					}
+				
+				}
+			}
+		});
+	}
+	
+	@Override
+	public void setActionBarTitle(){}
+}

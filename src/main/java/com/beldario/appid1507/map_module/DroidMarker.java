@@ -1,0 +1,49 @@
+package com.beldario.appid1507.map_module;
+
+import android.util.Log;
+
+import java.util.HashMap;
+
+/**
+ * Marker that keeps its data map and the fragment that created it, for use when it is clicked.
+ */
+public class DroidMarker extends org.osmdroid.bonuspack.a.b_2 {
+    final String tag = "DroidMarker";
+    HashMap<String, String> markerData;
+    RasterMapFragment overlayManager;
+    
+    public DroidMarker(org.osmdroid.e.e m, HashMap<String, String> data, RasterMapFragment owner) {
+        super(m);
+        markerData = data;
+        overlayManager = owner;
+    }
+
+    protected void showMarkerInfo(DroidMarker marker, 
+                                  org.osmdroid.e.e map){
+        a(map);
+        
+        // add new marker
+        DroidMarker newMarker = overlayManager.createMarker(marker.markerData, true);
+        map.getOverlays().add(newMarker);
+        overlayManager.markerOverlay = newMarker;
+        
+        map.setBuiltInZoomControls(false); // hide zoom controls with +-
+        // redraw map view
+        map.invalidate();
+        
+        // Details are shown for the clicked marker's data, with the fragment's mapLayout and a
+        // null last argument.
+        overlayManager.host.showMapDetails(marker.markerData, overlayManager.mapLayout, map, null);
+    }
+
+    
+    @Override
+    public boolean a(org.osmdroid.bonuspack.a.b_2 marker, org.osmdroid.e.e mapView) {
+        Log.d(tag, "on marker click!");
+
+        // The cast requires every marker reaching this handler to be a DroidMarker.
+        showMarkerInfo((DroidMarker)marker, mapView);
+        
+        return false;
+    }
+}

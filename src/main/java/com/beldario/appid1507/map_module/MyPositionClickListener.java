@@ -1,0 +1,24 @@
+package com.beldario.appid1507.map_module;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.beldario.appid1507.R;
+
+class MyPositionClickListener implements View.OnClickListener {
+    final RasterMapFragment fragment;
+
+    MyPositionClickListener(RasterMapFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View arg0) {
+        // Centers on the overlay's location only when the overlay exists and reports a non-null
+        // point; otherwise a toast reports that no position was found.
+        if (fragment.myLocationOverlay != null && fragment.myLocationOverlay.a() != null)
+            fragment.mapView.getController().b(fragment.myLocationOverlay.a());
+        else
+            Toast.makeText(fragment.context, fragment.getString(R.string.map_my_position_not_found), Toast.LENGTH_SHORT).show();
+    }
+}

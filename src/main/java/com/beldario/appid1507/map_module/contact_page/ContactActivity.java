@@ -1,0 +1,108 @@
+package com.beldario.appid1507.map_module.contact_page;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.beldario.appid1507.R;
+import com.beldario.appid1507.helper.ActivityInterface;
+import com.beldario.appid1507.helper.IntentChooser;
+import com.beldario.appid1507.helper.MyTaskPost;
+import com.beldario.appid1507.map_module.ExMapActivity;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+import org.b.a.c_2;
+
+/**
+ * Contact screen whose content is requested by POST from the "url" intent extra.
+ */
+public class ContactActivity extends ExMapActivity implements ActivityInterface{
+	
+	private c_2 mapInfo;
+	private android.support.v4.app.a_2 drawerToggle;
+	private final String logTag = "ContactActivity";
+	public ProgressBar progressBar;
+	private List<NameValuePair> requestParams;
+	
+	
+	@Override
+	public void downloadJSON() {
+		
+		// The progress bar is shown before the request, and MyTaskPost receives the same bar.
+		if(progressBar!=null)
+			progressBar.setVisibility(View.VISIBLE);
+		
+		String url = this.getIntent().getStringExtra("url");
+		MyTaskPost loader = new MyTaskPost(this,"MyCurrentLocationListener",requestParams, progressBar);
+		
+		// Without a "url" extra no request is made, and the bar already shown stays visible.
+		if (url != null) {
+		   	loader.execute(url);
+		}
+	}
+	
+    @Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+        setContentView(R.layout.contactslist);
+        
+        progressBar = (ProgressBar)findViewById(R.id.contactlist_loader);
+      }
+
+    
+    
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+         MenuInflater inflater = getMenuInflater();
+         
+         inflater.inflate(R.menu.map_menu_action_bar_map, menu);
+         
+         return super.onCreateOptionsMenu(menu);
+     }
+    
+        
+    @Override
+   	public boolean onOptionsItemSelected(MenuItem item) {
+       	
+    	// Items handled here report true. Any other item returns the superclass result.
+    	boolean b = true;
+    	
+    	Log.d(logTag,"press!");
+       	
+    	// The drawer toggle gets the first chance to handle the item.
+        if (Build.VERSION.SDK_INT >= 11 && drawerToggle != null) {	
+          
+        	 if (drawerToggle.a(item)) {
+           		 return true;
+           	 }
+        }
+            
+        switch (item.getItemId()) {
+    	case R.id.map_action_show_map:
+  	      // The "map_url" value of mapInfo is passed to IntentChooser as the map argument. The
+  	      // IntentChooser instance is not kept.
+  	      Object mapId = mapInfo.get("map_url");
+  	      IntentChooser ic = new IntentChooser(this, "map",mapId.toString(),"");
+  	      break;
+  	   default: b =  super.onOptionsItemSelected(item);
+        }
+    	
+    	return b;
+    }
+
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		 Log.d(logTag, "onResume");
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.beldario.appid1507.map_module.contact_page;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.beldario.appid1507.map_module.MapGalleryActivity;
+
+class ContactPageFragment$11 implements View.OnClickListener {
+   final ContactPageFragment fragment;
+
+   ContactPageFragment$11(ContactPageFragment fragmentisi) {
+      this.fragment = fragmentisi;
+   }
+
+   @Override
+   public void onClick(View v) {
+      // The extra keys must match the ones MapGalleryActivity reads. Note that "pics_names"
+      // carries picLinks rather than a names list.
+      Intent galleryIntent = new Intent(this.fragment.activity, MapGalleryActivity.class);
+      galleryIntent.putExtra("pics_urls", this.fragment.pictureUrls);
+      galleryIntent.putExtra("pics_authors", this.fragment.authors);
+      galleryIntent.putExtra("pics_names", this.fragment.picLinks);
+      galleryIntent.putExtra("pics_licenses", this.fragment.pictureLicenses);
+      this.fragment.activity.startActivity(galleryIntent);
+   }
+}

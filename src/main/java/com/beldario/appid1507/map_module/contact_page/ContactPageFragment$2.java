@@ -1,0 +1,26 @@
+package com.beldario.appid1507.map_module.contact_page;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.google.b.a.a.ak;
+
+class ContactPageFragment$2 implements DialogInterface.OnClickListener {
+   final ContactPageFragment fragment;
+
+   ContactPageFragment$2(ContactPageFragment fragmentisi) {
+      this.fragment = fragmentisi;
+   }
+
+   @Override
+   public void onClick(DialogInterface dialog, int which) {
+      this.fragment.tracker.a(ak.a("contact page", "photo", "add photo press", null).a());
+      // Stored on the activity first, because the picked image comes back to the activity's result
+      // handler under request code 799.
+      this.fragment.activity.photoServerId = this.fragment.serverId;
+      Intent intent = new Intent();
+      intent.setType("image/*");
+      intent.setAction("android.intent.action.GET_CONTENT");
+      this.fragment.activity.startActivityForResult(Intent.createChooser(intent, "Select Picture"), 799);
+   }
+}

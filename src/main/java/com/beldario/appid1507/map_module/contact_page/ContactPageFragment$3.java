@@ -1,0 +1,18 @@
+package com.beldario.appid1507.map_module.contact_page;
+
+import android.content.DialogInterface;
+
+/**
+ * No action on press. The dialog's own default button behaviour applies unchanged.
+ */
+class ContactPageFragment$3 implements DialogInterface.OnClickListener {
+   final ContactPageFragment fragment;
+
+   ContactPageFragment$3(ContactPageFragment fragmentisi) {
+      this.fragment = fragmentisi;
+   }
+
+   @Override
+   public void onClick(DialogInterface dialog, int which) {
+   }
+}

@@ -1,0 +1,29 @@
+package com.beldario.appid1507.map_module.contact_page;
+
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+
+import com.google.b.a.a.ak;
+import com.beldario.appid1507.map_module.AddReviewActivity;
+
+class ContactPageFragment$6 implements View.OnClickListener {
+   final ContactPageFragment fragment;
+
+   ContactPageFragment$6(ContactPageFragment fragmentisi) {
+      this.fragment = fragmentisi;
+   }
+
+   @Override
+   public void onClick(View v) {
+      Log.d("ContactPageFragment", "Click A");
+      this.fragment.tracker.a(ak.a("contact page", "review", "add review press", null).a());
+      Log.d("ContactPageFragment", "Click B");
+      Intent addReviewIntent = new Intent(this.fragment.activity, AddReviewActivity.class);
+      addReviewIntent.putExtra("server_id", this.fragment.serverId);
+      Log.d("ContactPageFragment", "Click C = " + this.fragment.serverId);
+      // Started from the fragment rather than the activity, so the result comes back to the
+      // fragment's own result handler with code 1846.
+      this.fragment.startActivityForResult(addReviewIntent, 1846);
+   }
+}

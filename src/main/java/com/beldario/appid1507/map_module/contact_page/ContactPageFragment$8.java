@@ -1,0 +1,29 @@
+package com.beldario.appid1507.map_module.contact_page;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.google.b.a.a.ak;
+
+class ContactPageFragment$8 implements View.OnClickListener {
+   final ContactPageFragment fragment;
+
+   ContactPageFragment$8(ContactPageFragment fragmentisi) {
+      this.fragment = fragmentisi;
+   }
+
+   @Override
+   public void onClick(View v) {
+      this.fragment.tracker.a(ak.a("contact page", "share press", "share press", null).a());
+      Intent shareIntent = new Intent();
+      shareIntent.setAction("android.intent.action.SEND");
+      // Shared text has the form name (latitude, longitude), for example "Cafe (52.1, 4.3)", built
+      // from the entry at position in activity.objects.
+      shareIntent.putExtra("android.intent.extra.TEXT",
+            (String) this.fragment.activity.objects[this.fragment.position].data.get("name") + " ("
+            + (String) this.fragment.activity.objects[this.fragment.position].data.get("latitude") + ", "
+            + (String) this.fragment.activity.objects[this.fragment.position].data.get("longitude") + ")");
+      shareIntent.setType("text/plain");
+      this.fragment.activity.startActivity(shareIntent);
+   }
+}

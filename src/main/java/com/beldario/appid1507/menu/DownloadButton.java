@@ -1,0 +1,205 @@
+package com.beldario.appid1507.menu;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.util.StateSet;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+
+import com.google.b.a.a.ak;
+import com.google.b.a.a.o;
+import com.beldario.appid1507.R;
+import com.beldario.appid1507.map_module.OfflineMapActivity;
+import com.beldario.appid1507.map_module.RasterMapModule;
+import com.beldario.appid1507.preferences.SettingsActivity;
+
+import java.io.File;
+
+/**
+ * Its action depends on the type last passed to setType: "delete", "startDownload" or "cancel".
+ */
+public class DownloadButton extends Button {
+    String type;
+    final String TAG = "DownloadButton";
+
+    public DownloadButton(final Context context) {
+        super(context);
+    }
+
+    public DownloadButton(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public DownloadButton(final Context context, final AttributeSet attrs, final int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    /**
+     * online picks the host method for a SettingsActivity source. true uses the vector methods and
+     * stopDownload(0); false uses the online methods and stopDownload(1).
+     */
+    public void setupClick(final Activity activity, final Object source, final File file,
+                           final o tracker, final boolean online) {
+        setOnClickListener(new View.OnClickListener() {
+
+            RasterMapModule mapModule;
+            SettingsActivity settingsActivity;
+            OfflineMapActivity mapScreen;
+
+            // The host is resolved on each click, in this order: a RasterMapModule source, then a
+            // SettingsActivity source, then the activity if it is an OfflineMapActivity.
+            public void onClick(View v) {
+                if (source instanceof RasterMapModule) {
+                    mapModule = (RasterMapModule) source;
+                } else if (source instanceof SettingsActivity) {
+                    settingsActivity = (SettingsActivity) source;
+                } else if (activity instanceof OfflineMapActivity) {
+                    mapScreen = (OfflineMapActivity) activity;
+                }
+                // setType must be called before the first click; a null type throws here.
+                if (type.equals("delete")) {
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    final ProgressBar progressBar = new ProgressBar(activity);
+                    progressBar.setVisibility(View.GONE);
+                    builder.setMessage(activity.getString(R.string.map_delete_offline_map));
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+
+                        public void onClick(DialogInterface dialog, int which) {
+                            // The spinner is the dialog's view and stays hidden until the user
+                            // confirms.
+                            progressBar.setVisibility(View.VISIBLE);
+                            // Deletion runs synchronously on the click thread, and the resolved
+                            // host then refreshes its state.
+                            deleteRecursive(file);
+                            if (mapModule != null) {
+                                mapModule.updateDownloadState();
+                            } else if (settingsActivity != null) {
+                                if (online) {
+                                    settingsActivity.refreshVectorButton();
+                                } else {
+                                    settingsActivity.refreshOnlineButton();
+                                }
+                            } else if (mapScreen != null) {
+                                mapScreen.checkOfflineMapStatus();
+                            }
+                        }
+                    });
+                    builder.setView(progressBar);
+                    builder.setNegativeButton(activity.getString(R.string.default_cancel), new DialogInterface.OnClickListener() {
+
+                        public void onClick(DialogInterface dialog, int which) {
+                        }
+                    });
+                    builder.show();
+                } else if (type.equals("startDownload")) {
+                    // Only the raster path sends a tracking event.
+                    if (mapModule != null) {
+                        tracker.a(ak.a(
+                                "map",
+                                "raster",
+                                "start download",
+                                null
+                        ).a());
+                        mapModule.startDownload();
+                    } else if (settingsActivity != null) {
+                        if (online) {
+                            settingsActivity.startVectorDownload();
+                        } else {
+                            settingsActivity.startOnlineDownload();
+                        }
+                    } else if (mapScreen != null) {
+                        mapScreen.startOfflineDownload();
+                    }
+                } else if (type.equals("cancel")) {
+                    if (mapModule != null) {
+                        mapModule.downloadHelper.stopDownload(1);
+                    } else if (settingsActivity != null) {
+                        if (online) {
+                            settingsActivity.downloadHelper.stopDownload(0);
+                        } else {
+                            settingsActivity.downloadHelper.stopDownload(1);
+                        }
+                    } else if (mapScreen != null) {
+                        mapScreen.cancelDownload();
+                    }
+                    // After cancelling, the host refreshes exactly as it does after a delete.
+                    if (mapModule != null) {
+                        mapModule.updateDownloadState();
+                    } else if (settingsActivity != null) {
+                        if (online) {
+                            settingsActivity.refreshVectorButton();
+                        } else {
+                            settingsActivity.refreshOnlineButton();
+                        }
+                    } else if (mapScreen != null) {
+                        mapScreen.checkOfflineMapStatus();
+                    }
+                }
+            }
+
+        });
+    }
+
+    /**
+     * Children go first because File.delete removes a directory only when it is empty.
+     */
+    void deleteRecursive(File fileOrDirectory) {
+        if (fileOrDirectory.isDirectory()) {
+            File[] files = fileOrDirectory.listFiles();
+            for (File child : files) {
+                deleteRecursive(child);
+            }
+        }
+
+        fileOrDirectory.delete();
+    }
+
+    /**
+     * Any type other than "startDownload" or "cancel" shows the delete label. perc is used only
+     * for cancel; 42 gives "<cancel text> (42%)".
+     */
+    public void setType(String type, final int perc) {
+        this.type = type;
+        Log.d(TAG, "setType= " + this.type);
+        if (this.type.equals("startDownload")) {
+            setText(getResources().getString(R.string.default_download));
+        } else if (this.type.equals("cancel")) {
+            setText(getResources().getString(R.string.default_cancel) + " (" + perc + "%)");
+        } else {
+            setText(getResources().getString(R.string.default_delete));
+        }
+    }
+
+    /**
+     * The pressed state must come before the wildcard. StateListDrawable uses the first matching
+     * entry, and the wildcard matches every state.
+     */
+    public void setBackGround(final int color) {
+        ColorDrawable cd1 = new ColorDrawable(color);
+        ColorDrawable cd2 = new ColorDrawable(getResources().getColor(R.color.LightBlue));
+        StateListDrawable sld = new StateListDrawable();
+        sld.addState(
+                new int[]{android.R.attr.state_pressed},
+                cd2
+        );
+        sld.addState(
+                StateSet.WILD_CARD,
+                cd1
+        );
+        // setBackground exists only from API 16. Older devices need setBackgroundDrawable.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            setBackground(sld);
+        } else {
+            setBackgroundDrawable(sld);
+        }
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.beldario.appid1507.network;
+
+import android.app.Application;
+
+import com.octo.android.robospice.f.b_2;
+
+import retrofit.converter.Converter;
+
+public class FlightsGetResultMyService extends b_2 {
+
+	private static final String BASE_URL = "http://api.travelpayouts.com";
+
+	/**
+	 * Plain HTTP base URL; the interface paths are appended to it.
+	 */
+	@Override
+	protected String getServerUrl() {
+		return BASE_URL;
+	}
+
+	@Override
+	protected Converter createConverter() {
+		return null;
+	}
+
+	@Override
+	public com.octo.android.robospice.c.b_2 createCacheManager(Application application) {
+		return null;
+	}
+}

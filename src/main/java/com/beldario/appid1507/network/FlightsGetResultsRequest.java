@@ -1,0 +1,21 @@
+package com.beldario.appid1507.network;
+
+import com.octo.android.robospice.e.c.a_2;
+
+/**
+ * Fetches results for one search id, which is sent as the uuid parameter.
+ */
+public class FlightsGetResultsRequest extends a_2<FlightsGetResultContributor$List, FlightsGetResultInterface> {
+
+    private String searchId;
+
+    public FlightsGetResultsRequest(String searchId) {
+        super(FlightsGetResultContributor$List.class, FlightsGetResultInterface.class);
+        this.searchId = searchId;
+    }
+
+    @Override
+    public FlightsGetResultContributor$List loadDataFromNetwork() {
+        return getService().getMyThing(searchId);
+    }
+}

@@ -1,0 +1,23 @@
+package com.beldario.appid1507.network.address_search;
+
+import com.octo.android.robospice.e.c.a_2;
+
+public class AddressYandexSearchRequest extends a_2<retrofit.client.Response, AddressYandexSearchInterface> {
+    private String query;
+    private String ll;
+    private String lang;
+
+    public AddressYandexSearchRequest(String query, String ll1, String ll2, String lang) {
+        super(retrofit.client.Response.class, AddressYandexSearchInterface.class);
+        this.query = query;
+        // The order is ll2 then ll1: ll1 "55.7" and ll2 "37.6" give "37.6,55.7".
+        this.ll = ll2 + "," + ll1;
+        this.lang = lang;
+    }
+
+    @Override
+    public retrofit.client.Response loadDataFromNetwork() {
+        // JSON format, a fixed 5 by 5 span and at most two results.
+        return getService().getMyThing(query, "json", ll, "5,5", lang, "2");
+    }
+}

@@ -1,0 +1,98 @@
+package com.beldario.appid1507.start;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Build;
+import android.util.Log;
+
+import com.google.b.a.a.ak;
+import com.google.b.a.a.o;
+import com.beldario.appid1507.helper.DownloadHelper;
+import com.beldario.appid1507.helper.Helper;
+import com.beldario.appid1507.helper.MyPreferencesManager;
+
+import java.util.logging.Logger;
+
+public class StartDownloadReceiver extends BroadcastReceiver {
+    final String logTag = "StartDownloadReceiver";
+    Activity activity;
+    DownloadHelper downloadHelper;
+    Logger logger = Helper.getMyLog(StartDownloadReceiver.class.getName());
+    MyPreferencesManager preferences;
+    String newHash = "";
+    o tracker;
+
+    public StartDownloadReceiver(){}
+
+    public StartDownloadReceiver(o tracker, Activity activity, DownloadHelper downloadHelper, MyPreferencesManager preferences) {
+        this.tracker = tracker;
+        this.downloadHelper = downloadHelper;
+        this.preferences = preferences;
+        this.activity = activity;
+    }
+
+    public void setNewHash(String newHash) {
+        this.newHash = newHash;
+    }
+
+    private Cursor queryDownloadCursor() {
+        DownloadManager.Query query = new DownloadManager.Query();
+        query.setFilterById(downloadHelper.getEnqueue(2));
+        DownloadManager downloadManager = downloadHelper.getDownloadManager();
+        return downloadManager.query(query);
+    }
+
+
+    private void handleDownloadError(Cursor c, int statusBar) {
+        tracker.a(ak.a("start", "db updater", "finish download with error", null).a());
+        tracker.a(ak.a("start", "db updater", "finish download with error="+ c.getInt(statusBar)+", device name= "+ Build.MODEL + "("+ Build.MANUFACTURER+Build.PRODUCT+")", null).a());
+        if (activity instanceof StartActivity) {
+            // unregister before checkDatabase, which may finish the activity and unregister this receiver itself
+            activity.unregisterReceiver(this);
+            ((StartActivity) activity).downloadReceiver = null;
+            ((StartActivity) activity).checkDatabase();
+        }
+    }
+
+
+
+    private void startCopyService() {
+        Intent intent = new Intent(activity, CopyDatabaseService.class);
+        intent.putExtra("newHash", newHash);
+        activity.startService(intent);
+    }
+
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        String action = intent.getAction();
+        if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
+            tracker.a(ak.a("start", "db updater", "finish download action is COMPLETE", null).a());
+            Cursor c = queryDownloadCursor();
+            if (c.moveToFirst()) {
+                int statusBar = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(statusBar)) {
+                    Log.d(logTag, "Все успешно скачали");
+                    tracker.a(ak.a("start", "db updater", "finish download success", null).a());
+                    startCopyService();
+                    activity.unregisterReceiver(this);
+                } else {
+                    handleDownloadError(c, statusBar);
+                }
+            } else {
+                tracker.a(ak.a("start", "db updater", "cursor is null", null).a());
+            }
+        }
+
+        if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)) {
+            Log.d(logTag, "ACTION_NOTIFICATION_CLICKED");
+        }
+    }
+
+
+}
