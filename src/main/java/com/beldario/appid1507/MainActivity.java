@@ -32,14 +32,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.a.e;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
-import com.b.b.z;
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.squareup.picasso.Picasso;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1507.database.MainMenu;
 import com.beldario.appid1507.helper.Helper;
 import com.beldario.appid1507.helper.IntentChooser;
@@ -57,8 +57,8 @@ import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 public class MainActivity extends SubActivity {
 	protected ActionBarDrawerToggle drawerToggle;
@@ -67,7 +67,7 @@ public class MainActivity extends SubActivity {
 	TextView bannerTitle;
 	Logger logger = Helper.getMyLog(MainActivity.class.getName());
 
-	o tracker;
+	EasyTracker tracker;
 
 	/**
 	 * Any exception while starting the weather request is caught so the main screen still finishes
@@ -78,7 +78,7 @@ public class MainActivity extends SubActivity {
 			loadWeather();
 
 		} catch (Exception e) {
-			tracker.a(ak.a("weather", "error", "set widgets", null).a());
+			tracker.send(MapBuilder.createEvent("weather", "error", "set widgets", null).build());
 
 		}
 
@@ -137,15 +137,15 @@ public class MainActivity extends SubActivity {
 		ImageView banner = (ImageView) findViewById(R.id.main_banner);
 		banner.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, heightPort));
 
-		f imageLoader = f.a();
-		if (!imageLoader.b()) {
-			imageLoader.a(g.a(this));
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		if (!imageLoader.isInited()) {
+			imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		}
-		d_2 options = new e_2().a(Bitmap.Config.RGB_565).a(e.IN_SAMPLE_INT).b(true).a();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheInMemory(true).build();
 		String banner_url = myPreferencesManager.loadStringPreferences("top_banner_url");
 		// A failing banner load is only logged; the menu is still built.
 		try {
-			imageLoader.a(banner_url, banner, options);
+			imageLoader.displayImage(banner_url, banner, options);
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Display Image Exception", e);
 		}
@@ -164,7 +164,7 @@ public class MainActivity extends SubActivity {
 		// StartActivity opens. No menu is built and weather is not loaded on this path.
 		if (!isDbExist) {
 			Log.d("MainActivity", "Db isn't exist!");
-			tracker.a(ak.a("main", "error", "Table MainMenu isn't exist - restart", null).a());
+			tracker.send(MapBuilder.createEvent("main", "error", "Table MainMenu isn't exist - restart", null).build());
 
 			myPreferencesManager.saveIntPreferences("is_db_need_update", 1);
 			myPreferencesManager.saveStringPreferences("sqlite_hash", "");
@@ -198,7 +198,7 @@ public class MainActivity extends SubActivity {
 					ImageView icon = (ImageView) v.findViewById(R.id.main_menu_item_type1_icon);
 					String iconUrl = map.get("icon_url");
 					if (iconUrl != null && !iconUrl.equals("")) {
-						z.a(MainActivity.this).a(iconUrl).a(icon);
+						Picasso.with(MainActivity.this).load(iconUrl).into(icon);
 					}
 
 					TextView title = (TextView) v.findViewById(R.id.main_menu_item_type1_title);
@@ -207,7 +207,7 @@ public class MainActivity extends SubActivity {
 					v.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							tracker.a(ak.a("main", "button_press", map.get("title"), null).a());
+							tracker.send(MapBuilder.createEvent("main", "button_press", map.get("title"), null).build());
 
 							new IntentChooser(MainActivity.this, map.get("type").trim(), map.get("url"), map.get("title"));
 						}
@@ -277,22 +277,22 @@ public class MainActivity extends SubActivity {
 	}
 
 	/**
-	 * weatherStr must be a c_2 or null; any other type fails the cast.
+	 * weatherStr must be a JSONObject or null; any other type fails the cast.
 	 */
 	public void showWeather(Object weatherStr) {
 		final String[] maxTemps = new String[5];
 		final String[] minTemps = new String[5];
-		c_2 body = null;
+		JSONObject body = null;
 
 		if (weatherStr != null) {
-			body = (c_2) weatherStr;
+			body = (JSONObject) weatherStr;
 
 			if (body != null) {
-				c_2 data = (c_2) body.get("data");
+				JSONObject data = (JSONObject) body.get("data");
 				if (data != null) {
-					a_2 currentArr = (a_2) data.get("current_condition");
+					JSONArray currentArr = (JSONArray) data.get("current_condition");
 					if (currentArr != null) {
-						c_2 current = (c_2) currentArr.get(0);
+						JSONObject current = (JSONObject) currentArr.get(0);
 						if (current != null) {
 							String currentTempC = current.get("temp_C").toString();
 							String currentTempF = current.get("temp_F").toString();
@@ -310,7 +310,7 @@ public class MainActivity extends SubActivity {
 							forecast.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									tracker.a(ak.a("weather", "widget click", "count", null).a());
+									tracker.send(MapBuilder.createEvent("weather", "widget click", "count", null).build());
 									Intent intent = new Intent(MainActivity.this, WeatherActivity.class);
 									intent.putExtra("maxTemps", maxTemps);
 									intent.putExtra("minTemps", minTemps);
@@ -321,14 +321,14 @@ public class MainActivity extends SubActivity {
 						}
 					}
 
-					a_2 weatherArr = (a_2) data.get("weather");
+					JSONArray weatherArr = (JSONArray) data.get("weather");
 					if (weatherArr != null) {
-						c_2 weather;
+						JSONObject weather;
 						for (int i = 0; i < weatherArr.size(); i++) {
 							// Only indexes 0 to 4 fit the five-slot arrays; any later days are
 							// skipped.
 							if (i < 5) {
-								weather = (c_2) weatherArr.get(i);
+								weather = (JSONObject) weatherArr.get(i);
 								if (weather != null) {
 									maxTemps[i] = weather.get("maxtempC").toString();
 									minTemps[i] = weather.get("mintempC").toString();
@@ -359,8 +359,8 @@ public class MainActivity extends SubActivity {
 		// it before use.
 		mapModuleRef = new WeakReference<LocationTracker>(new LocationTracker(this, ""));
 
-		tracker = o.a(MainActivity.this);
-		tracker.a(ak.a("main", "loads counter", "loads", null).a());
+		tracker = EasyTracker.getInstance(MainActivity.this);
+		tracker.send(MapBuilder.createEvent("main", "loads counter", "loads", null).build());
 
 		final String stringExtra = getIntent().getStringExtra("update_url");
 		// Defaults to 0 when the extra is absent; it is saved only if the user picks download.
@@ -419,7 +419,7 @@ public class MainActivity extends SubActivity {
 
 		switch (item.getItemId()) {
 		case R.id.map_action_search:
-			tracker.a(ak.a("main", "action bar", "search", null).a());
+			tracker.send(MapBuilder.createEvent("main", "action bar", "search", null).build());
 
 			new IntentChooser(this, "search", "", "");
 			break;

@@ -17,7 +17,7 @@ import com.beldario.appid1507.helper.Helper;
 
 public class BinderListAdapter extends BaseAdapter {
 
-    org.b.a.a_2 items;
+    org.json.simple.JSONArray items;
     Context context;
 
     @Override
@@ -41,7 +41,7 @@ public class BinderListAdapter extends BaseAdapter {
         if (arg1 == null) {
             arg1 = inflater.inflate(R.layout.binder_listview_item, null);
         }
-        final org.b.a.c_2 item = (org.b.a.c_2) items.get(arg0);
+        final org.json.simple.JSONObject item = (org.json.simple.JSONObject) items.get(arg0);
         Log.d("BinderListAdapter", "item= " + item);
         TextView text = (TextView) arg1.findViewById(R.id.binder_listview_item_text);
         text.setText(item.get("name").toString());

@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.helper.MyPreferencesManager;
 import com.beldario.appid1507.helper.MyTaskGet;
@@ -50,10 +50,10 @@ public class RegionBindActivity extends SubActivity {
             }
 
             /** JSON parser **/
-            org.b.a.a.b_2 lParser = new org.b.a.a.b_2();
+            org.json.simple.parser.JSONParser lParser = new org.json.simple.parser.JSONParser();
             try {
-                result = lParser.a(jsonString);
-            } catch (org.b.a.a.c_2 e) {
+                result = lParser.parse(jsonString);
+            } catch (org.json.simple.parser.ParseException e) {
             }
             /** End JSON parser **/
 
@@ -82,7 +82,7 @@ public class RegionBindActivity extends SubActivity {
     }
 
     final void selectRegion(final String id, final String itemName) {
-        easyTracker.a(ak.a("region", "item click", "ID = " + id, null).a());
+        easyTracker.send(MapBuilder.createEvent("region", "item click", "ID = " + id, null).build());
 
         MyPreferencesManager manager = new MyPreferencesManager(this);
         if (itemName != null) {
@@ -145,7 +145,7 @@ public class RegionBindActivity extends SubActivity {
     /**
      * Request manager for the region list
      */
-    protected com.octo.android.robospice.a_2 spiceManager = new com.octo.android.robospice.a_2(CityChangerService.class);
+    protected com.octo.android.robospice.SpiceManager spiceManager = new com.octo.android.robospice.SpiceManager(CityChangerService.class);
 
     @SuppressWarnings("unchecked")
     public void onRegionListLoaded(final Object result) {
@@ -154,14 +154,14 @@ public class RegionBindActivity extends SubActivity {
             loadSavedRegions();
         }
 
-        org.b.a.a_2 regions = (org.b.a.a_2) result;
+        org.json.simple.JSONArray regions = (org.json.simple.JSONArray) result;
         if (regions != null) {
             Location cLoc = mapModule.getLocation();
             int regionIndex = 0;
             loop:
             if (cLoc != null) {
                 for (int i = 0; i < regions.size(); i++) {
-                    org.b.a.c_2 obj = (org.b.a.c_2) regions.get(i);
+                    org.json.simple.JSONObject obj = (org.json.simple.JSONObject) regions.get(i);
                     if (obj != null) {
                         Object coordinate1 = obj.get("coordinate_1"); // left lng
                         Object coordinate2 = obj.get("coordinate_2"); // bottom lat
@@ -184,7 +184,7 @@ public class RegionBindActivity extends SubActivity {
                 }
             }
 
-            final org.b.a.a_2 finalRegions = regions;
+            final org.json.simple.JSONArray finalRegions = regions;
             SelectionListAdapter adapter = new SelectionListAdapter(this, regions, regionIndex);
             listView.setAdapter(adapter);
             listView.setSelection(regionIndex);
@@ -192,7 +192,7 @@ public class RegionBindActivity extends SubActivity {
                 @Override
                 public void onItemClick(final android.widget.AdapterView<?> arg0,
                                         final View arg1, final int arg2, final long arg3) {
-                    org.b.a.c_2 item = (org.b.a.c_2) finalRegions.get(arg2);
+                    org.json.simple.JSONObject item = (org.json.simple.JSONObject) finalRegions.get(arg2);
                     Log.d(tag, "item= " + item);
                     if (item != null) {
                         Object id = item.get("id");
@@ -221,14 +221,14 @@ public class RegionBindActivity extends SubActivity {
         mapModule = new LocationTracker(this, "");
 
         /** Start download **/
-        spiceManager.a(this);
+        spiceManager.start(this);
         Log.d(tag, "Start download");
         progressBar.setVisibility(View.VISIBLE);
         if (Build.VERSION.SDK_INT < 21) {
 			/* If version less then android 5.0 */
             CityChangerRequest request = new CityChangerRequest();
             long cacheExpiryDuration = 604800000L; // 1 week
-            spiceManager.a(request, "city_changer", cacheExpiryDuration, new RegionBindListener(this));
+            spiceManager.execute(request, "city_changer", cacheExpiryDuration, new RegionBindListener(this));
         } else {
 			/* If version equal and more then android 5.0 */
             String lang = Locale.getDefault().getLanguage();
@@ -242,7 +242,7 @@ public class RegionBindActivity extends SubActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        spiceManager.c();
+        spiceManager.shouldStop();
     }
 
     @Override

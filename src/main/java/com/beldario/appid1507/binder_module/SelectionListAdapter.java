@@ -16,12 +16,12 @@ import com.beldario.appid1507.R;
 public class SelectionListAdapter extends BaseAdapter {
 
     Context context;
-    org.b.a.a_2 items;
+    org.json.simple.JSONArray items;
     TextView label;
     ImageView icon;
     int selectedPosition;
 
-    public SelectionListAdapter(Context context, org.b.a.a_2 items, int selectedPosition) {
+    public SelectionListAdapter(Context context, org.json.simple.JSONArray items, int selectedPosition) {
         this.context = context;
         this.items = items;
         this.selectedPosition = selectedPosition;
@@ -59,7 +59,7 @@ public class SelectionListAdapter extends BaseAdapter {
             icon.setVisibility(View.INVISIBLE);
         }
 
-        org.b.a.c_2 obj = (org.b.a.c_2) items.get(position);
+        org.json.simple.JSONObject obj = (org.json.simple.JSONObject) items.get(position);
 
         // A null item, or one without "name", leaves the label with whatever text the view already
         // had.

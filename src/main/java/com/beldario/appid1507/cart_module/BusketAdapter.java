@@ -15,10 +15,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.database.DbManager;
 import com.beldario.appid1507.database.Orders;
@@ -51,13 +51,13 @@ public class BusketAdapter extends BaseAdapter {
         final HashMap<String, String> item = items.get(position);
         // изображение
         ImageView image = (ImageView) convertView.findViewById(R.id.busket_item_image);
-        f imageLoader;
-        imageLoader = f.a();
-        if (!imageLoader.b()){
-            imageLoader.a(g.a(context));
+        ImageLoader imageLoader;
+        imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited()){
+            imageLoader.init(ImageLoaderConfiguration.createDefault(context));
         }
-        d_2 defaultOptions = new e_2().b(true).a(true).a();
-        imageLoader.a(item.get("icon_url"), image, defaultOptions);
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+        imageLoader.displayImage(item.get("icon_url"), image, defaultOptions);
         // название
         TextView name = (TextView) convertView.findViewById(R.id.busket_item_title);
         name.setText(item.get("product_name"));

@@ -30,7 +30,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.b.a.c_2;
+import org.json.simple.JSONObject;
 
 /**
  * Checkout step that collects the delivery type and address, then hands them as POST parameters to
@@ -43,7 +43,7 @@ public class CartDeliveryTypeActivity extends SubActivity
     EditText indexInput, cityInput, streetInput, houseInput, flatInput;
     private TextView deliveryInfo;
     Spinner deliverySpinner;
-    org.b.a.a_2 deliveryTypes;
+    org.json.simple.JSONArray deliveryTypes;
     final String TAG = "CartDeliveryActivity";
 
     // Функция рассчитывает количество заказов и общую сумму
@@ -102,14 +102,14 @@ public class CartDeliveryTypeActivity extends SubActivity
      * they line up only when there are no null entries.
      */
     public void showDeliveryTypes(Object o) {
-        c_2 jsonObject = (c_2)o;
+        JSONObject jsonObject = (JSONObject)o;
         deliverySpinner = (Spinner)findViewById(R.id.cart_delivery_type_spinner);
         List<String> spinnerArray =  new ArrayList<>();
         if (jsonObject != null) {
-            deliveryTypes = (org.b.a.a_2)jsonObject.get("delivery_types");
+            deliveryTypes = (org.json.simple.JSONArray)jsonObject.get("delivery_types");
             for (Object deliveryType: deliveryTypes) {
                 if (deliveryType != null) {
-                    spinnerArray.add(((c_2)deliveryType).get("name").toString());
+                    spinnerArray.add(((JSONObject)deliveryType).get("name").toString());
                 }
             }
         }
@@ -204,7 +204,7 @@ public class CartDeliveryTypeActivity extends SubActivity
                         // has a "type".
                         if (deliveryTypes != null) {
                             int selectedItemPosition = deliverySpinner.getSelectedItemPosition();
-                            c_2 selectedDeliveryObj = (c_2) deliveryTypes.get(selectedItemPosition);
+                            JSONObject selectedDeliveryObj = (JSONObject) deliveryTypes.get(selectedItemPosition);
                             Object type = selectedDeliveryObj.get("type");
                             if (type != null) {
                                 params.add(new BasicNameValuePair("delivery_type", type.toString()));
@@ -246,7 +246,7 @@ public class CartDeliveryTypeActivity extends SubActivity
         Object description = null;
         if (deliveryTypes != null) {
             // If there is no "description", the previous text stays.
-            c_2 deliveryObj = (c_2) deliveryTypes.get(position);
+            JSONObject deliveryObj = (JSONObject) deliveryTypes.get(position);
             description = deliveryObj.get("description");
             if (description != null) {
                 deliveryInfo.setText(description.toString());

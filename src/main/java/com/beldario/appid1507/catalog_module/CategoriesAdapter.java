@@ -15,16 +15,16 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.a.j;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.helper.ColorsManager;
 import com.beldario.appid1507.helper.IntentChooser;
 
-import org.b.a.c_2;
+import org.json.simple.JSONObject;
 
 /**
  * Row adapter over the "items" array. Each entry needs special_price, price, title, pic_url and
@@ -33,13 +33,13 @@ import org.b.a.c_2;
 public class CategoriesAdapter extends BaseAdapter {
 
     Context context;
-    org.b.a.a_2 items;
+    org.json.simple.JSONArray items;
     private View convertView;
     ImageView image;
 
     final String tag = "CategoriesAdapter";
 
-    public CategoriesAdapter(Context context, org.b.a.a_2 items) {
+    public CategoriesAdapter(Context context, org.json.simple.JSONArray items) {
         this.context = context;
         this.items = items;
     }
@@ -100,7 +100,7 @@ public class CategoriesAdapter extends BaseAdapter {
         main.setBackgroundDrawable(states);
 
         // Positions come from getCount, so they always index within items.
-        final c_2 array = (c_2) items.get(position);
+        final JSONObject array = (JSONObject) items.get(position);
 
         ColorsManager colorsManager = new ColorsManager(context);
 
@@ -131,13 +131,13 @@ public class CategoriesAdapter extends BaseAdapter {
         titleTextView.setBackgroundColor(colorsManager.getTitleColor());
         titleTextView.setText(array.get("title").toString());
         //set image
-        f imageLoader = f.a();
-        if (!imageLoader.b()) {
-            imageLoader.a(g.a(context));
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited()) {
+            imageLoader.init(ImageLoaderConfiguration.createDefault(context));
         }
-        d_2 displayImageOptions = new e_2()
-                .b(true).a();
-        imageLoader.a(array.get("pic_url").toString(), image, displayImageOptions, new j() {});
+        DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).build();
+        imageLoader.displayImage(array.get("pic_url").toString(), image, displayImageOptions, new SimpleImageLoadingListener() {});
 
         // item_url is read from this row's own final entry, so each row opens its own product
         // page.

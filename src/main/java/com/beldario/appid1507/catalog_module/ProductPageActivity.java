@@ -13,10 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.database.Orders;
 import com.beldario.appid1507.helper.ActivityInterface;
@@ -27,7 +27,7 @@ import com.beldario.appid1507.helper.MyTaskGet;
 import com.beldario.appid1507.helper.Settings;
 import com.beldario.appid1507.menu.BasketButton;
 
-import org.b.a.c_2;
+import org.json.simple.JSONObject;
 
 /**
  * Shows one product downloaded from the "url" intent extra. The download result goes to
@@ -82,7 +82,7 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 
     LinearLayout paramsLayout;
     //passed product json
-    c_2 product;
+    JSONObject product;
 
     /**
      * Fills the page from the downloaded product. It must run before showPanel or addToCart, which
@@ -90,27 +90,27 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
      */
     public void bindProduct(Object json) {
         Log.d(tag, "loadMyView");
-        product = (c_2) json;
+        product = (JSONObject) json;
         ImageView image = (ImageView) findViewById(R.id.product_page_image);
-        f imageLoader = f.a();
-        if (!imageLoader.b()) {
-            imageLoader.a(g.a(this));
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited()) {
+            imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         }
-        d_2 displayImageOptions = new e_2()
-                .b(true).a();
+        DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).build();
         // The image is requested only when product_pic is present; otherwise the view keeps its
         // layout default.
         if (product.get("product_pic") != null) {
-            imageLoader.a(product.get("product_pic").toString(), image, displayImageOptions);
+            imageLoader.displayImage(product.get("product_pic").toString(), image, displayImageOptions);
         }
         LinearLayout buttonsLayer = (LinearLayout) findViewById(R.id.product_page_bottom_footer);
         buttonsLayer.setBackgroundColor(Color.argb(150, 0, 0, 0));
         // Every entry of product_buttons needs name, icon and type keys; a missing one throws on
         // toString.
-        org.b.a.a_2 buttons = (org.b.a.a_2) product.get("product_buttons");
+        org.json.simple.JSONArray buttons = (org.json.simple.JSONArray) product.get("product_buttons");
         if (buttons != null) {
             for (int i=0; i<buttons.size(); i++) {
-                c_2 button = (c_2) buttons.get(i);
+                JSONObject button = (JSONObject) buttons.get(i);
                 buttonsLayer.addView(new ProductPageBottomButton(this, button.get("name").toString(), button.get("icon").toString(), button.get("type").toString()));
             }
         }
@@ -173,12 +173,12 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
             // stacks old views.
             paramsLayout.removeAllViews();
 
-            org.b.a.a_2 parameters = (org.b.a.a_2) product.get("product_parameters");
+            org.json.simple.JSONArray parameters = (org.json.simple.JSONArray) product.get("product_parameters");
 
             // One scrollable row per parameter, showing only its title, padded 10 dp at the sides
             // and 5 dp above and below.
             for (int i=0; i< parameters.size(); i++) {
-                c_2 param = (c_2) parameters.get(i);
+                JSONObject param = (JSONObject) parameters.get(i);
                 ScrollView paramsInfoScrollView = new ScrollView(this);
                 paramsInfoScrollView.setScrollbarFadingEnabled(false);
                 TextView productsDescriptionTextView = new TextView(this);

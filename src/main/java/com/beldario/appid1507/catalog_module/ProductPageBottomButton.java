@@ -8,10 +8,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.helper.Helper;
 import com.beldario.appid1507.helper.IntentChooser;
@@ -39,12 +39,12 @@ public class ProductPageBottomButton extends LinearLayout{
         // type, and an unknown type leaves the image empty.
         if (icon!=null && !icon.equals("")) {
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            f imageLoader = f.a();
-            if (!imageLoader.b()) {
-                imageLoader.a(g.a(context));
+            ImageLoader imageLoader = ImageLoader.getInstance();
+            if (!imageLoader.isInited()) {
+                imageLoader.init(ImageLoaderConfiguration.createDefault(context));
             }
-            d_2 imageLoadOptions =  new e_2().b(true).a(true).a();
-            imageLoader.a(icon, imageView, imageLoadOptions);
+            DisplayImageOptions imageLoadOptions =  new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+            imageLoader.displayImage(icon, imageView, imageLoadOptions);
         } else {
             if (type.equals("product_info")) {
                 imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_action_storage));

@@ -9,7 +9,7 @@ import com.beldario.appid1507.helper.ActivityInterface;
 import com.beldario.appid1507.helper.MyActivity;
 import com.beldario.appid1507.helper.MyTaskGet;
 
-import org.b.a.c_2;
+import org.json.simple.JSONObject;
 
 /**
  * Lists the items of one catalog section downloaded from the "url" intent extra.
@@ -23,10 +23,10 @@ public class ProductsActivity extends MyActivity implements ActivityInterface  {
      * empty.
      */
     public void bindProducts(Object cats) {
-        c_2 categories = (c_2) cats;
-        org.b.a.a_2 items;
+        JSONObject categories = (JSONObject) cats;
+        org.json.simple.JSONArray items;
         if (categories != null) {
-            items = (org.b.a.a_2) categories.get("items");
+            items = (org.json.simple.JSONArray) categories.get("items");
         } else {
             items = null;
         }

@@ -1,7 +1,7 @@
 package com.beldario.appid1507.flights;
 
-import com.b.a.OkHttpClient;
-import com.b.a.OkUrlFactory;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -32,8 +32,8 @@ public class FlightsHttpClient extends UrlConnectionClient {
      */
     private static OkHttpClient createClient() {
         OkHttpClient client = new OkHttpClient();
-        client.a(6000L, TimeUnit.MILLISECONDS);
-        client.b(6000L, TimeUnit.MILLISECONDS);
+        client.setConnectTimeout(6000L, TimeUnit.MILLISECONDS);
+        client.setReadTimeout(6000L, TimeUnit.MILLISECONDS);
         return client;
     }
 

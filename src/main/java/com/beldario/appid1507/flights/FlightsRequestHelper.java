@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 
 import com.beldario.appid1507.R;
 
-import org.b.a.JSONObject;
+import org.json.simple.JSONObject;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;

@@ -3,8 +3,8 @@ package com.beldario.appid1507.flights;
 import android.util.Log;
 
 import com.beldario.appid1507.network.FlightsGetResultContributor;
-import com.octo.android.robospice.c.a.SpiceException;
-import com.octo.android.robospice.e.a.RequestListener;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
 
 /**
  * Passes the request outcome on to the activity. A failure shows the error, and a success hands

@@ -2,11 +2,11 @@ package com.beldario.appid1507.flights;
 
 import android.util.Log;
 
-import com.octo.android.robospice.c.a.SpiceException;
-import com.octo.android.robospice.e.a.RequestListener;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
 
-import org.b.a.a.JSONParser;
-import org.b.a.a.ParseException;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 /**
  * Same as FlightsSearchListener, but for the retry request and its response handler.

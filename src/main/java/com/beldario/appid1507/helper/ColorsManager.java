@@ -3,7 +3,7 @@ package com.beldario.appid1507.helper;
 import android.content.Context;
 import android.graphics.Color;
 
-import org.b.a.a_2;
+import org.json.simple.JSONArray;
 
 /**
  * Caches the title colour that is stored in preferences under the key titleColor.
@@ -51,7 +51,7 @@ public class ColorsManager {
 	 */
 	public static int getColorByArray(Object object, int alpha){
 		int color;
-		a_2 lastJson = (a_2) object;
+		JSONArray lastJson = (JSONArray) object;
 		color = Color.argb(alpha, Integer.valueOf(lastJson.get(0).toString()), Integer.valueOf(lastJson.get(1).toString()),
 				Integer.valueOf(lastJson.get(2).toString()));
 		return color;

@@ -1,15 +1,16 @@
 package com.beldario.appid1507.helper;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 
-import org.a.b.a.a.d_2;
-import org.a.b.a.a.g;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
 
 /**
  * Reports upload progress by counting bytes as the body is written.
  */
-public class CustomMultipartEntity extends g {
+public class CustomMultipartEntity extends MultipartEntity {
 
 	private final CustomMultipartEntity$ProgressListener listener;
 
@@ -18,12 +19,12 @@ public class CustomMultipartEntity extends g {
 		this.listener = listener;
 	}
 
-	public CustomMultipartEntity(final d_2 mode, final CustomMultipartEntity$ProgressListener listener) {
+	public CustomMultipartEntity(final HttpMultipartMode mode, final CustomMultipartEntity$ProgressListener listener) {
 		super(mode);
 		this.listener = listener;
 	}
 
-	public CustomMultipartEntity(d_2 mode, final String boundary, final Charset charset, final CustomMultipartEntity$ProgressListener listener) {
+	public CustomMultipartEntity(HttpMultipartMode mode, final String boundary, final Charset charset, final CustomMultipartEntity$ProgressListener listener) {
 		super(mode, boundary, charset);
 		this.listener = listener;
 	}
@@ -33,7 +34,7 @@ public class CustomMultipartEntity extends g {
 	 * every write of the entity.
 	 */
 	@Override
-	public void writeTo(final OutputStream outstream) {
+	public void writeTo(final OutputStream outstream) throws IOException {
 		super.writeTo(new CustomMultipartEntity$CountingOutputStream(outstream, this.listener));
 	}
 }

@@ -13,8 +13,8 @@ import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.database.MainMenu;
 import com.beldario.appid1507.map_module.BaseMapActivity;
@@ -264,7 +264,7 @@ public class DownloadHelper {
 	 * short, a StartActivity that already has a non-empty database with its table carries on with
 	 * it. Otherwise an alert is shown, and its OK button finishes the activity.
 	 */
-	public void startDownloadSQLite(o t, float fileDataSize, String fileUrl){
+	public void startDownloadSQLite(EasyTracker t, float fileDataSize, String fileUrl){
 		File file = null;     
 		
 		
@@ -291,12 +291,12 @@ public class DownloadHelper {
             
             if(file.exists() && file.length()>0 && activity instanceof StartActivity && dbHelper.isTableExists()){
             	Log.d(LOG_TAG, "to.length()= "+file.length());
-            	t.a(ak.a("start", "db updater", "start download - no free space have database", null).a());
+            	t.send(MapBuilder.createEvent("start", "db updater", "start download - no free space have database", null).build());
             	StartActivity startActivity = (StartActivity) activity;
         		startActivity.finishStart();
         	}
             else{
-            	t.a(ak.a("start", "db updater", "start download - no free space no database", null).a());
+            	t.send(MapBuilder.createEvent("start", "db updater", "start download - no free space no database", null).build());
             	AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(activity);
                 
                 // For example, a 10,485,760-byte file is reported as needing 20.00 Mb.

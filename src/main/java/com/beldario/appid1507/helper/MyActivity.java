@@ -6,7 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -18,7 +18,7 @@ import com.beldario.appid1507.menu.BasketButton;
 /**
  * Base screen: default title, cart button, drawer toggle handling and analytics start and stop.
  */
-public class MyActivity extends e {
+public class MyActivity extends AppCompatActivity {
     Menu menu;
     final String LOG_TAG = "MyActivity";
 
@@ -97,7 +97,7 @@ public class MyActivity extends e {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            mDrawerToggle.a();
+            mDrawerToggle.syncState();
     }
 
     @Override
@@ -109,8 +109,8 @@ public class MyActivity extends e {
         if (actionBar != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             // The title color is reapplied on every resume, so color changes show when returning
             // to the screen.
-            actionBar.a(new ColorDrawable(colorsManager.getTitleColor()));
-            actionBar.a(true);
+            actionBar.setBackgroundDrawable(new ColorDrawable(colorsManager.getTitleColor()));
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
     }
@@ -133,7 +133,7 @@ public class MyActivity extends e {
             if(actionBar!=null){
 
 
-                actionBar.a(getString(R.string.default_main));
+                actionBar.setTitle(getString(R.string.default_main));
             }
         }
     }

@@ -35,7 +35,7 @@ import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
-import org.b.a.a.b_2;
+import org.json.simple.parser.JSONParser;
 
 //////////////////////////////////////////////////////////////////////////////
 //This class connect to server and get data.
@@ -91,15 +91,15 @@ public class MyTaskPost extends AsyncTask<String, Void, Object>{
 	        is.close();
 	        String json = sb.toString();
 	        
-	        b_2 jp = new b_2();
+	        JSONParser jp = new JSONParser();
 	        if (json == null) return null;
-	        obj = jp.a(json);
+	        obj = jp.parse(json);
 	        
 	    } catch (ClientProtocolException e) {
 	    	obj = null;
 	    }catch (IOException e) {
 	    	obj = null;
-	    } catch (org.b.a.a.c_2 e) {
+	    } catch (org.json.simple.parser.ParseException e) {
 	    	obj = null;
 		}
 		
@@ -134,9 +134,9 @@ public class MyTaskPost extends AsyncTask<String, Void, Object>{
 			return;
 		}
 		
-		org.b.a.c_2 jObj = null;
+		org.json.simple.JSONObject jObj = null;
 		try {
-			jObj = (org.b.a.c_2) result;
+			jObj = (org.json.simple.JSONObject) result;
 		} catch (Exception e) {
 			log.log(Level.SEVERE, "Exception", e);
 		}

@@ -10,10 +10,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.a.a.b.a.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.helper.ColorsManager;
 import com.beldario.appid1507.helper.IntentChooser;
@@ -88,15 +88,15 @@ public class ImageActivity extends SubActivity {
         // layout gave it.
         if (picUrl != null) {
             if (!picUrl.equals("")) {
-                f imageLoader = f.a();
+                ImageLoader imageLoader = ImageLoader.getInstance();
 
-                if (!imageLoader.b()) {
-                    imageLoader.a(g.a(this));
+                if (!imageLoader.isInited()) {
+                    imageLoader.init(ImageLoaderConfiguration.createDefault(this));
                 }
 
-                imageLoader.a(picUrl, imageView, new e_2()
-                        .b(true)
-                        .a(), new d_2(){
+                imageLoader.displayImage(picUrl, imageView, new DisplayImageOptions.Builder()
+                        .cacheInMemory(true)
+                        .build(), new ImageLoadingListener(){
                     @Override
                     public void a(String imageUri, View view) {
                        // The start callback shows the progress bar. The other three callbacks hide
@@ -113,7 +113,7 @@ public class ImageActivity extends SubActivity {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.a.a.b.a.a_2 failReason) {
+                    public void a(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         progressBar.setVisibility(View.GONE);
                         photoAttacher.update();
                     }

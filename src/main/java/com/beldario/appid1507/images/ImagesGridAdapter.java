@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.b.b.z;
+import com.squareup.picasso.Picasso;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.map_module.MapGalleryActivity;
 
@@ -70,13 +70,13 @@ final class ImagesGridAdapter extends BaseAdapter {
 		String url = getUrl(position);
 
 		// Trigger the download of the URL asynchronously into the image view.
-        z.a(context)
-				.a(url)
-                .c()
-				.a(R.drawable.ic_noimage_small)
-				.b(R.drawable.ic_noimage_small)
-				.a()
-				.a(picture);
+        Picasso.with(context)
+				.load(url)
+                .fit()
+				.placeholder(R.drawable.ic_noimage_small)
+				.error(R.drawable.ic_noimage_small)
+				.centerCrop()
+				.into(picture);
 
 		// The listener is replaced on every bind, so a recycled cell opens the gallery at its
 		// current position, not an old one.

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.GridView;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.helper.SubActivity;
 
@@ -21,8 +21,8 @@ public class ImagesGridViewActivity extends SubActivity {
 		super.loadLeftMenu();
 
 		//GOOGLE ANALYTICS
-		o tracker = o.a((Context)this);
-		tracker.a(ak.a("image grid", "loads counter" , "loads", null).a());
+		EasyTracker tracker = EasyTracker.getInstance((Context)this);
+		tracker.send(MapBuilder.createEvent("image grid", "loads counter" , "loads", null).build());
 
 		GridView imagesGridView = (GridView) findViewById(R.id.images_grid_activity_grid);
 

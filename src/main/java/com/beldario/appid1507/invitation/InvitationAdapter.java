@@ -17,10 +17,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.b.z;
-import com.google.b.a.a.ae;
-import com.google.b.a.a.ak;
-import com.google.b.a.a.au;
+import com.squareup.picasso.Picasso;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.database.CouponTable;
 import com.beldario.appid1507.database.MapList;
@@ -44,14 +44,14 @@ public class InvitationAdapter extends BaseAdapter {
     SparseArray<HashMap<String, String>> items;
     int titleColor;
     HashMap<String, String> mapNameCache = new HashMap<String, String>();
-    au analytics;
+    Tracker analytics;
 
     public InvitationAdapter(Context context, SparseArray<HashMap<String, String>> items) {
         this.context = context;
         this.items = items;
         final ColorsManager colorsManager = new ColorsManager(this.context);
         titleColor = colorsManager.getTitleColor();
-        analytics = ae.a(this.context).a("UA-00000000-0");
+        analytics = GoogleAnalytics.getInstance(this.context).getTracker("UA-00000000-0");
     }
 
     /**
@@ -120,7 +120,7 @@ public class InvitationAdapter extends BaseAdapter {
      */
     private void openSite(String itemId, Object site) {
         if ((site != null) && (!site.equals(""))) {
-            analytics.a(ak.a("clicks", itemId, "site", null).a());
+            analytics.send(MapBuilder.createEvent("clicks", itemId, "site", null).build());
             new IntentChooser(context, "site", site.toString(), null);
         }
     }
@@ -276,7 +276,7 @@ public class InvitationAdapter extends BaseAdapter {
             final String iconUrl = item.get("icon_url");
             if ((iconUrl != null) && (!iconUrl.equals(""))) {
                 viewHolder.icon.setVisibility(View.VISIBLE);
-                z.a(context).a(iconUrl).a(R.drawable.ic_noimage_small).a(viewHolder.icon);
+                Picasso.with(context).load(iconUrl).placeholder(R.drawable.ic_noimage_small).into(viewHolder.icon);
             } else {
                 viewHolder.icon.setVisibility(View.GONE);
             }
@@ -301,7 +301,7 @@ public class InvitationAdapter extends BaseAdapter {
                         } else {
                             // Проверяем, есть ли в БД маркер с таким сервер ИД.
                             if (isMarkerSaved(serverId.toString())) {
-                                analytics.a(ak.a("clicks", itemId, "about", null).a());
+                                analytics.send(MapBuilder.createEvent("clicks", itemId, "about", null).build());
                                 openMap(item);
                             } else {
                                 openSite(itemId, site);
@@ -317,7 +317,7 @@ public class InvitationAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         if ((serverId != null) && (!serverId.equals("")) && (isMarkerSaved(serverId.toString()))) {
-                            analytics.a(ak.a("clicks", itemId, "about", null).a());
+                            analytics.send(MapBuilder.createEvent("clicks", itemId, "about", null).build());
                             openMap(item);
                         }
                     }
@@ -334,11 +334,11 @@ public class InvitationAdapter extends BaseAdapter {
                 viewHolder.image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        analytics.a(ak.a("clicks", itemId, "enlarge image click", null).a());
+                        analytics.send(MapBuilder.createEvent("clicks", itemId, "enlarge image click", null).build());
                         openImage(site, imageUrl, name);
                     }
                 });
-                z.a(context).a(imageUrlCrop).a(viewHolder.image);
+                Picasso.with(context).load(imageUrlCrop).into(viewHolder.image);
             } else {
                 viewHolder.image.setVisibility(View.GONE);
             }
@@ -357,7 +357,7 @@ public class InvitationAdapter extends BaseAdapter {
                         // The click is recorded before dialling is tried. If no app handles
                         // ACTION_DIAL, the phone button is hidden for this row.
                         try {
-                            analytics.a(ak.a("clicks", itemId, "phone", null).a());
+                            analytics.send(MapBuilder.createEvent("clicks", itemId, "phone", null).build());
                             Uri number = Uri.parse("tel:" + phone.toString());
                             Intent dial = new Intent(Intent.ACTION_DIAL, number);
                             context.startActivity(dial);
@@ -377,7 +377,7 @@ public class InvitationAdapter extends BaseAdapter {
                 viewHolder.saveLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        analytics.a(ak.a("clicks", itemId, "save", null).a());
+                        analytics.send(MapBuilder.createEvent("clicks", itemId, "save", null).build());
                         toggleFavorite(itemId, viewHolder);
                     }
                 });

@@ -3,7 +3,7 @@ package com.beldario.appid1507.invitation;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -19,7 +19,7 @@ import com.beldario.appid1507.notifications.AlarmHelper;
 
 /** Класс экрана выбора категорий приглашений.
  */
-public class NotificationSettingsActivity extends e {
+public class NotificationSettingsActivity extends AppCompatActivity {
     /**
      * Russian-language log tag for this screen.
      */
@@ -189,7 +189,7 @@ public class NotificationSettingsActivity extends e {
         // The bar gets the same title colour as the Next button. Doing it in onResume reapplies it
         // every time the screen comes back, and only when there is a bar.
         if((actionBar!=null)&&(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)) {
-            actionBar.a(new ColorDrawable(colorsManager.getTitleColor()));
+            actionBar.setBackgroundDrawable(new ColorDrawable(colorsManager.getTitleColor()));
         }
     }
 

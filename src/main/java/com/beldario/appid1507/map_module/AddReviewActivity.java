@@ -28,7 +28,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class AddReviewActivity extends SubActivity {
 	
-	com.google.b.a.a.o tracker;
+	com.google.analytics.tracking.android.EasyTracker tracker;
     public void trackEvent(String action){
     }
 	
@@ -39,7 +39,7 @@ public class AddReviewActivity extends SubActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_review);
 		loadLeftMenu();
-        tracker = com.google.b.a.a.o.a((Context) this);
+        tracker = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this);
 		
 		final EditText nameEdit = (EditText) this.findViewById(R.id.add_review_name_edittext);
 		final EditText reviewEdit = (EditText) this.findViewById(R.id.add_review_text_edittext);
@@ -78,7 +78,7 @@ public class AddReviewActivity extends SubActivity {
 				if(!nameEdit.getText().toString().equals("") 
 						&& !reviewEdit.getText().toString().equals("")){
 				
-					tracker.a(com.google.b.a.a.ak.a("contact page", "review", "send review press", null).a());
+					tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("contact page", "review", "send review press", null).build());
 					
 					final List<NameValuePair> params = new ArrayList<NameValuePair>();
 			        params.add(new BasicNameValuePair("type", "review"));

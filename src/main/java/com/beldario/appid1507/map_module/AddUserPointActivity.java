@@ -24,15 +24,15 @@ import java.util.HashMap;
  */
 public class AddUserPointActivity extends SubActivity {
 
-	com.google.b.a.a.o tracker;
+	com.google.analytics.tracking.android.EasyTracker tracker;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.map_add_user_point);
 		loadLeftMenu();
-		tracker = com.google.b.a.a.o.a((Context) this);
-		tracker.a(com.google.b.a.a.ak.a("favorites", "edit point", "load", null).a());
+		tracker = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this);
+		tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("favorites", "edit point", "load", null).build());
 		
 		final String id = getIntent().getStringExtra("id");
 		
@@ -90,7 +90,7 @@ public class AddUserPointActivity extends SubActivity {
 			
 			@Override
 			public void onClick(View v) {
-				tracker.a(com.google.b.a.a.ak.a("contact page", "edit point button", "press", null).a());
+				tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("contact page", "edit point button", "press", null).build());
 				UserTable table = new UserTable(AddUserPointActivity.this);
 				
 				ContentValues cv = new ContentValues();
@@ -114,7 +114,7 @@ public class AddUserPointActivity extends SubActivity {
 			public void onClick(View v) {
 				// The result is set before finish() so the caller receives RESULT_CANCELED.
 				AddUserPointActivity.this.setResult(RESULT_CANCELED);
-				tracker.a(com.google.b.a.a.ak.a("contact page", "cancel point button", "press", null).a());
+				tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("contact page", "cancel point button", "press", null).build());
 				AddUserPointActivity.this.finish();
 			}
 		});

@@ -66,23 +66,23 @@ public class AddYourCompanyActivity extends SubActivity{
 
 			@Override
 			protected Boolean doInBackground(Void... arg0) {
-				com.b.a.ad httpClient = new com.b.a.ad();
+				com.squareup.okhttp.OkHttpClient httpClient = new com.squareup.okhttp.OkHttpClient();
 				
-				com.b.a.ai formBody = new com.b.a.u()
-				.a("name", name)
-				.a("email", email)
-				.a("app_id", appId)
-				.a("lang", Locale.getDefault().getLanguage())
-				.a();
+				com.squareup.okhttp.RequestBody formBody = new com.squareup.okhttp.FormEncodingBuilder()
+				.add("name", name)
+				.add("email", email)
+				.add("app_id", appId)
+				.add("lang", Locale.getDefault().getLanguage())
+				.build();
 
-				com.b.a.ag request = new com.b.a.ah().a("http://backend.example/contactUs/api/contactSender").a(formBody).a();
+				com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder().url("http://backend.example/contactUs/api/contactSender").post(formBody).build();
 				try{
-					com.b.a.aj response = httpClient.a(request).a();
+					com.squareup.okhttp.Response response = httpClient.newCall(request).execute();
 					
-					Log.d(tag, "response.message() = "+response.e());
-					Log.d(tag, "response.body() = "+response.h());
+					Log.d(tag, "response.message() = "+response.message());
+					Log.d(tag, "response.body() = "+response.body());
 
-					return response.d();
+					return response.isSuccessful();
 				}catch (IOException ex){
 					// a failed request is reported as unsuccessful
 				}
@@ -150,7 +150,7 @@ public class AddYourCompanyActivity extends SubActivity{
 		// The inflated layout is inserted as the first child of mDrawer.
 		mDrawer.addView(v1, 0);
 		
-		easyTracker.a(com.google.b.a.a.ak.a("add your company", "loads counter", "loads", null).a());
+		easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("add your company", "loads counter", "loads", null).build());
 		
 		ColorsManager colorManager = new ColorsManager(this);
 		emailEdit = ((EditText)findViewById(R.id.addyourcompany_edittext));
@@ -167,7 +167,7 @@ public class AddYourCompanyActivity extends SubActivity{
 				else{
 					if(!isValidEmail())showInvalidEmail();
 					else{
-						easyTracker.a(com.google.b.a.a.ak.a("add your company", "send press", emailEdit.getText().toString(), null).a());
+						easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("add your company", "send press", emailEdit.getText().toString(), null).build());
 						submitForm();
 					}
 				

@@ -17,8 +17,8 @@ class AddressSearchFragment$1 implements View.OnClickListener {
 	 */
 	public void onClick(View view) {
 		this.fragment.tracker
-				.a(com.google.b.a.a.ak.a("search", "address search", "offline check", null)
-						.a());
+				.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search", "address search", "offline check", null)
+						.build());
 		this.fragment.onlineButton.setChecked(false);
 		this.fragment.offlineButton.setBackgroundColor(
 				this.fragment.getResources().getColor(

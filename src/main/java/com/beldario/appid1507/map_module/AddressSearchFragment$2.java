@@ -16,7 +16,7 @@ class AddressSearchFragment$2 implements View.OnClickListener {
 	 * unchecked on white (-1).
 	 */
 	public void onClick(View view) {
-		this.fragment.tracker.a(com.google.b.a.a.ak.a("search", "address search", "online check", null).a());
+		this.fragment.tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search", "address search", "online check", null).build());
 		this.fragment.onlineButton.setChecked(true);
 		this.fragment.onlineButton.setBackgroundColor(this.fragment.getResources().getColor(R.color.Lavender));
 		this.fragment.offlineButton.setBackgroundColor(-1);

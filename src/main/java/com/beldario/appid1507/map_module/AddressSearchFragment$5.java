@@ -21,7 +21,7 @@ class AddressSearchFragment$5 implements TextWatcher {
 		// Every change is stored in query. An event is sent whenever the text is exactly 6
 		// characters long.
 		if (this.fragment.query.length() == 6)
-			this.fragment.tracker.a(com.google.b.a.a.ak.a("search", "address search by name", this.fragment.query, null).a());
+			this.fragment.tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search", "address search by name", this.fragment.query, null).build());
 		// Searching starts at 4 characters and goes offline or online depending on which button is
 		// checked.
 		if (this.fragment.query.length() > 3)

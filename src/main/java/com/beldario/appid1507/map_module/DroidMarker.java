@@ -7,20 +7,20 @@ import java.util.HashMap;
 /**
  * Marker that keeps its data map and the fragment that created it, for use when it is clicked.
  */
-public class DroidMarker extends org.osmdroid.bonuspack.a.b_2 {
+public class DroidMarker extends org.osmdroid.bonuspack.overlays.Marker {
     final String tag = "DroidMarker";
     HashMap<String, String> markerData;
     RasterMapFragment overlayManager;
     
-    public DroidMarker(org.osmdroid.e.e m, HashMap<String, String> data, RasterMapFragment owner) {
+    public DroidMarker(org.osmdroid.views.MapView m, HashMap<String, String> data, RasterMapFragment owner) {
         super(m);
         markerData = data;
         overlayManager = owner;
     }
 
     protected void showMarkerInfo(DroidMarker marker, 
-                                  org.osmdroid.e.e map){
-        a(map);
+                                  org.osmdroid.views.MapView map){
+        remove(map);
         
         // add new marker
         DroidMarker newMarker = overlayManager.createMarker(marker.markerData, true);
@@ -38,7 +38,7 @@ public class DroidMarker extends org.osmdroid.bonuspack.a.b_2 {
 
     
     @Override
-    public boolean a(org.osmdroid.bonuspack.a.b_2 marker, org.osmdroid.e.e mapView) {
+    public boolean onMarkerClickDefault(org.osmdroid.bonuspack.overlays.Marker marker, org.osmdroid.views.MapView mapView) {
         Log.d(tag, "on marker click!");
 
         // The cast requires every marker reaching this handler to be a DroidMarker.

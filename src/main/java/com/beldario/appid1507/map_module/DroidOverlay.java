@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 /**
  * Overlay that draws nothing. Its touch handler only logs the projected point.
  */
-public class DroidOverlay extends org.osmdroid.e.a.a_2{
+public class DroidOverlay extends org.osmdroid.views.overlay.Overlay{
 
     final String tag = "DroidOverlay";
     Context context;
@@ -19,16 +19,16 @@ public class DroidOverlay extends org.osmdroid.e.a.a_2{
 
     
     @Override
-    protected void a(Canvas canvas, org.osmdroid.e.e mapView,
+    protected void draw(Canvas canvas, org.osmdroid.views.MapView mapView,
             boolean shadow) {
         
     }
 
     @Override
-    public boolean a(MotionEvent event,
-            org.osmdroid.e.e mapView) {
+    public boolean onSingleTapConfirmed(MotionEvent event,
+            org.osmdroid.views.MapView mapView) {
         // Touch coordinates are truncated to whole pixels before projection.
-        Object p = mapView.getProjection_2().a((int)event.getX(), (int)event.getY());
+        Object p = mapView.getProjection().fromPixels((int)event.getX(), (int)event.getY());
         Log.d(tag, "p= "+p);
         // Always returns false after logging.
         return false;

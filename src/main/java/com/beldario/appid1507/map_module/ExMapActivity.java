@@ -9,13 +9,13 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.map_module.contact_page.ContactActivity;
 
-public class ExMapActivity extends android.support.v7.app.e {
+public class ExMapActivity extends android.support.v7.app.AppCompatActivity {
 
-    public android.support.v4.app.a_2 menuHelper;
+    public android.support.v4.app.ActionBarDrawerToggle menuHelper;
     
     /**
      * Menu object of action bar.
@@ -30,7 +30,7 @@ public class ExMapActivity extends android.support.v7.app.e {
         // menuHelper is used only on API 11 and above, and may be null here.
         if (Build.VERSION.SDK_INT >= 11) {
             if (menuHelper != null)
-                menuHelper.a();
+                menuHelper.syncState();
         }
     }
     
@@ -57,7 +57,7 @@ public class ExMapActivity extends android.support.v7.app.e {
             // The menu helper gets the item first. Only if it returns false does the switch below
             // run.
             if (menuHelper != null) {
-                consumed = menuHelper.a(item);
+                consumed = menuHelper.onOptionsItemSelected(item);
             }
         }
         
@@ -88,7 +88,7 @@ public class ExMapActivity extends android.support.v7.app.e {
         if (Build.VERSION.SDK_INT >= 11) {
             // Unlike the other uses, there is no null check here. On API 11+, menuHelper must be
             // set before any configuration change reaches this.
-            menuHelper.a(newConfig);
+            menuHelper.onConfigurationChanged(newConfig);
         }
     }
     
@@ -112,7 +112,7 @@ public class ExMapActivity extends android.support.v7.app.e {
     public void onStart() {
         super.onStart();
         // tracker: activity start
-        o.a((Context) this).a(this);
+        EasyTracker.getInstance((Context) this).activityStart(this);
     }
     
     @Override
@@ -120,6 +120,6 @@ public class ExMapActivity extends android.support.v7.app.e {
         super.onStop();
         
         // tracker: activity stop
-        o.a((Context) this).b(this);
+        EasyTracker.getInstance((Context) this).activityStop(this);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.database.DbManager;
 import com.beldario.appid1507.database.MarkersTable;
@@ -243,14 +243,14 @@ public class FavoriteHelper {
             @Override
             public void onClick(View v) {
                 if(activity!=null){
-                    activity.easyTracker.a(ak.a("favorites", "contact page", "loads", null).a());
+                    activity.easyTracker.send(MapBuilder.createEvent("favorites", "contact page", "loads", null).build());
                 }
                 // The state is read again on every click, so the action matches the database, not
                 // the icon currently shown.
                 int favoriteState = getFavoriteState(server_id);
                 if(favoriteState==0){ // animate delete star
                     if(activity!=null){
-                        activity.easyTracker.a(ak.a("favorites", "contact page", "delete press", null).a());
+                        activity.easyTracker.send(MapBuilder.createEvent("favorites", "contact page", "delete press", null).build());
                     }
                     AlertDialog.Builder alert = new AlertDialog.Builder(context);
                     alert.setMessage(context.getString(R.string.default_are_you_sure));
@@ -278,14 +278,14 @@ public class FavoriteHelper {
                 }
                 else if(favoriteState == 2){ // insert
                     if(activity!=null){
-                        activity.easyTracker.a(ak.a("favorites", "contact page", "insert press", null).a());
+                        activity.easyTracker.send(MapBuilder.createEvent("favorites", "contact page", "insert press", null).build());
                     }
                     insertFavorite(info);
                     updateFavoriteViews(server_id, favoriteView, view, map);
                 }
                 else{ // update
                     if(activity!=null){
-                        activity.easyTracker.a(ak.a("favorites", "contact page", "update press", null).a());
+                        activity.easyTracker.send(MapBuilder.createEvent("favorites", "contact page", "update press", null).build());
                     }
                     updateFavorite(info);
                     updateFavoriteViews(server_id, favoriteView, view, map);
@@ -305,20 +305,20 @@ public class FavoriteHelper {
             @Override
             public void onClick(View v) {
                 if(activity!=null){
-                    activity.easyTracker.a(ak.a("favorites", "map list", "loads", null).a());
+                    activity.easyTracker.send(MapBuilder.createEvent("favorites", "map list", "loads", null).build());
                 }
                 int state = getFavoriteState(server_id);
                 // Delete goes through a dialog. Insert and update change the database and the
                 // views immediately.
                 if(state == 0){ // when delete are pressed                   
                     if(activity!=null){
-                        activity.easyTracker.a(ak.a("favorites", "map list", "delete press", null).a());
+                        activity.easyTracker.send(MapBuilder.createEvent("favorites", "map list", "delete press", null).build());
                     }
                     confirmDelete(data, icon, circle, smallCircle, fromList);
                 }
                 else if(state == 2){ // insert
                     if(activity!=null){
-                        activity.easyTracker.a(ak.a("favorites", "map list", "insert press", null).a());
+                        activity.easyTracker.send(MapBuilder.createEvent("favorites", "map list", "insert press", null).build());
                     }
                     insertFavorite(data);
                     updateFavoriteViews(server_id, icon, null, null);
@@ -326,7 +326,7 @@ public class FavoriteHelper {
                 }
                 else{ // update
                     if(activity!=null){
-                        activity.easyTracker.a(ak.a("favorites", "map list", "update press", null).a());
+                        activity.easyTracker.send(MapBuilder.createEvent("favorites", "map list", "update press", null).build());
                     }
                     updateFavorite(data);
                     updateFavoriteViews(server_id, icon, null, null);

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.b.z;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.maps.GoogleMap;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.database.RoutePointsTable;
@@ -48,7 +48,7 @@ public class InfoWindowHelper {
 
     final String logTag = "InfoWindowHelper";
     public View infoWindowView;
-    com.google.b.a.a.o tracker;
+    com.google.analytics.tracking.android.EasyTracker tracker;
     BaseMapActivity activity;
     LocationTracker locationTracker;
     HashMap<String, String> pointData;
@@ -80,7 +80,7 @@ public class InfoWindowHelper {
             infoWindowView = inflater.inflate(R.layout.infowindow, null);
         }
 
-        tracker = com.google.b.a.a.o.a(this.activity);
+        tracker = com.google.analytics.tracking.android.EasyTracker.getInstance(this.activity);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -333,8 +333,8 @@ public class InfoWindowHelper {
 
             } else {
 
-                tracker.a(
-                        com.google.b.a.a.ak.a("map", "info window", "open details press", null).a()
+                tracker.send(
+                        com.google.analytics.tracking.android.MapBuilder.createEvent("map", "info window", "open details press", null).build()
                 );
 
                 activity.openContactPage(pointData);
@@ -353,8 +353,8 @@ public class InfoWindowHelper {
 
         int titleColor = new ColorsManager(activity).getTitleColor();
 
-        tracker.a(
-                com.google.b.a.a.ak.a("map", "info window", "loads", null).a()
+        tracker.send(
+                com.google.analytics.tracking.android.MapBuilder.createEvent("map", "info window", "loads", null).build()
         );
 
         ImageView infoWindowImage = (ImageView) infoWindowView.findViewById(R.id.favorite_route_infowindow_icon);
@@ -410,9 +410,9 @@ public class InfoWindowHelper {
 
         // A missing or empty icon_url gets the placeholder drawable.
         if (imagePath == null || imagePath.equals(""))
-            z.a(activity).a(R.drawable.ic_noimage_small).a(infoWindowImage);
+            Picasso.with(activity).load(R.drawable.ic_noimage_small).into(infoWindowImage);
         else
-            z.a(activity).a( this.pointData.get("icon_url") ).a(infoWindowImage);
+            Picasso.with(activity).load( this.pointData.get("icon_url") ).into(infoWindowImage);
 
         Object pointName = this.pointData.get("name");
 
@@ -437,8 +437,8 @@ public class InfoWindowHelper {
         @Override
         public void onClick(View v) {
 
-            tracker.a(
-                    com.google.b.a.a.ak.a("map", "info window", "routing press", null).a()
+            tracker.send(
+                    com.google.analytics.tracking.android.MapBuilder.createEvent("map", "info window", "routing press", null).build()
             );
 
             // replaceAll takes a regex. With a stored name of "city.zip", the folder checked is
@@ -570,11 +570,11 @@ public class InfoWindowHelper {
 
         String serverId = this.pointData.get("server_id");
 
-        com.google.b.a.a.ae
-                .a(activity)
-                .a( "UA-XXXXXXXX-X" )
-                .a(
-                        com.google.b.a.a.ak.a("open infowindow", new Settings().getAppId(activity), serverId, null).a()
+        com.google.analytics.tracking.android.GoogleAnalytics
+                .getInstance(activity)
+                .getTracker( "UA-XXXXXXXX-X" )
+                .send(
+                        com.google.analytics.tracking.android.MapBuilder.createEvent("open infowindow", new Settings().getAppId(activity), serverId, null).build()
                 );
 
         MyPreferencesManager mpm = new MyPreferencesManager(activity);
@@ -623,9 +623,9 @@ public class InfoWindowHelper {
         String imagePath = this.pointData.get("icon_url");
 
         if (imagePath == null || imagePath.equals(""))
-            z.a(activity).a(R.drawable.ic_noimage_small).a(mapListImage);
+            Picasso.with(activity).load(R.drawable.ic_noimage_small).into(mapListImage);
         else
-            z.a(activity).a( this.pointData.get("icon_url") ).a(mapListImage);
+            Picasso.with(activity).load( this.pointData.get("icon_url") ).into(mapListImage);
 
         Object pointName = this.pointData.get("name");
 
@@ -770,7 +770,7 @@ public class InfoWindowHelper {
         }
         else {
             routeDayIcon.setVisibility(View.VISIBLE);
-            z.a(activity).a(imagePath).a(R.drawable.ic_noimage_small).a(routeDayIcon);
+            Picasso.with(activity).load(imagePath).placeholder(R.drawable.ic_noimage_small).into(routeDayIcon);
         }
 
         LinearLayout routeDayOrderMain = (LinearLayout) infoWindowView.findViewById(R.id.route_day_order_main);

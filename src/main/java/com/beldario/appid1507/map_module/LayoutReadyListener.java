@@ -27,13 +27,13 @@ class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListener {
         // Both branches apply the saved position only when latitude, longitude and zoom are all
         // nonzero. A saved latitude or longitude of exactly 0 counts as absent.
         if (fragment.host instanceof FavoriteRouteMapActivity && lastLatitude != 0 && lastLongitude != 0 && lastZoom != 0) { // если последний зум и позиция не нулевая
-            fragment.mapView.getController().a(lastZoom);
-            fragment.mapView.getController().b(new GeoPoint(lastLatitude, lastLongitude));
+            fragment.mapView.getController().setZoom(lastZoom);
+            fragment.mapView.getController().setCenter(new GeoPoint(lastLatitude, lastLongitude));
             fragment.removeGlobalLayoutListener(this);
         } else {
             if (lastLatitude != 0 && lastLongitude != 0 && lastZoom != 0) {
-                fragment.mapView.getController().a(lastZoom);
-                fragment.mapView.getController().b(new GeoPoint(lastLatitude, lastLongitude));
+                fragment.mapView.getController().setZoom(lastZoom);
+                fragment.mapView.getController().setCenter(new GeoPoint(lastLatitude, lastLongitude));
             } else {
                 // host.mapItems must not be null here.
                 if (fragment.host != null && fragment.host.mapItems.size() > 0)

@@ -20,7 +20,7 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
 	final String logTag = "MapForgeReceiver";
 	DownloadHelper downloadHelper;
 	String mapFileName;
-	com.google.b.a.a.o tracker;
+	com.google.analytics.tracking.android.EasyTracker tracker;
 	Activity activity;
 	
 	public MapForgeDownloadReceiver(){
@@ -30,7 +30,7 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
 		this.activity = activity;
 		this.downloadHelper = downloadHelper;
 		this.mapFileName = mapFileName;
-		tracker = com.google.b.a.a.o.a(this.activity);
+		tracker = com.google.analytics.tracking.android.EasyTracker.getInstance(this.activity);
 	}
 	
 	@Override
@@ -50,7 +50,7 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
 		      int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS); 
 		      Log.d(logTag, "columnIndex= " + columnIndex);
 		      if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) { 
-		    	  tracker.a(com.google.b.a.a.ak.a("map", "vector", "end download success", null).a());
+		    	  tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "end download success", null).build());
 					if (activity instanceof SettingsActivity) {
 						SettingsActivity settingsActivity = (SettingsActivity) activity;
 						if(settingsActivity.downloadProgress != null){
@@ -63,7 +63,7 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
 			    		// unzipStarted prevents a second unzip. A null task or an already started
 			    		// unzip falls through to the service.
 			    		if(mapActivity.unzipTask != null && mapActivity.unzipTask.unzipStarted == false){ 
-				    		tracker.a(com.google.b.a.a.ak.a("map", "vector", "start unzip through activity", null).a());
+				    		tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "start unzip through activity", null).build());
 				    		mapActivity.unzipOfflineMap();
 							// Unregistering makes later completion broadcasts reach this receiver
 							// no more.
@@ -72,7 +72,7 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
 			    		}
 			    	}
 			    	// Активити нет, запускаем сервис
-			    	tracker.a(com.google.b.a.a.ak.a("map", "vector", "start unzip through service", null).a());
+			    	tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "start unzip through service", null).build());
 		    		Intent unzipIntent = new Intent(activity, UnZipService.class);
 		    		unzipIntent.putExtra("mapFileName", mapFileName);
 
@@ -81,11 +81,11 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
 			    }
 		      else{
 		    	  // On a failed download the receiver stays registered.
-		    	  tracker.a(com.google.b.a.a.ak.a("map", "vector", "end download with error", null).a());
+		    	  tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "end download with error", null).build());
 		      }
 		    }
 		    else{
-		    	  tracker.a(com.google.b.a.a.ak.a("map", "vector", "end download, cursor is null", null).a());
+		    	  tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "end download, cursor is null", null).build());
 		    }
 		} 
 		if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)) { 

@@ -33,7 +33,7 @@ public class MapGalleryActivity extends SubActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.map_gallery_activity);
-		com.google.b.a.a.o.a(this).a(com.google.b.a.a.ak.a("gallery", "loads counter", "loads", null).a());
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).send(com.google.analytics.tracking.android.MapBuilder.createEvent("gallery", "loads counter", "loads", null).build());
         // The action bar call runs only from API 14 up.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if(getSupportActionBar() != null){

@@ -90,8 +90,8 @@ public class MarkersAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                com.google.b.a.a.o tracker = com.google.b.a.a.o.a(context);
-                tracker.a(com.google.b.a.a.ak.a("search_category", "button_press", item.get("title"), null).a());
+                com.google.analytics.tracking.android.EasyTracker tracker = com.google.analytics.tracking.android.EasyTracker.getInstance(context);
+                tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search_category", "button_press", item.get("title"), null).build());
 
                 IntentChooser intentChooser = new IntentChooser(context, "map", item.get("button_id"), title.toString());
 

@@ -16,8 +16,8 @@ class MyPositionClickListener implements View.OnClickListener {
     public void onClick(View arg0) {
         // Centers on the overlay's location only when the overlay exists and reports a non-null
         // point; otherwise a toast reports that no position was found.
-        if (fragment.myLocationOverlay != null && fragment.myLocationOverlay.a() != null)
-            fragment.mapView.getController().b(fragment.myLocationOverlay.a());
+        if (fragment.myLocationOverlay != null && fragment.myLocationOverlay.getMyLocation() != null)
+            fragment.mapView.getController().setCenter(fragment.myLocationOverlay.getMyLocation());
         else
             Toast.makeText(fragment.context, fragment.getString(R.string.map_my_position_not_found), Toast.LENGTH_SHORT).show();
     }

@@ -47,7 +47,7 @@ public class PhotoUploadTask extends AsyncTask {
     HttpPost httpPost;
     Logger logger;
     Activity activity;
-    com.google.b.a.a.o tracker;
+    com.google.analytics.tracking.android.EasyTracker tracker;
 
     public PhotoUploadTask(Activity activity, String serverId, String filePath, String extra) {
         this.logger = Helper.getMyLog(PhotoUploadTask.class.getName());
@@ -55,7 +55,7 @@ public class PhotoUploadTask extends AsyncTask {
         this.extra = extra;
         this.serverId = serverId;
         this.activity = activity;
-        this.tracker = com.google.b.a.a.o.a((Context) this.activity);
+        this.tracker = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this.activity);
 
     }
 
@@ -82,11 +82,11 @@ public class PhotoUploadTask extends AsyncTask {
                     }
                 });
 
-        reqEntity.addPart("image", new org.a.b.a.a.a.d_2(file, "image/jpeg"));
+        reqEntity.addPart("image", new org.apache.http.entity.mime.content.FileBody(file, "image/jpeg"));
         try {
             // Only the text parts can throw here. A failure returns 1 before any request is made.
-            reqEntity.addPart("type", new org.a.b.a.a.a.e("photo"));
-            reqEntity.addPart("server_id", new org.a.b.a.a.a.e(serverId));
+            reqEntity.addPart("type", new org.apache.http.entity.mime.content.StringBody("photo"));
+            reqEntity.addPart("server_id", new org.apache.http.entity.mime.content.StringBody(serverId));
         } catch (UnsupportedEncodingException e){
             logger.log(Level.SEVERE, "UnsupportedEncodingException", e);
             return 1;
@@ -144,10 +144,10 @@ public class PhotoUploadTask extends AsyncTask {
         super.onPostExecute(result);
         finished = true;
         dialog.cancel();
-        tracker.a(com.google.b.a.a.ak.a("contact page", "photo", "end upload success", null).a());
+        tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("contact page", "photo", "end upload success", null).build());
 
         if (result == 1) {
-            tracker.a(com.google.b.a.a.ak.a("contact page", "photo", "upload error", null).a());
+            tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("contact page", "photo", "upload error", null).build());
             logger.info("Error upload photo");
         }
 
@@ -174,7 +174,7 @@ public class PhotoUploadTask extends AsyncTask {
     @Override
     protected void onPreExecute() {
 
-        tracker.a(com.google.b.a.a.ak.a("contact page", "photo", "start upload", null).a());
+        tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("contact page", "photo", "start upload", null).build());
         // The dialog is created before doInBackground runs, so onUploadFinished always has one to
         // cancel.
         dialog = new AlertDialog.Builder(activity).create();

@@ -142,7 +142,7 @@ public class RasterMapFragment extends Fragment {
         // The map view is added after buyWindow, so buyWindow must be raised again to stay on top.
         buyWindow.bringToFront();
         mapView.setUseDataConnection(false); // оставляем только офлайн
-        mapView.setTileSource(org.osmdroid.d.c.g.a);
+        mapView.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK);
 
         TextView textFileSize = (TextView) rootView.findViewById(R.id.map_osm_fragment_raster_size);
         // Converts bytes to megabytes, e.g. 52428800 / 1048576 gives "50.00 Mb". The default
@@ -157,7 +157,7 @@ public class RasterMapFragment extends Fragment {
 
         mapView.setMultiTouchControls(true);
         mapView.setBuiltInZoomControls(true);
-        myLocationOverlay.c();
+        myLocationOverlay.enableMyLocation();
     }
 
 
@@ -171,7 +171,7 @@ public class RasterMapFragment extends Fragment {
         if (!zoomStr.equals(""))
             mapZoom = Integer.valueOf(preferences.loadStringPreferences("map_zoom"));
 
-        mapView.getController().a(mapZoom);
+        mapView.getController().setZoom(mapZoom);
         // Limits zoom to the levels the archive was configured with.
         mapView.setMaxZoomLevel(mapScale);
         String latitudeString = preferences.loadStringPreferences("latitude_center");
@@ -191,7 +191,7 @@ public class RasterMapFragment extends Fragment {
         GeoPoint centerPoint = new GeoPoint(centerLatitude, centerLongitude);
         Log.d("MapOsmDroidFragment", "centerLatitude= " + centerLatitude);
         Log.d("MapOsmDroidFragment", "centerLongitude= " + centerLongitude);
-        mapView.getController().b(centerPoint);
+        mapView.getController().setCenter(centerPoint);
     }
 
     /**
@@ -247,7 +247,7 @@ public class RasterMapFragment extends Fragment {
     protected void addMarkersToMap() {
         Log.d("MapOsmDroidFragment", "addMarkersToMap");
         if (mapView != null && host != null) {
-            mapView.getTileProvider().f();
+            mapView.getTileProvider().clearTileCache();
             mapView.getOverlays().clear();
             if (host.mapItems != null) {
                 for (int i = 0; i < host.mapItems.size(); i++) {
@@ -310,8 +310,8 @@ public class RasterMapFragment extends Fragment {
      * keep about 7 significant digits.
      */
     protected void saveMapState() {
-        preferences.saveFloatPreferences("last_latitude", (float) mapView.getMapCenter().c());
-        preferences.saveFloatPreferences("last_longitude", (float) mapView.getMapCenter().d());
+        preferences.saveFloatPreferences("last_latitude", (float) mapView.getMapCenter().getLatitude());
+        preferences.saveFloatPreferences("last_longitude", (float) mapView.getMapCenter().getLongitude());
         preferences.saveIntPreferences("last_zoom", mapView.getZoomLevel());
         log.info("SAVED ZOOM = " + mapView.getZoomLevel());
     }
@@ -348,8 +348,8 @@ public class RasterMapFragment extends Fragment {
     public void centerOnMarkers() {
         if (host.mapItems != null && host.mapItems.size() > 0 && mapView != null) {
             GeoPoint centerPoint = host.calculateCenterPoint();
-            mapView.getController().a(centerPoint.e());
-            mapView.getController().b(centerPoint);
+            mapView.getController().setZoom(centerPoint.getAltitude());
+            mapView.getController().setCenter(centerPoint);
         } else if (mapView != null)
             centerMap();
     }
@@ -471,7 +471,7 @@ public class RasterMapFragment extends Fragment {
         // Drops the tile provider's work and all overlays. The fields are then nulled so later
         // null checks skip map work.
         if (mapView != null) {
-            mapView.getTileProvider().f();
+            mapView.getTileProvider().clearTileCache();
             mapView.getOverlays().clear();
         }
         mapView = null;
@@ -491,7 +491,7 @@ public class RasterMapFragment extends Fragment {
         super.onPause();
         Log.d("MapOsmDroidFragment", "onPause");
         if (myLocationOverlay != null)
-            myLocationOverlay.d();
+            myLocationOverlay.disableMyLocation();
         if (host.mapViewController != null)
             host.mapViewController.pause();
         // The progress thread may end while paused; onResume starts a new one only when none is
@@ -506,7 +506,7 @@ public class RasterMapFragment extends Fragment {
         super.onResume();
         host.showPurchaseDialog();
         if (myLocationOverlay != null)
-            myLocationOverlay.c();
+            myLocationOverlay.enableMyLocation();
         refreshMarkers();
         Log.d("MapOsmDroidFragment", "showProgressThread= " + progressThread);
         // Only one progress thread may update these views at a time.

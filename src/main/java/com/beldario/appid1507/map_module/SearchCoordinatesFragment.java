@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.database.DbManager;
 import com.beldario.appid1507.database.UserTable;
@@ -31,7 +31,7 @@ import java.util.Random;
 public class SearchCoordinatesFragment extends Fragment
 {
 	final String tag = "SearchCoordinates";
-	com.google.b.a.a.o tracker;
+	com.google.analytics.tracking.android.EasyTracker tracker;
 	View view;
 	SearchActivity activity;
 
@@ -67,9 +67,9 @@ public class SearchCoordinatesFragment extends Fragment
 		{
 		}
 		
-		tracker = o.a(activity);
-		ak hitBuilder = ak.a("search", "coordinates search", "loads", null);
-		tracker.a(hitBuilder.a());
+		tracker = EasyTracker.getInstance(activity);
+		MapBuilder hitBuilder = MapBuilder.createEvent("search", "coordinates search", "loads", null);
+		tracker.send(hitBuilder.build());
 		
 		if (view != null)
 		{
@@ -85,8 +85,8 @@ public class SearchCoordinatesFragment extends Fragment
 				@Override
 				public void onClick(View arg0)
 				{
-				    ak hitBuilder = ak.a("search", "coordinates search", "search press", null);
-				    tracker.a(hitBuilder.a());
+				    MapBuilder hitBuilder = MapBuilder.createEvent("search", "coordinates search", "search press", null);
+				    tracker.send(hitBuilder.build());
 				    
 					// Each coordinate is typed as an integer part and a fractional part
 					double latitudeStart = Float.valueOf(latitudeStartEdit.getText().toString() + "." + latitudeEndEdit.getText().toString()).floatValue();

@@ -19,7 +19,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.database.DbManager;
 import com.beldario.appid1507.database.MainMenu;
@@ -51,7 +51,7 @@ public class SearchPoiAdapter extends BaseAdapter
 	ShapeDrawable pressedDrawable;
 	DbManager mapListDatabase;
 	DbManager mainMenuDatabase;	
-	com.google.b.a.a.o tracker;
+	com.google.analytics.tracking.android.EasyTracker tracker;
 	String dbFileName = "";
 	
 	public SearchPoiAdapter (final Context context, SparseArray<HashMap<String, String>> items)
@@ -59,7 +59,7 @@ public class SearchPoiAdapter extends BaseAdapter
 		super();
 		this.context = context;
 		this.items = items;
-		tracker = com.google.b.a.a.o.a(this.context);
+		tracker = com.google.analytics.tracking.android.EasyTracker.getInstance(this.context);
 		Settings settings = new Settings();
 		// The database file name is resolved once and reused for every row's lookups.
 		dbFileName = settings.getDbFileName(context);
@@ -219,8 +219,8 @@ public class SearchPoiAdapter extends BaseAdapter
 					@Override
 					public void onClick(View view)
 					{
-					    ak hitBuilder = ak.a("search", "poi search by name", "finish search object", null);
-					    tracker.a(hitBuilder.a());
+					    MapBuilder hitBuilder = MapBuilder.createEvent("search", "poi search by name", "finish search object", null);
+					    tracker.send(hitBuilder.build());
 						Intent poiResultIntent = new Intent();
 						poiResultIntent.putExtra("latitude", latitude);
 						poiResultIntent.putExtra("longitude", longitude);
@@ -253,8 +253,8 @@ public class SearchPoiAdapter extends BaseAdapter
 					@Override
 					public void onClick(View view)
 					{
-					    ak hitBuilder = ak.a("search", "poi search by name", "finish search category", null);
-					    tracker.a(hitBuilder.a());
+					    MapBuilder hitBuilder = MapBuilder.createEvent("search", "poi search by name", "finish search category", null);
+					    tracker.send(hitBuilder.build());
 						new IntentChooser(context, "map", item.get("map_id"), mapName);
 					}
 				});

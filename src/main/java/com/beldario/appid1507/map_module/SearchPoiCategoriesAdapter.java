@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.helper.IntentChooser;
 import com.beldario.appid1507.map_module.easymap.EasyMapActivity;
@@ -87,9 +87,9 @@ public class SearchPoiCategoriesAdapter extends BaseAdapter
 				}
 				else
 				{
-					ak hitBuilder = ak.a("search_category", "button_press", item.get("map_name"), null);
-					o tracker = o.a(context);
-					tracker.a(hitBuilder.a());
+					MapBuilder hitBuilder = MapBuilder.createEvent("search_category", "button_press", item.get("map_name"), null);
+					EasyTracker tracker = EasyTracker.getInstance(context);
+					tracker.send(hitBuilder.build());
 					if (name != null)
 					{
 						new IntentChooser(context, "map", mapId, name.toString());

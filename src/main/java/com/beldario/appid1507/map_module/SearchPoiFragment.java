@@ -46,15 +46,15 @@ public class SearchPoiFragment extends Fragment {
     ProgressBar loader;
     LinearLayout toolbar;
     SearchActivity activity;
-    com.google.b.a.a.o tracker;
+    com.google.analytics.tracking.android.EasyTracker tracker;
     TextView hintView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(tag, "onCreateView");
         // activity is set in onAttach, which runs before onCreateView.
-        tracker = com.google.b.a.a.o.a((Context) activity);
-        tracker.a(com.google.b.a.a.ak.a("search", "poi search", "loads", null).a());
+        tracker = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) activity);
+        tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search", "poi search", "loads", null).build());
 
         // If the inflation below fails, the previous rootView is returned again. It must first be
         // detached from its old parent, or adding it again would fail.
@@ -99,10 +99,10 @@ public class SearchPoiFragment extends Fragment {
                     // Every change reruns search. An event is sent whenever the text is exactly 4
                     // characters long, and another at length 1.
                     if (s.length() == 4) {
-                        tracker.a(com.google.b.a.a.ak.a("search", "poi search by name", s.toString(), null).a());
+                        tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search", "poi search by name", s.toString(), null).build());
                     }
                     if (s.length() == 1) {
-                        tracker.a(com.google.b.a.a.ak.a("search", "poi search by name", "start search", null).a());
+                        tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search", "poi search by name", "start search", null).build());
                     }
                     search(s.toString());
                 }

@@ -14,8 +14,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.map_module.OfflineMapActivity;
 import com.beldario.appid1507.map_module.RasterMapModule;
@@ -47,7 +47,7 @@ public class DownloadButton extends Button {
      * stopDownload(0); false uses the online methods and stopDownload(1).
      */
     public void setupClick(final Activity activity, final Object source, final File file,
-                           final o tracker, final boolean online) {
+                           final EasyTracker tracker, final boolean online) {
         setOnClickListener(new View.OnClickListener() {
 
             RasterMapModule mapModule;
@@ -102,12 +102,12 @@ public class DownloadButton extends Button {
                 } else if (type.equals("startDownload")) {
                     // Only the raster path sends a tracking event.
                     if (mapModule != null) {
-                        tracker.a(ak.a(
+                        tracker.send(MapBuilder.createEvent(
                                 "map",
                                 "raster",
                                 "start download",
                                 null
-                        ).a());
+                        ).build());
                         mapModule.startDownload();
                     } else if (settingsActivity != null) {
                         if (online) {

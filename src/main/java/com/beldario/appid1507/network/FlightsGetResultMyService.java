@@ -2,11 +2,11 @@ package com.beldario.appid1507.network;
 
 import android.app.Application;
 
-import com.octo.android.robospice.f.b_2;
+import com.octo.android.robospice.retrofit.RetrofitSpiceService;
 
 import retrofit.converter.Converter;
 
-public class FlightsGetResultMyService extends b_2 {
+public class FlightsGetResultMyService extends RetrofitSpiceService {
 
 	private static final String BASE_URL = "http://api.travelpayouts.com";
 
@@ -24,7 +24,7 @@ public class FlightsGetResultMyService extends b_2 {
 	}
 
 	@Override
-	public com.octo.android.robospice.c.b_2 createCacheManager(Application application) {
+	public com.octo.android.robospice.persistence.CacheManager createCacheManager(Application application) {
 		return null;
 	}
 }

@@ -1,11 +1,11 @@
 package com.beldario.appid1507.network;
 
-import com.octo.android.robospice.e.c.a_2;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
 /**
  * Fetches results for one search id, which is sent as the uuid parameter.
  */
-public class FlightsGetResultsRequest extends a_2<FlightsGetResultContributor$List, FlightsGetResultInterface> {
+public class FlightsGetResultsRequest extends RetrofitSpiceRequest<FlightsGetResultContributor$List, FlightsGetResultInterface> {
 
     private String searchId;
 

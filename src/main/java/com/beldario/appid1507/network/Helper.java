@@ -2,6 +2,8 @@ package com.beldario.appid1507.network;
 
 import android.util.Log;
 
+import java.io.IOException;
+
 import retrofit.client.Response;
 import retrofit.converter.ConversionException;
 import retrofit.mime.TypedInput;
@@ -13,7 +15,7 @@ public class Helper {
     /**
      * Returns the body as text, or null when the response or body is missing or conversion fails.
      */
-    public String getMyBodyString(Response response) {
+    public String getMyBodyString(Response response) throws IOException {
 
         String body = null;
 

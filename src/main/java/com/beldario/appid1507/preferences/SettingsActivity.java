@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.helper.DownloadHelper;
 import com.beldario.appid1507.helper.MyPreferencesManager;
@@ -39,7 +39,7 @@ import java.text.DecimalFormat;
  */
 public class SettingsActivity extends SubActivity {
     final String tag = "SettingsActivity";
-    o downloadListener;
+    EasyTracker downloadListener;
     public DownloadButton vectorButton;
     ProgressBar vectorLoader;
     DownloadButton onlineButton;
@@ -62,7 +62,7 @@ public class SettingsActivity extends SubActivity {
         View rootView = inflater.inflate(R.layout.settings, null, false);
         mDrawer.addView(rootView, 0);
         preferencesManager = new MyPreferencesManager(this);
-        downloadListener = o.a((Context) this);
+        downloadListener = EasyTracker.getInstance((Context) this);
         downloadHelper = new DownloadHelper(this);
         // The stored name may end in .zip. It is stripped so it can build the -gh folder and .map
         // file names.

@@ -9,7 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -30,7 +30,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 
-public class MapTypeActivity extends e
+public class MapTypeActivity extends AppCompatActivity
 {
   public DownloadHelper downloadHelper;
   MapForgeDownloadReceiver downloadReceiver;
@@ -219,11 +219,11 @@ public class MapTypeActivity extends e
     super.onResume();
     Log.d(logTag, "on Resume");
 
-    android.support.v7.app.a_2 actionBar = getSupportActionBar();
+    android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 
     ColorsManager cM = new ColorsManager(this);
     if (actionBar != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-      actionBar.a(new ColorDrawable(cM.getTitleColor()));
+      actionBar.setBackgroundDrawable(new ColorDrawable(cM.getTitleColor()));
     }
   }
 

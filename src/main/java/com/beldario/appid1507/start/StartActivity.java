@@ -25,8 +25,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.database.MainMenu;
 import com.beldario.appid1507.database.UserTable;
@@ -50,7 +50,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.logging.Logger;
 
-import org.b.a.a.c_2;
+import org.json.simple.parser.ParseException;
 
 import retrofit.client.Response;
 
@@ -69,13 +69,13 @@ public class StartActivity extends Activity {
     Logger logger = Helper.getMyLog(StartActivity.class.getName());
     DownloadHelper downloadHelper;
     public StartDownloadReceiver downloadReceiver;
-    org.b.a.a_2 mapManager;
+    org.json.simple.JSONArray mapManager;
     Thread progressThread;
     public DbUpdater dbUpdater;
     protected String sqliteHashKey = "";
     protected String appId = "";
-    protected com.octo.android.robospice.a_2 spiceManager = new com.octo.android.robospice.a_2(MainJsonService.class);
-    o tracker;
+    protected com.octo.android.robospice.SpiceManager spiceManager = new com.octo.android.robospice.SpiceManager(MainJsonService.class);
+    EasyTracker tracker;
     String pendingHash;
 
     public void finishStart() {
@@ -112,7 +112,7 @@ public class StartActivity extends Activity {
             NetworkInfo i = connectivityManager.getActiveNetworkInfo();
             if (i != null && i.isConnected() && i.isAvailable()) {
                 Log.d(logTag, "startDownloadingDatabase");
-                tracker.a(ak.a("start", "db updater", "start download", null).a());
+                tracker.send(MapBuilder.createEvent("start", "db updater", "start download", null).build());
                 downloadHelper.startDownloadSQLite(tracker, fileDataSize, sqliteUrl);
                 dbProgressBar.setVisibility(View.VISIBLE);
                 dbProgressText.setVisibility(View.VISIBLE);
@@ -120,13 +120,13 @@ public class StartActivity extends Activity {
 
             } else {
                 if (i == null) {
-                    tracker.a(ak.a("start", "db updater", "start download, connection failed, i==null", null).a());
+                    tracker.send(MapBuilder.createEvent("start", "db updater", "start download, connection failed, i==null", null).build());
                 }
                 if (i != null && !i.isConnected()) {
-                    tracker.a(ak.a("start", "db updater", "start download, connection failed, i.isConnected==false", null).a());
+                    tracker.send(MapBuilder.createEvent("start", "db updater", "start download, connection failed, i.isConnected==false", null).build());
                 }
                 if (i != null && !i.isAvailable()) {
-                    tracker.a(ak.a("start", "db updater", "start download, connection failed, i.isAvailable==false", null).a());
+                    tracker.send(MapBuilder.createEvent("start", "db updater", "start download, connection failed, i.isAvailable==false", null).build());
                 }
                 checkDatabase();
             }
@@ -164,11 +164,11 @@ public class StartActivity extends Activity {
     }
 
     final void loadMainJson() {
-        tracker.a(ak.a("start", "main json", "start download", null).a());
+        tracker.send(MapBuilder.createEvent("start", "main json", "start download", null).build());
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            spiceManager.a(StartActivity.this);
+            spiceManager.start(StartActivity.this);
             MainJsonRequest mainJsonRequest = new MainJsonRequest("1507");
-            spiceManager.a(mainJsonRequest, "main_json", 604800000L, new MainJsonRequestListener(this));
+            spiceManager.execute(mainJsonRequest, "main_json", 604800000L, new MainJsonRequestListener(this));
         } else {
             String url = new Settings().getCenterMenuUrl(StartActivity.this);
             new MyTaskGet(this, "StartActivity").execute(url);
@@ -176,7 +176,7 @@ public class StartActivity extends Activity {
     }
 
     final void cancelSpiceRequests() {
-        spiceManager.c();
+        spiceManager.shouldStop();
     }
 
     final boolean isMapExtracted() {
@@ -205,10 +205,10 @@ public class StartActivity extends Activity {
                 Log.d(logTag, "IOException");
                 return result;
             }
-            org.b.a.a.b_2 parser = new org.b.a.a.b_2();
+            org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
             try {
-                result = parser.a(body);
-            } catch (c_2 e) {
+                result = parser.parse(body);
+            } catch (ParseException e) {
             }
         }
         return result;
@@ -290,7 +290,7 @@ public class StartActivity extends Activity {
             java.io.BufferedInputStream is = new java.io.BufferedInputStream(zipFile.getInputStream(entry));
             java.io.BufferedOutputStream dest = new java.io.BufferedOutputStream(new java.io.FileOutputStream(destFile));
             try {
-                org.a.a.a.b_2.a(is, dest);
+                org.apache.commons.io.IOUtils.copy(is, dest);
             } finally {
                 dest.close();
                 is.close();
@@ -305,49 +305,49 @@ public class StartActivity extends Activity {
     }
 
     protected void checkDatabase() {
-        tracker.a(ak.a("start", "installation db error", "loads", null).a());
+        tracker.send(MapBuilder.createEvent("start", "installation db error", "loads", null).build());
         MainMenu mainMenuDb = new MainMenu(StartActivity.this, new Settings().getDbFileName(StartActivity.this));
         if (mainMenuDb.isTableExists()) {
-            tracker.a(ak.a("start", "installation db error", "db exist", null).a());
+            tracker.send(MapBuilder.createEvent("start", "installation db error", "db exist", null).build());
             SparseArray<HashMap<String, String>> d = mainMenuDb.select(new String[]{"id"});
             mainMenuDb.closeDatabase();
             if (d.size() > 0 && !finishCalled) {
                 finishStart();
             }
         } else {
-            tracker.a(ak.a("start", "installation db error", "db isn't exist", null).a());
+            tracker.send(MapBuilder.createEvent("start", "installation db error", "db isn't exist", null).build());
 
             //проверка на существование файла main.sqlite в папке mobotex
             File pathMobotex = new File(Environment.getExternalStorageDirectory().getPath() + "/mobotex/main.sqlite");
             //если файл главной БД уже скачан и его размер совпадает с ожидаемым, скопировать его
             if (pathMobotex.length() != 0 && pathMobotex.length() == dbFileSize) {
-                tracker.a(ak.a("start", "installation db error", "db file exist", null).a());
+                tracker.send(MapBuilder.createEvent("start", "installation db error", "db file exist", null).build());
                 UserTable userTableDb = new UserTable(StartActivity.this);
                 userTableDb.closeDatabase();
 
                 String destDatabase = getDatabasePath("user_db.sqlite").getParent();
                 File destination = new File(destDatabase);
                 try {
-                    org.a.a.a.a_2.a(pathMobotex, destination);
-                    tracker.a(ak.a("start", "installation db error", "db file exist copy complete", null).a());
+                    org.apache.commons.io.FileUtils.copyFileToDirectory(pathMobotex, destination);
+                    tracker.send(MapBuilder.createEvent("start", "installation db error", "db file exist copy complete", null).build());
                     Log.d(logTag, "Копирование выполнено");
                     finishStart();
                     mainMenuDb.closeDatabase();
                     return;
                 } catch (IOException e) {
                     Log.d(logTag, "Ошибка копирования");
-                    tracker.a(ak.a("start", "installation db error", "db file exist copy error", null).a());
+                    tracker.send(MapBuilder.createEvent("start", "installation db error", "db file exist copy error", null).build());
                 }
             }
             //иначе (или при ошибке копирования) взять БД из assets
             mainMenuDb.copyDatabaseFromAsset();
             if (mainMenuDb.isTableExists()) {
-                tracker.a(ak.a("start", "installation db error", "db exist, copied", null).a());
+                tracker.send(MapBuilder.createEvent("start", "installation db error", "db exist, copied", null).build());
                 finishStart();
                 mainMenuDb.closeDatabase();
                 return;
             }
-            tracker.a(ak.a("start", "installation db error", "db isn't exist, copied fail", null).a());
+            tracker.send(MapBuilder.createEvent("start", "installation db error", "db isn't exist, copied fail", null).build());
             final AlertDialog.Builder builder = new AlertDialog.Builder(StartActivity.this);
             builder.setMessage(getResources().getString(R.string.installation_error));
             builder.setPositiveButton(getResources().getString(R.string.start_close_app), new DialogInterface.OnClickListener() {
@@ -400,8 +400,8 @@ public class StartActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         logger.info("User language is " + Locale.getDefault().getLanguage());
-        tracker = o.a(this);
-        tracker.a(ak.a("start", "loads counter", "loads", null).a());
+        tracker = EasyTracker.getInstance(this);
+        tracker.send(MapBuilder.createEvent("start", "loads counter", "loads", null).build());
         preferences = new MyPreferencesManager(StartActivity.this);
         mapIntent = new Intent(this, EasyMapActivity.class);
         downloadHelper = new DownloadHelper(StartActivity.this);
@@ -423,14 +423,14 @@ public class StartActivity extends Activity {
         launchStatusView = (TextView) findViewById(R.id.start_launchstatus);
         dbUpdater = new DbUpdater(this, tracker);
         if (!isDownloadManagerEnabled()) {
-            tracker.a(ak.a("start", "download manager", "not active", null).a());
+            tracker.send(MapBuilder.createEvent("start", "download manager", "not active", null).build());
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("Download Manager not active. Activate?");
             builder.setPositiveButton(getString(R.string.default_ok), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    tracker.a(ak.a("start", "download manager", "try active", null).a());
+                    tracker.send(MapBuilder.createEvent("start", "download manager", "try active", null).build());
                     openDownloadSettings();
                     finish();
                 }
@@ -439,7 +439,7 @@ public class StartActivity extends Activity {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    tracker.a(ak.a("start", "download manager", "close app", null).a());
+                    tracker.send(MapBuilder.createEvent("start", "download manager", "close app", null).build());
                     finish();
                 }
             });

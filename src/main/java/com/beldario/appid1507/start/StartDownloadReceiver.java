@@ -9,8 +9,8 @@ import android.database.Cursor;
 import android.os.Build;
 import android.util.Log;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1507.helper.DownloadHelper;
 import com.beldario.appid1507.helper.Helper;
 import com.beldario.appid1507.helper.MyPreferencesManager;
@@ -24,11 +24,11 @@ public class StartDownloadReceiver extends BroadcastReceiver {
     Logger logger = Helper.getMyLog(StartDownloadReceiver.class.getName());
     MyPreferencesManager preferences;
     String newHash = "";
-    o tracker;
+    EasyTracker tracker;
 
     public StartDownloadReceiver(){}
 
-    public StartDownloadReceiver(o tracker, Activity activity, DownloadHelper downloadHelper, MyPreferencesManager preferences) {
+    public StartDownloadReceiver(EasyTracker tracker, Activity activity, DownloadHelper downloadHelper, MyPreferencesManager preferences) {
         this.tracker = tracker;
         this.downloadHelper = downloadHelper;
         this.preferences = preferences;
@@ -48,8 +48,8 @@ public class StartDownloadReceiver extends BroadcastReceiver {
 
 
     private void handleDownloadError(Cursor c, int statusBar) {
-        tracker.a(ak.a("start", "db updater", "finish download with error", null).a());
-        tracker.a(ak.a("start", "db updater", "finish download with error="+ c.getInt(statusBar)+", device name= "+ Build.MODEL + "("+ Build.MANUFACTURER+Build.PRODUCT+")", null).a());
+        tracker.send(MapBuilder.createEvent("start", "db updater", "finish download with error", null).build());
+        tracker.send(MapBuilder.createEvent("start", "db updater", "finish download with error="+ c.getInt(statusBar)+", device name= "+ Build.MODEL + "("+ Build.MANUFACTURER+Build.PRODUCT+")", null).build());
         if (activity instanceof StartActivity) {
             // unregister before checkDatabase, which may finish the activity and unregister this receiver itself
             activity.unregisterReceiver(this);
@@ -72,20 +72,20 @@ public class StartDownloadReceiver extends BroadcastReceiver {
 
         String action = intent.getAction();
         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
-            tracker.a(ak.a("start", "db updater", "finish download action is COMPLETE", null).a());
+            tracker.send(MapBuilder.createEvent("start", "db updater", "finish download action is COMPLETE", null).build());
             Cursor c = queryDownloadCursor();
             if (c.moveToFirst()) {
                 int statusBar = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
                 if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(statusBar)) {
                     Log.d(logTag, "Все успешно скачали");
-                    tracker.a(ak.a("start", "db updater", "finish download success", null).a());
+                    tracker.send(MapBuilder.createEvent("start", "db updater", "finish download success", null).build());
                     startCopyService();
                     activity.unregisterReceiver(this);
                 } else {
                     handleDownloadError(c, statusBar);
                 }
             } else {
-                tracker.a(ak.a("start", "db updater", "cursor is null", null).a());
+                tracker.send(MapBuilder.createEvent("start", "db updater", "cursor is null", null).build());
             }
         }
 

@@ -5,7 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 
@@ -18,7 +18,7 @@ import com.beldario.appid1507.notifications.AlarmHelper;
  * Asks the user which group they belong to. Each button overwrites all eleven invitation flags and
  * stores a status code: 1 for tourist, 2 for resident, 3 for other.
  */
-public class TouristOrResidentActivity extends e{
+public class TouristOrResidentActivity extends AppCompatActivity{
 
     MyPreferencesManager preferences;
     final String tag = "TouristOrResident";
@@ -156,8 +156,8 @@ public class TouristOrResidentActivity extends e{
         // Skipped when there is no support action bar or below API 11. It runs on every resume, so
         // the title colour follows ColorsManager.
         if(actionBar != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            actionBar.a(new ColorDrawable(colorsManager.getTitleColor()));
-            actionBar.a(getString(R.string.how_are_you));
+            actionBar.setBackgroundDrawable(new ColorDrawable(colorsManager.getTitleColor()));
+            actionBar.setTitle(getString(R.string.how_are_you));
         }
     }
 }

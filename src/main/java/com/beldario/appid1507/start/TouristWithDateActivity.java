@@ -8,7 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +32,7 @@ import java.util.Locale;
  * Collects a travel start and end date. Each pick is written to preferences at once, and status 4
  * is stored only when Next confirms a valid range.
  */
-public class TouristWithDateActivity extends e{
+public class TouristWithDateActivity extends AppCompatActivity{
 
     MyPreferencesManager preferences;
     final String tag = "TouristWithDateActivity";
@@ -352,8 +352,8 @@ public class TouristWithDateActivity extends e{
         ColorsManager colorsManager = new ColorsManager(this);
 
         if(actionBar != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            actionBar.a(new ColorDrawable(colorsManager.getTitleColor()));
-            actionBar.a(getString(R.string.select_travel_dates));
+            actionBar.setBackgroundDrawable(new ColorDrawable(colorsManager.getTitleColor()));
+            actionBar.setTitle(getString(R.string.select_travel_dates));
         }
     }
 }

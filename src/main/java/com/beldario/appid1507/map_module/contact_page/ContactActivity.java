@@ -19,15 +19,15 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 
-import org.b.a.c_2;
+import org.json.simple.JSONObject;
 
 /**
  * Contact screen whose content is requested by POST from the "url" intent extra.
  */
 public class ContactActivity extends ExMapActivity implements ActivityInterface{
 	
-	private c_2 mapInfo;
-	private android.support.v4.app.a_2 drawerToggle;
+	private JSONObject mapInfo;
+	private android.support.v4.app.ActionBarDrawerToggle drawerToggle;
 	private final String logTag = "ContactActivity";
 	public ProgressBar progressBar;
 	private List<NameValuePair> requestParams;
@@ -80,7 +80,7 @@ public class ContactActivity extends ExMapActivity implements ActivityInterface{
     	// The drawer toggle gets the first chance to handle the item.
         if (Build.VERSION.SDK_INT >= 11 && drawerToggle != null) {	
           
-        	 if (drawerToggle.a(item)) {
+        	 if (drawerToggle.onOptionsItemSelected(item)) {
            		 return true;
            	 }
         }

@@ -171,7 +171,7 @@ abstract public class ContactPageActivity extends SubActivity {
 		 android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 			 
 		    if (actionBar != null) {
-		        actionBar.a(title);
+		        actionBar.setTitle(title);
 		       }
 	 }
     

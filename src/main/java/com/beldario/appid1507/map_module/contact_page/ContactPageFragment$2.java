@@ -3,7 +3,7 @@ package com.beldario.appid1507.map_module.contact_page;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 
 class ContactPageFragment$2 implements DialogInterface.OnClickListener {
    final ContactPageFragment fragment;
@@ -14,7 +14,7 @@ class ContactPageFragment$2 implements DialogInterface.OnClickListener {
 
    @Override
    public void onClick(DialogInterface dialog, int which) {
-      this.fragment.tracker.a(ak.a("contact page", "photo", "add photo press", null).a());
+      this.fragment.tracker.send(MapBuilder.createEvent("contact page", "photo", "add photo press", null).build());
       // Stored on the activity first, because the picked image comes back to the activity's result
       // handler under request code 799.
       this.fragment.activity.photoServerId = this.fragment.serverId;

@@ -3,7 +3,7 @@ package com.beldario.appid1507.map_module.contact_page;
 import android.content.ContentValues;
 import android.view.View;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1507.database.MarkersTable;
 import com.beldario.appid1507.helper.MyTaskPost;
 
@@ -23,7 +23,7 @@ class ContactPageFragment$4 implements View.OnClickListener {
    public void onClick(View v) {
       // An object can be rated only once
       if(this.fragment.ratedState == 0) {
-         this.fragment.tracker.a(ak.a("contact page", "rating", "add good", null).a());
+         this.fragment.tracker.send(MapBuilder.createEvent("contact page", "rating", "add good", null).build());
          this.fragment.ratedState = 1;
          // Saved per serverId, so the object stays rated after the page is reopened.
          this.fragment.preferences.saveIntPreferences("contact_page_fragment_is_rated" + this.fragment.serverId, 1);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1507.map_module.AddReviewActivity;
 
 class ContactPageFragment$6 implements View.OnClickListener {
@@ -17,7 +17,7 @@ class ContactPageFragment$6 implements View.OnClickListener {
    @Override
    public void onClick(View v) {
       Log.d("ContactPageFragment", "Click A");
-      this.fragment.tracker.a(ak.a("contact page", "review", "add review press", null).a());
+      this.fragment.tracker.send(MapBuilder.createEvent("contact page", "review", "add review press", null).build());
       Log.d("ContactPageFragment", "Click B");
       Intent addReviewIntent = new Intent(this.fragment.activity, AddReviewActivity.class);
       addReviewIntent.putExtra("server_id", this.fragment.serverId);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1507.map_module.MapActivity;
 
 class ContactPageFragment$7 implements View.OnClickListener {
@@ -16,7 +16,7 @@ class ContactPageFragment$7 implements View.OnClickListener {
 
    @Override
    public void onClick(View v) {
-      this.fragment.tracker.a(ak.a("contact page", "routing", "show on map press", null).a());
+      this.fragment.tracker.send(MapBuilder.createEvent("contact page", "routing", "show on map press", null).build());
       Log.d("ContactPageFragment", "user_point= " + (String) this.fragment.activity.objects[this.fragment.position].data.get("user_point"));
       Intent mapIntent = new Intent(this.fragment.activity, MapActivity.class);
       // All three extras come from the entry at position in activity.objects.

@@ -3,7 +3,7 @@ package com.beldario.appid1507.map_module.contact_page;
 import android.content.Intent;
 import android.view.View;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 
 class ContactPageFragment$8 implements View.OnClickListener {
    final ContactPageFragment fragment;
@@ -14,7 +14,7 @@ class ContactPageFragment$8 implements View.OnClickListener {
 
    @Override
    public void onClick(View v) {
-      this.fragment.tracker.a(ak.a("contact page", "share press", "share press", null).a());
+      this.fragment.tracker.send(MapBuilder.createEvent("contact page", "share press", "share press", null).build());
       Intent shareIntent = new Intent();
       shareIntent.setAction("android.intent.action.SEND");
       // Shared text has the form name (latitude, longitude), for example "Cafe (52.1, 4.3)", built

@@ -30,9 +30,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.b.a.a.ae;
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.database.MarkersLicense;
 import com.beldario.appid1507.database.MarkersTable;
@@ -75,7 +75,7 @@ public class ContactPageFragment extends Fragment {
 	ImageView ratingGoodImage, ratingBadImage;
 	TextView ratingGoodView, ratingBadView;
 	TextView addReviewView;
-	o tracker;
+	EasyTracker tracker;
 
 	LinearLayout contactContainer; // show or hide contact data when it empty
 	TextView telephoneTitle, telephoneData, emailTitle, emailData, siteTitle,
@@ -142,8 +142,8 @@ public class ContactPageFragment extends Fragment {
 		if (rootView == null)
 			return;
 		// The data comes from activity.downloadResult; the argument is only checked for null.
-		org.b.a.c_2 mainObject = (org.b.a.c_2) activity.downloadResult;
-		org.b.a.a_2 picsArray = (org.b.a.a_2) mainObject
+		org.json.simple.JSONObject mainObject = (org.json.simple.JSONObject) activity.downloadResult;
+		org.json.simple.JSONArray picsArray = (org.json.simple.JSONArray) mainObject
 				.get("gallery");
 
 		Log.d(TAG, "result= " + mainObject);
@@ -186,7 +186,7 @@ public class ContactPageFragment extends Fragment {
 			authorLinks = new String[picsArray.size()];
 
 			for (int i = 0; i < picsArray.size(); i++) {
-				org.b.a.c_2 picsItem = (org.b.a.c_2) picsArray
+				org.json.simple.JSONObject picsItem = (org.json.simple.JSONObject) picsArray
 						.get(i);
 				// A null entry stops processing here: the arrays stay partly filled and the photo
 				// keeps its state from onCreateView.
@@ -294,7 +294,7 @@ public class ContactPageFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		tracker = o.a((Context) activity);
+		tracker = EasyTracker.getInstance((Context) activity);
 		rootView = inflater.inflate(R.layout.contact_page_fragment, container,
 				false);
 		preferences = new MyPreferencesManager(activity);
@@ -313,8 +313,8 @@ public class ContactPageFragment extends Fragment {
 
 		serverId = infoFromSql.get("server_id");
 		// add GA tracking
-		ae.a(activity).a("UA-00000000-0").a(ak.a("open page", new Settings().getAppId(activity),
-				serverId, null).a());
+		GoogleAnalytics.getInstance(activity).getTracker("UA-00000000-0").send(MapBuilder.createEvent("open page", new Settings().getAppId(activity),
+				serverId, null).build());
 
 		typeView = (TextView) rootView.findViewById(R.id.contact_page_type);
 		typeView.setText(new DistanceCalculator().getTypeName(activity,

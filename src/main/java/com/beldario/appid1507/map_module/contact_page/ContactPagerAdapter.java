@@ -3,7 +3,7 @@ package com.beldario.appid1507.map_module.contact_page;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ad;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.beldario.appid1507.R;
@@ -12,7 +12,7 @@ import com.beldario.appid1507.R;
   * Creates one ContactPageFragment per page. The count comes from activity.pages, which must be
   * set before this adapter is attached.
   */
- class ContactPagerAdapter extends ad {
+ class ContactPagerAdapter extends FragmentStatePagerAdapter {
 	final ContactPageActivity activity;
 	 public ContactPagerAdapter(ContactPageActivity activity, FragmentManager fm) {
 		super(fm);

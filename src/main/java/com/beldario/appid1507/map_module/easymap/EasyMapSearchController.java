@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.m;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -54,7 +54,7 @@ public class EasyMapSearchController {
      * With animate true, the toggle offset is animated over 300 ms: ARROW runs 0 to 1, BURGER runs
      * 1 to 0. With animate false, one immediate call is made on the toggle instead.
      */
-    private void animateNavigationIcon(final NavIcon newIcon, final m actionBarDrawerToggle, boolean animate) {
+    private void animateNavigationIcon(final NavIcon newIcon, final ActionBarDrawerToggle actionBarDrawerToggle, boolean animate) {
         if (animate) {
             float start = newIcon == NavIcon.BURGER ? 1.0f : 0;
             // Mirrors the start value: start 1 gives end 0, start 0 gives end 1.
@@ -69,7 +69,7 @@ public class EasyMapSearchController {
                     @Override
                     public void onAnimationUpdate(ValueAnimator offsetAnimator) {
                         float offset = (Float) offsetAnimator.getAnimatedValue();
-                        actionBarDrawerToggle.a(offset);
+                        actionBarDrawerToggle.onDrawerSlide(null, offset);
                     }
                 });
 
@@ -99,9 +99,9 @@ public class EasyMapSearchController {
             }
         } else {
             if (newIcon == NavIcon.BURGER) {
-                actionBarDrawerToggle.b(null);
+                actionBarDrawerToggle.onDrawerClosed(null);
             } else {
-                actionBarDrawerToggle.a((View) null);
+                actionBarDrawerToggle.onDrawerOpened((View) null);
             }
         }
     }

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.helper.Helper;
 import com.beldario.appid1507.helper.MyTaskGet;
@@ -47,7 +47,7 @@ public class DownloadRouteActivity extends SubActivity {
     public void showRouteList(Object result) {
         if (result != null) {
             // The result is cast without a type check; any other type throws ClassCastException.
-            org.b.a.a_2 data = (org.b.a.a_2) result;
+            org.json.simple.JSONArray data = (org.json.simple.JSONArray) result;
             DownloadRouteAdapter adapter = new DownloadRouteAdapter(this, data, easyTracker);
             listView.setAdapter(adapter);
         } else {
@@ -58,7 +58,7 @@ public class DownloadRouteActivity extends SubActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        easyTracker.a(ak.a("route activity", "download", "download list", null).a());
+        easyTracker.send(MapBuilder.createEvent("route activity", "download", "download list", null).build());
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.route_download, null, false);

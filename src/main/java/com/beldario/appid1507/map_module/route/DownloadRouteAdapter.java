@@ -12,8 +12,8 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.database.RoutePointsTable;
 import com.beldario.appid1507.database.RouteTable;
@@ -29,12 +29,12 @@ import java.util.HashMap;
 public class DownloadRouteAdapter extends BaseAdapter {
 
     Context context;
-    org.b.a.a_2 routes;
-    o tracker;
+    org.json.simple.JSONArray routes;
+    EasyTracker tracker;
 
     String appId = "";
 
-    public DownloadRouteAdapter(Context context, org.b.a.a_2 routes, o tracker) {
+    public DownloadRouteAdapter(Context context, org.json.simple.JSONArray routes, EasyTracker tracker) {
         this.context = context;
         this.routes = routes;
         this.tracker = tracker;
@@ -47,12 +47,12 @@ public class DownloadRouteAdapter extends BaseAdapter {
      * saved.
      */
     private void handleResponse(Object json) {
-        tracker.a(ak.a("route activity", "download", "download press = " + context.getPackageName(), null).a());
+        tracker.send(MapBuilder.createEvent("route activity", "download", "download press = " + context.getPackageName(), null).build());
 
         if (json == null)
             return;
 
-        org.b.a.c_2 route = (org.b.a.c_2) json;
+        org.json.simple.JSONObject route = (org.json.simple.JSONObject) json;
         Object title = route.get("title");
         String titleStr = "";
         if (title != null)
@@ -64,9 +64,9 @@ public class DownloadRouteAdapter extends BaseAdapter {
             descriptionStr = description.toString();
 
         Object pointsObj = route.get("points");
-        org.b.a.a_2 points = null;
+        org.json.simple.JSONArray points = null;
         if (pointsObj != null)
-            points = (org.b.a.a_2) pointsObj;
+            points = (org.json.simple.JSONArray) pointsObj;
 
         saveRoutes(points);
     }
@@ -76,7 +76,7 @@ public class DownloadRouteAdapter extends BaseAdapter {
      * deleted and every point row is cleared. Then one route is inserted per day, named "Day N":
      * three days give Day 1, Day 2 and Day 3.
      */
-    private void saveRoutes(org.b.a.a_2 points) {
+    private void saveRoutes(org.json.simple.JSONArray points) {
         if (points == null)
             return;
 
@@ -108,7 +108,7 @@ public class DownloadRouteAdapter extends BaseAdapter {
         linkPointsToRoutes(points);
     }
 
-    private void linkPointsToRoutes(org.b.a.a_2 points) {
+    private void linkPointsToRoutes(org.json.simple.JSONArray points) {
         RoutePointSaveHelper helper = new RoutePointSaveHelper(context);
 
         RouteTable routeTable = new RouteTable(context);
@@ -129,7 +129,7 @@ public class DownloadRouteAdapter extends BaseAdapter {
                 // A null day still uses up its route id, so later days keep their positions.
                 if (objDay == null)
                     continue;
-                org.b.a.a_2 day = (org.b.a.a_2) objDay;
+                org.json.simple.JSONArray day = (org.json.simple.JSONArray) objDay;
 
                 for (int j = 0; j < day.size(); j++) {
                     Object objPoint = day.get(j);
@@ -183,7 +183,7 @@ public class DownloadRouteAdapter extends BaseAdapter {
 
         final Object item = routes.get(i);
         if (item != null) {
-            org.b.a.c_2 route = (org.b.a.c_2) item;
+            org.json.simple.JSONObject route = (org.json.simple.JSONObject) item;
             Object title = route.get("title");
             if (title != null)
                 holder.title.setText(title.toString());
@@ -195,7 +195,7 @@ public class DownloadRouteAdapter extends BaseAdapter {
 
             Object points = route.get("points");
             if (points != null) {
-                org.b.a.a_2 arr = (org.b.a.a_2)points;
+                org.json.simple.JSONArray arr = (org.json.simple.JSONArray)points;
                 holder.count.setText("Total days: " + arr.size());
             }
         }

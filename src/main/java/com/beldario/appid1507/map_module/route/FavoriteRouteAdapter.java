@@ -14,8 +14,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.database.MapList;
 import com.beldario.appid1507.database.RoutePointsTable;
@@ -39,7 +39,7 @@ public class FavoriteRouteAdapter extends BaseAdapter {
 
     Context context;
     DistanceResult[] markers;
-    o tracker;
+    EasyTracker tracker;
     int titleColor;
 
     FavoriteHelper helper;
@@ -51,7 +51,7 @@ public class FavoriteRouteAdapter extends BaseAdapter {
      * The map name comes from the first marker's map_id, so every row shows the same type label.
      * Null or empty markers leave it blank.
      */
-    public FavoriteRouteAdapter(Context context, DistanceResult[] markers, o tracker) {
+    public FavoriteRouteAdapter(Context context, DistanceResult[] markers, EasyTracker tracker) {
         super();
         this.context = context;
         this.markers = markers;
@@ -93,7 +93,7 @@ public class FavoriteRouteAdapter extends BaseAdapter {
         RoutePointsTable pTable = new RoutePointsTable(this.context);
         SparseArray<HashMap<String, String>> result = pTable.select(new String[]{"id"}, "server_id=?", new String[]{markerMap.get("server_id")});
         if (result.size() == 0) {
-            tracker.a(ak.a("route activity", "add", "add from list", null).a());
+            tracker.send(MapBuilder.createEvent("route activity", "add", "add from list", null).build());
 
             Intent intent = new Intent();
             // Float.valueOf throws on a missing or non-numeric coordinate.
@@ -206,10 +206,10 @@ public class FavoriteRouteAdapter extends BaseAdapter {
         // Rows without an icon URL hide the icon view instead of showing the placeholder.
         if (iconUrl != null && !iconUrl.equals("")) {
             holder.icon.setVisibility(View.VISIBLE);
-            com.b.b.z.a(context)
-                    .a(iconUrl)
-                    .a(R.drawable.ic_noimage_small)
-                    .a(holder.icon);
+            com.squareup.picasso.Picasso.with(context)
+                    .load(iconUrl)
+                    .placeholder(R.drawable.ic_noimage_small)
+                    .into(holder.icon);
         } else {
             holder.icon.setVisibility(View.GONE);
         }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.NumberPicker;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.database.RoutePointsTable;
 import com.beldario.appid1507.database.RouteTable;
@@ -78,12 +78,12 @@ public class RouteDaysDialog {
             @Override
             public void onClick(View v) {
                 if (activity instanceof SubActivity) {
-                    ((SubActivity) activity).easyTracker.a(ak.a(
+                    ((SubActivity) activity).easyTracker.send(MapBuilder.createEvent(
                             "route activity",
                             "routes list",
                             "picker ok press",
                             null
-                    ).a());
+                    ).build());
                 }
                 final RouteTable table = new RouteTable(activity);
                 // From schema version 2 onward, rows carry app_id, so only this app's routes are

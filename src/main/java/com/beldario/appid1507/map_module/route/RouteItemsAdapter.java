@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.b.z;
+import com.squareup.picasso.Picasso;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.database.RoutePointsTable;
 
@@ -115,7 +115,7 @@ public class RouteItemsAdapter extends BaseAdapter {
             String iconUrl = singleRoute.get("icon_url");
             if (iconUrl != null && !iconUrl.equals("")) {
                 iconView.setVisibility(View.VISIBLE);
-                z.a(context).a(iconUrl).a(R.drawable.ic_noimage_small).a(iconView);
+                Picasso.with(context).load(iconUrl).placeholder(R.drawable.ic_noimage_small).into(iconView);
             } else
                 iconView.setVisibility(View.GONE);
 

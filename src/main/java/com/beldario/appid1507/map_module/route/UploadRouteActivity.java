@@ -15,12 +15,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.b.a.ad;
-import com.b.a.ah;
-import com.b.a.ai;
-import com.b.a.aj;
-import com.b.a.u;
-import com.google.b.a.a.ak;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.google.gson.Gson;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.database.RoutePointsTable;
@@ -68,15 +68,15 @@ public class UploadRouteActivity extends SubActivity {
 
     // returns 0 when the server accepted the route, 1 otherwise
     private int uploadRoute(String json) throws IOException {
-        ad okClient = new ad();
-        ai body = new u().a("json", json).a();
+        OkHttpClient okClient = new OkHttpClient();
+        RequestBody body = new FormEncodingBuilder().add("json", json).build();
         String url = "http://routes.example/gid/api/saveNewRouter/lang/" + Locale.getDefault().getLanguage() + "/appId/1507";
 
         // This is a blocking call, so it must run off the main thread. submitRoute only calls it
         // from doInBackground.
-        aj response = okClient.a(new ah().a(url).a(body).a()).a();
-        response.h();
-        return response.d() ? 0 : 1;
+        Response response = okClient.newCall(new Request.Builder().url(url).post(body).build()).execute();
+        response.body();
+        return response.isSuccessful() ? 0 : 1;
     }
 
     /**
@@ -219,7 +219,7 @@ public class UploadRouteActivity extends SubActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        easyTracker.a(ak.a("route activity", "upload", "loads", null).a());
+        easyTracker.send(MapBuilder.createEvent("route activity", "upload", "loads", null).build());
 
         appId = new Settings().getAppId(this);
 
@@ -283,7 +283,7 @@ public class UploadRouteActivity extends SubActivity {
                 } else if (areFieldsEmpty()) {
                     showMessage(fieldsRequiredCode);
                 } else {
-                    easyTracker.a(ak.a("route activity", "upload", "upload press = " + getPackageName(), null).a());
+                    easyTracker.send(MapBuilder.createEvent("route activity", "upload", "upload press = " + getPackageName(), null).build());
                     submitRoute();
                 }
             }

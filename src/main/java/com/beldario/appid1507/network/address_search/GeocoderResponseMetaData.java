@@ -1,0 +1,5 @@
+package com.beldario.appid1507.network.address_search;
+
+public class GeocoderResponseMetaData {
+
+}
