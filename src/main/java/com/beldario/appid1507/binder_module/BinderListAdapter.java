@@ -20,6 +20,11 @@ public class BinderListAdapter extends BaseAdapter {
     org.json.simple.JSONArray items;
     Context context;
 
+    public BinderListAdapter(Context context, org.json.simple.JSONArray items) {
+        this.context = context;
+        this.items = items;
+    }
+
     @Override
     public int getCount() {
         return items.size();

@@ -40,7 +40,7 @@ public class RegionBindActivity extends SubActivity {
     final String tag = "RegionBindActivity";
     LocationTracker mapModule;
 
-    private Object parseResponse(final Response response) {
+    Object parseResponse(final Response response) {
         Object result = null;
 
         try {

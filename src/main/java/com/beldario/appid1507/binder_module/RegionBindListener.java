@@ -33,7 +33,7 @@ final class RegionBindListener implements RequestListener<Response>{
     public void onRequestSuccess(Response response) {
         Log.d("RegionBindActivity", "My Request success" );
         activity.progressBar.setVisibility(View.GONE);
-        Object jsonObject = activity.getJsonObject(response);
+        Object jsonObject = activity.parseResponse(response);
         activity.onRegionListLoaded(jsonObject);
 
 

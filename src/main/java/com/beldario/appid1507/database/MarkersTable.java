@@ -7,6 +7,13 @@ import android.content.Context;
  * the dbName passed in.
  */
 public class MarkersTable extends DbManager {
+    public static final String COLUMN_NAME = "name";
+    public static final String COLUMN_LATITUDE = "latitude";
+    public static final String COLUMN_LONGITUDE = "longitude";
+    public static final String COLUMN_AUTHOR = "author";
+    public static final String COLUMN_DESCRIPTION = "description";
+    public static final String COLUMN_ADDRESS = "address";
+
     public MarkersTable(Context context, String dbName) {
     		super(context, dbName);
     }

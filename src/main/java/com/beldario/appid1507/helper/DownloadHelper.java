@@ -26,7 +26,7 @@ import java.io.File;
 import java.util.logging.Logger;
 
 /**
- * Queues map and database files with the system DownloadManager into /mapfiles/ on external
+ * Queues map and database files with the system DownloadManager into /mobotex/ on external
  * storage. The download id for each object type is kept in preferences, so progress can be polled
  * and downloads cancelled later.
  */
@@ -104,7 +104,7 @@ public class DownloadHelper {
 		if ((uri != null)){			
 			DownloadManager.Request request = new DownloadManager.Request(uri);
 			
-			request.setDestinationInExternalPublicDir("/mapfiles/", filename);
+			request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/mobotex/", filename)));
 			
 			// Without this restriction the download may use any network.
 			if (onlyWifi) request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
@@ -179,7 +179,7 @@ public class DownloadHelper {
 	 */
 	final void startDownload(float vectorSize, String url, String filename, boolean onlyWifi, int loadType){
 		
-		File file = new File(Environment.getExternalStorageDirectory() + "/mapfiles/" + filename);
+		File file = new File(Environment.getExternalStorageDirectory() + "/mobotex/" + filename);
         
         if(file.exists()){
         	file.delete();
@@ -278,7 +278,7 @@ public class DownloadHelper {
         	
         	
         	DownloadManager.Request request = new DownloadManager.Request(Uri.parse(fileUrl));
-        	request.setDestinationInExternalPublicDir("/mapfiles/", "main.sqlite");
+        	request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/mobotex/", "main.sqlite")));
         	request.setTitle(activity.getString(R.string.app_name));
         	Long enqueue = dm.enqueue(request);
         	myPreferencesManager.saveLongPreferences("download_helper_enqueue_db", enqueue);

@@ -98,7 +98,7 @@ public class Helper {
 		/**
 		 * Returns one logger shared by the whole process. The first caller's name is used and
 		 * later names are ignored. The first call also adds a handler writing to
-		 * /mapfiles/log.txt, capped at 1,000,000 bytes in one file. If that handler fails it is
+		 * /mobotex/log.txt, capped at 1,000,000 bytes in one file. If that handler fails it is
 		 * logged, and the logger is still returned.
 		 */
 		public static Logger getMyLog(String className) {
@@ -108,7 +108,7 @@ public class Helper {
 				log=Logger.getLogger(className);
 				FileHandler fh;
 				try {
-				    fh = new FileHandler(Environment.getExternalStorageDirectory()+"/mapfiles/"+"log.txt", 1000000, 1);
+				    fh = new FileHandler(Environment.getExternalStorageDirectory()+"/mobotex/"+"log.txt", 1000000, 1);
 				    fh.setFormatter(new SimpleFormatter());
 				    log.addHandler(fh);
 				} catch (SecurityException e) {

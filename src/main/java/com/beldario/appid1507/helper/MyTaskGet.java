@@ -187,7 +187,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
 
 
         if(type.equals("DownloadRouteActivity")) {
-            ((DownloadRouteActivity)context).onRouteDataLoaded(obj);
+            ((DownloadRouteActivity)context).showRouteList(obj);
         }
 
         if(type.equals("StaticPageActivity")) {
@@ -196,7 +196,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
         }
         if(type.equals("ProductsActivity")) {
             ProductsActivity productsActivity = (ProductsActivity) context;
-            productsActivity.onProductsLoaded(obj);
+            productsActivity.bindProducts(obj);
         }
         if(type.equals("ProductPageActivity")) {
             ProductPageActivity productPageActivity = (ProductPageActivity) context;
@@ -211,11 +211,11 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
         }
         if(type.equals("ContactPageActivity")) {
             ContactPageActivity contactPageActivity = (ContactPageActivity) context;
-            contactPageActivity.onContactDataLoaded(obj, itemPosition);
+            contactPageActivity.setPageData(obj, itemPosition);
         }
         if(type.equals("StartActivity")) {
             StartActivity startActivity = (StartActivity)context;
-            startActivity.mainJsonHandler.onMainJsonLoaded(obj);
+            startActivity.dbUpdater.onMainJsonLoaded(obj);
         }
         if(type.equals("StartActivity_RefreshMap")) {
             StartActivity startActivity = (StartActivity)context;
@@ -231,7 +231,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
         }
         if(type.equals("CartDeliveryTypeActivity")){
             CartDeliveryTypeActivity CartDeliveryTypeActivity = (CartDeliveryTypeActivity)context;
-            CartDeliveryTypeActivity.onDeliveryTypesLoaded(obj);
+            CartDeliveryTypeActivity.showDeliveryTypes(obj);
         }
         if(type.equals("AddressSearchFragment")) {
             SearchActivity searchActivity = (SearchActivity)context;

@@ -127,7 +127,7 @@ public class MyTaskPost extends AsyncTask<String, Void, Object>{
 		
 		if (result == null) {
 			if (this.type.equals("add_rating_to_object")) {
-				((ContactPageActivity)context).ratingController.onRatingPosted("Error");
+				((ContactPageActivity)context).currentFragment.showResultMessage("Error");
 			} else if (this.type.equals("add_review_to_object")) {
 				((AddReviewActivity)context).onReviewPosted("Error");
 			}
@@ -149,7 +149,7 @@ public class MyTaskPost extends AsyncTask<String, Void, Object>{
 		}
 		
 		if (this.type.equals("add_rating_to_object")) {
-			((ContactPageActivity)context).ratingController.onRatingPosted(status);
+			((ContactPageActivity)context).currentFragment.showResultMessage(status);
 		} else if (this.type.equals("add_review_to_object")) {
 			((AddReviewActivity)context).onReviewPosted(status);
 		}

@@ -10,6 +10,7 @@ public class Settings {
 	public static final String MAIN_URL = "http://maps.appvendor.example";
 	public static final String POST_URL = "http://maps.appvendor.example/map/api/saveDataFromApp";
 	public static final String MAIN_URL2 = "http://api.maps.appvendor.example";
+	public static final String MARKERS_INFO_PAGE = "/map/infoPage/";
 	
 	public static final String MAP_SKU = "offline_map_access1507";
 	public static final boolean SHOW_OFFLINE_MAP = true;

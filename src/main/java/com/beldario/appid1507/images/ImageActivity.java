@@ -98,7 +98,7 @@ public class ImageActivity extends SubActivity {
                         .cacheInMemory(true)
                         .build(), new ImageLoadingListener(){
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                        // The start callback shows the progress bar. The other three callbacks hide
                        // it and refresh the zoom attacher, so the bar goes away however the load
                        // ends.
@@ -106,20 +106,20 @@ public class ImageActivity extends SubActivity {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         progressBar.setVisibility(View.GONE);
 
                         photoAttacher.update(); // for zoom work
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         progressBar.setVisibility(View.GONE);
                         photoAttacher.update();
                     }
 
                     @Override
-                    public void b(String imageUri, View view){
+                    public void onLoadingCancelled(String imageUri, View view){
                         progressBar.setVisibility(View.GONE);
                         photoAttacher.update();
                     }
@@ -145,7 +145,7 @@ public class ImageActivity extends SubActivity {
         // bar.
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(getIntent().getStringExtra("title"));
+            ab.setTitle(getIntent().getStringExtra("title"));
         }
     }
 }

@@ -108,6 +108,15 @@ public class AddReviewActivity extends SubActivity {
 		});
 	}
 
+	/**
+	 * The review was already thanked for; a failed post is reported.
+	 */
+	public void onReviewPosted(String status) {
+		if (status.equals("Error")) {
+			android.widget.Toast.makeText(this, R.string.network_error, android.widget.Toast.LENGTH_SHORT).show();
+		}
+	}
+
 	@Override
 	public void setActionBarTitle() {
 	}

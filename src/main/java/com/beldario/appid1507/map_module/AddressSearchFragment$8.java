@@ -47,11 +47,11 @@ class AddressSearchFragment$8 extends AsyncTask
       // that row's shape.
       if (((HashMap)results.get(0)).get("msa_address") != null){
         Log.d("AddressSearchFragment", "result.size() = " + results.size());
-        MsaAddressAdapter msaAddressAdapter = new MsaAddressAdapter(this.fragment.activity, distanceCalculator.calculateDistances(this.fragment.activity.locationHelper.getLastLocation(), results));
+        MsaAddressAdapter msaAddressAdapter = new MsaAddressAdapter(this.fragment.activity, distanceCalculator.calculateDistances(this.fragment.activity.locationHelper.getLocation(), results));
         this.fragment.resultsList.setAdapter(msaAddressAdapter);
       }
       else{
-        AddressResultAdapter addressResultAdapter = new AddressResultAdapter(this.fragment.activity, distanceCalculator.calculateDistances(this.fragment.activity.locationHelper.getLastLocation(), results));
+        AddressResultAdapter addressResultAdapter = new AddressResultAdapter(this.fragment.activity, distanceCalculator.calculateDistances(this.fragment.activity.locationHelper.getLocation(), results));
         this.fragment.resultsList.setAdapter(addressResultAdapter);
       }
     }

@@ -14,6 +14,6 @@ class BuyClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View arg0) {
-        fragment.host.billingHelper.purchase();
+        fragment.host.billingHelper.onBuyClicked();
     }
 }

@@ -211,7 +211,7 @@ public class InfoWindowHelper {
         }
 
         if (onlineMapView != null && activity.onlineMapFragment != null){
-            activity.onlineMapFragment.refreshRouteMarkers();
+            activity.onlineMapFragment.refreshRoutePoints();
         }
 
     }
@@ -442,9 +442,9 @@ public class InfoWindowHelper {
             );
 
             // replaceAll takes a regex. With a stored name of "city.zip", the folder checked is
-            // mapstore/city-gh/city-gh/.
+            // mobotex/city-gh/city-gh/.
             String unzippedName = preferencesManager.loadStringPreferences("offline_map_name").replaceAll(".zip", "");
-            File tmpFile = new File(android.os.Environment.getExternalStorageDirectory(), "/mapstore/" + unzippedName + "-gh/" + unzippedName + "-gh/");
+            File tmpFile = new File(android.os.Environment.getExternalStorageDirectory(), "/mobotex/" + unzippedName + "-gh/" + unzippedName + "-gh/");
 
             // Without that routing folder the user is not asked, and car routing is used.
             if (!tmpFile.exists()) routeFromMyLocation(preferencesManager, "car");

@@ -25,7 +25,6 @@ public class MapActivity extends BaseMapActivity {
 	final String logTag = "MapActivity";
 	protected MapAdapter adapter;
 	public final String displayMode = "Normal";
-	public String searchQuery = null;
 	private Location lastLocation;
 
 	public MapActivity() {
@@ -48,7 +47,7 @@ public class MapActivity extends BaseMapActivity {
 		if (mapItems != null && mapItems.size() > 0) {
 			hideButtons();
 			setupMapButton(1);
-			adapter = new MapAdapter(this, MarkerFilter.filter(location, mapItems), circleView, smallCircleView);
+			adapter = new MapAdapter(this, markerFilter.calculateDistances(location, mapItems), circleView, smallCircleView);
 			if (listView != null)
 				listView.setAdapter(adapter);
 		}
@@ -177,7 +176,7 @@ public class MapActivity extends BaseMapActivity {
 		if (adapter != null) {
 			logger.info("Refresh ListView");
 			// adapter exists only after onLocationChanged, which also set lastLocation.
-			adapter.setItems(MarkerFilter.filter(lastLocation, mapItems));
+			adapter.setItems(markerFilter.calculateDistances(lastLocation, mapItems));
 		}
 	}
 

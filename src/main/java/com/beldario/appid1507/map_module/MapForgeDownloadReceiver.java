@@ -53,8 +53,8 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
 		    	  tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "end download success", null).build());
 					if (activity instanceof SettingsActivity) {
 						SettingsActivity settingsActivity = (SettingsActivity) activity;
-						if(settingsActivity.downloadProgress != null){
-							settingsActivity.downloadProgress.update("startDownload", 100);
+						if(settingsActivity.vectorButton != null){
+							settingsActivity.vectorButton.setType("startDownload", 100);
 							settingsActivity.refreshVectorButton();
 						}
 					}

@@ -37,7 +37,7 @@ public class MapGalleryActivity extends SubActivity{
         // The action bar call runs only from API 14 up.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if(getSupportActionBar() != null){
-				getSupportActionBar().b();
+				getSupportActionBar().hide();
 			}
 		}
 		

@@ -29,7 +29,7 @@ import com.beldario.appid1507.helper.ColorsManager;
 import com.beldario.appid1507.helper.DownloadHelper;
 import com.beldario.appid1507.helper.Helper;
 import com.beldario.appid1507.helper.MyPreferencesManager;
-import com.beldario.appid1507.map_module.icons.MarkerIconProvider;
+import com.beldario.appid1507.map_module.marker.MarkerIconHelper;
 import com.beldario.appid1507.map_module.route.RouteMapActivity;
 import com.beldario.appid1507.menu.DownloadButton;
 
@@ -77,7 +77,7 @@ public class RasterMapFragment extends Fragment {
     public DownloadHelper downloadHelper;
     Thread progressThread;
     BroadcastReceiver downloadReceiver;
-    MarkerIconProvider markerIconProvider;
+    MarkerIconHelper markerIconProvider;
     LinearLayout downloadToolbar;
     /**
      * Highest zoom for both the tile source and the map view. It defaults to 17 and is overridden
@@ -209,7 +209,7 @@ public class RasterMapFragment extends Fragment {
         if (isSelected)
             marker.setIcon(context.getResources().getDrawable(R.drawable.ic_point_selected_osm_droid));
         else
-            marker.setIcon(markerIconProvider.getIcon(mapItem));
+            marker.setIcon(markerIconProvider.getMarkerDrawable(mapItem));
         return marker;
     }
 
@@ -254,7 +254,7 @@ public class RasterMapFragment extends Fragment {
                     DroidMarker marker = createMarker(host.mapItems.get(i), false);
                     mapView.getOverlays().add(marker);
                     if (host.mapItems.size() == 1)
-                        marker.openInfoWindow(marker, mapView);
+                        marker.onMarkerClickDefault(marker, mapView);
                 }
             }
             mapView.invalidate();
@@ -438,7 +438,7 @@ public class RasterMapFragment extends Fragment {
         super.onAttach(activity);
         // Throws ClassCastException for any activity that is not a BaseMapActivity.
         host = (BaseMapActivity) activity;
-        markerIconProvider = new MarkerIconProvider(activity);
+        markerIconProvider = new MarkerIconHelper(activity);
     }
 
     @Override

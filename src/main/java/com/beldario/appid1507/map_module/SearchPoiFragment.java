@@ -176,7 +176,7 @@ public class SearchPoiFragment extends Fragment {
 
                     MyPreferencesManager myPreferencesManager = new MyPreferencesManager(activity);
                     DistanceCalculator distanceCalculator = new DistanceCalculator(myPreferencesManager);
-                    DistanceResult [] result2 = distanceCalculator.calculateDistances(activity.locationHelper.getLastLocation(), result);
+                    DistanceResult [] result2 = distanceCalculator.calculateDistances(activity.locationHelper.getLocation(), result);
 
                     Log.d(tag, "Start search categories");
                     SparseArray<HashMap<String, String>> categories = new SparseArray<HashMap<String, String>>();

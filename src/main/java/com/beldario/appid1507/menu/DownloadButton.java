@@ -17,8 +17,8 @@ import android.widget.ProgressBar;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1507.R;
-import com.beldario.appid1507.map_module.OfflineMapActivity;
-import com.beldario.appid1507.map_module.RasterMapModule;
+import com.beldario.appid1507.map_module.BaseMapActivity;
+import com.beldario.appid1507.map_module.RasterMapFragment;
 import com.beldario.appid1507.preferences.SettingsActivity;
 
 import java.io.File;
@@ -50,19 +50,19 @@ public class DownloadButton extends Button {
                            final EasyTracker tracker, final boolean online) {
         setOnClickListener(new View.OnClickListener() {
 
-            RasterMapModule mapModule;
+            RasterMapFragment mapModule;
             SettingsActivity settingsActivity;
-            OfflineMapActivity mapScreen;
+            BaseMapActivity mapScreen;
 
-            // The host is resolved on each click, in this order: a RasterMapModule source, then a
-            // SettingsActivity source, then the activity if it is an OfflineMapActivity.
+            // The host is resolved on each click, in this order: a RasterMapFragment source, then a
+            // SettingsActivity source, then the activity if it is a BaseMapActivity.
             public void onClick(View v) {
-                if (source instanceof RasterMapModule) {
-                    mapModule = (RasterMapModule) source;
+                if (source instanceof RasterMapFragment) {
+                    mapModule = (RasterMapFragment) source;
                 } else if (source instanceof SettingsActivity) {
                     settingsActivity = (SettingsActivity) source;
-                } else if (activity instanceof OfflineMapActivity) {
-                    mapScreen = (OfflineMapActivity) activity;
+                } else if (activity instanceof BaseMapActivity) {
+                    mapScreen = (BaseMapActivity) activity;
                 }
                 // setType must be called before the first click; a null type throws here.
                 if (type.equals("delete")) {

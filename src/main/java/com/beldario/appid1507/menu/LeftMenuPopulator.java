@@ -18,7 +18,7 @@ import java.util.HashMap;
  */
 public class LeftMenuPopulator {
 
-    SparseArray<HashMap<String, String>> menuItems;
+    public SparseArray<HashMap<String, String>> menuItems;
 
     public LeftMenuPopulator() {
 

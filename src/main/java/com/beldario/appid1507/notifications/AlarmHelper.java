@@ -44,7 +44,7 @@ public class AlarmHelper {
         theIntent.setAction(AlarmHelper.alarmAction);
         // The fixed requestCode and FLAG_UPDATE_CURRENT reuse one PendingIntent, so each new alarm
         // replaces the previous one instead of adding another.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, requestCode, theIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, requestCode, theIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 

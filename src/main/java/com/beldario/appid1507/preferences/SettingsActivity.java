@@ -260,7 +260,7 @@ public class SettingsActivity extends SubActivity {
         if (getIntent().getStringExtra("title") == null) {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(getString(R.string.settings));
+                actionBar.setTitle(getString(R.string.settings));
             }
         }
     }

@@ -190,7 +190,7 @@ public class StartActivity extends Activity {
         return res;
     }
 
-    private java.lang.Object parseResponse(Response response) {
+    java.lang.Object parseResponse(Response response) {
         java.lang.Object result = null;
         if (response != null) {
             String body;

@@ -51,6 +51,8 @@ abstract public class ContactPageActivity extends SubActivity {
 	
 	 DistanceResult[] pages;
 	 int dbVersion = 0;
+	 int databaseType = 0;
+	 int markersCount = 0;
 	 
 	 WeakReference<LocationTracker> locationTracker;
 	 Location location = null;
@@ -166,6 +168,21 @@ abstract public class ContactPageActivity extends SubActivity {
 		fragment.onPicsDownloaded(pendingData);
 	}
 	 
+	/**
+	 * Reloads the pages after a point's rating changed.
+	 */
+	public void refreshMarkers() {
+		pages = new DistanceCalculator(myPreferencesManager).calculateDistances(location, loadItems());
+		markersCount = pages.length;
+	}
+
+	/**
+	 * A new photo was sent: the current page's pictures are loaded again.
+	 */
+	public void onPhotoUploadFinished() {
+		fetchMoreInfo();
+	}
+
     public void showTitle(String title)
 	 {
 		 android.support.v7.app.ActionBar actionBar = getSupportActionBar();
@@ -254,7 +271,8 @@ abstract public class ContactPageActivity extends SubActivity {
 			DistanceCalculator distanceCalculator = new DistanceCalculator(myPreferencesManager);
 			// Pages come from DistanceCalculator, and the position lookups below search pages, not
 			// data.
-			pages = distanceCalculator.calculate(location, data);
+			pages = distanceCalculator.calculateDistances(location, data);
+			markersCount = pages.length;
             
 			
 			// With no rows, no pager or tab strip is set up.

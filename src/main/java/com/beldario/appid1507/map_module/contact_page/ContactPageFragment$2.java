@@ -17,7 +17,7 @@ class ContactPageFragment$2 implements DialogInterface.OnClickListener {
       this.fragment.tracker.send(MapBuilder.createEvent("contact page", "photo", "add photo press", null).build());
       // Stored on the activity first, because the picked image comes back to the activity's result
       // handler under request code 799.
-      this.fragment.activity.photoServerId = this.fragment.serverId;
+      this.fragment.activity.pictureTarget = this.fragment.serverId;
       Intent intent = new Intent();
       intent.setType("image/*");
       intent.setAction("android.intent.action.GET_CONTENT");

@@ -17,12 +17,12 @@ class ContactPageFragment$7 implements View.OnClickListener {
    @Override
    public void onClick(View v) {
       this.fragment.tracker.send(MapBuilder.createEvent("contact page", "routing", "show on map press", null).build());
-      Log.d("ContactPageFragment", "user_point= " + (String) this.fragment.activity.objects[this.fragment.position].data.get("user_point"));
+      Log.d("ContactPageFragment", "user_point= " + (String) this.fragment.activity.pages[this.fragment.position].data.get("user_point"));
       Intent mapIntent = new Intent(this.fragment.activity, MapActivity.class);
-      // All three extras come from the entry at position in activity.objects.
-      mapIntent.putExtra("server_id", this.fragment.activity.objects[this.fragment.position].data.get("server_id"));
-      mapIntent.putExtra("url", this.fragment.activity.objects[this.fragment.position].data.get("map_id"));
-      mapIntent.putExtra("user_point", this.fragment.activity.objects[this.fragment.position].data.get("user_point"));
+      // All three extras come from the entry at position in activity.pages.
+      mapIntent.putExtra("server_id", this.fragment.activity.pages[this.fragment.position].data.get("server_id"));
+      mapIntent.putExtra("url", this.fragment.activity.pages[this.fragment.position].data.get("map_id"));
+      mapIntent.putExtra("user_point", this.fragment.activity.pages[this.fragment.position].data.get("user_point"));
       // The offline map is used when offlineMapAccess is 1 or is_offline_map_paid is "0". For
       // example, access 0 with paid "1" gives online_map, and access 1 with paid "1" stays
       // offline_map.

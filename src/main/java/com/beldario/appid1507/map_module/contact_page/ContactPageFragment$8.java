@@ -18,11 +18,11 @@ class ContactPageFragment$8 implements View.OnClickListener {
       Intent shareIntent = new Intent();
       shareIntent.setAction("android.intent.action.SEND");
       // Shared text has the form name (latitude, longitude), for example "Cafe (52.1, 4.3)", built
-      // from the entry at position in activity.objects.
+      // from the entry at position in activity.pages.
       shareIntent.putExtra("android.intent.extra.TEXT",
-            (String) this.fragment.activity.objects[this.fragment.position].data.get("name") + " ("
-            + (String) this.fragment.activity.objects[this.fragment.position].data.get("latitude") + ", "
-            + (String) this.fragment.activity.objects[this.fragment.position].data.get("longitude") + ")");
+            (String) this.fragment.activity.pages[this.fragment.position].data.get("name") + " ("
+            + (String) this.fragment.activity.pages[this.fragment.position].data.get("latitude") + ", "
+            + (String) this.fragment.activity.pages[this.fragment.position].data.get("longitude") + ")");
       shareIntent.setType("text/plain");
       this.fragment.activity.startActivity(shareIntent);
    }

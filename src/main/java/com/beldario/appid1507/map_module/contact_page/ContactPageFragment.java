@@ -51,7 +51,7 @@ import java.util.Locale;
 import java.util.logging.Logger;
 
 /**
- * Shows one marker, activity.markers[position], with its contact data, rating, gallery and
+ * Shows one marker, activity.pages[position], with its contact data, rating, gallery and
  * description license. View fields are set in onCreateView.
  */
 @TargetApi(11)
@@ -127,7 +127,7 @@ public class ContactPageFragment extends Fragment {
 	 */
 	protected void showTitle() {
 
-		Object titleTemp = activity.markers[position].info.get("name");
+		Object titleTemp = activity.pages[position].data.get("name");
 		if (titleTemp != null) {
 			titleView.setText(titleTemp.toString());
 		}
@@ -141,8 +141,8 @@ public class ContactPageFragment extends Fragment {
 		// is ignored.
 		if (rootView == null)
 			return;
-		// The data comes from activity.downloadResult; the argument is only checked for null.
-		org.json.simple.JSONObject mainObject = (org.json.simple.JSONObject) activity.downloadResult;
+		// The data comes from activity.pendingData; the argument is only checked for null.
+		org.json.simple.JSONObject mainObject = (org.json.simple.JSONObject) activity.pendingData;
 		org.json.simple.JSONArray picsArray = (org.json.simple.JSONArray) mainObject
 				.get("gallery");
 
@@ -276,7 +276,7 @@ public class ContactPageFragment extends Fragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// The host must be a ContactPageActivity or this cast throws. position indexes
-		// activity.markers throughout and is 0 without arguments.
+		// activity.pages throughout and is 0 without arguments.
 		this.activity = (ContactPageActivity) activity;
 		Bundle args = getArguments();
 		if (args != null)
@@ -307,7 +307,7 @@ public class ContactPageFragment extends Fragment {
 		// Must come after titleView is looked up, since showTitle writes into it.
 		showTitle();
 
-		HashMap<String, String> infoFromSql = activity.markers[position].info;
+		HashMap<String, String> infoFromSql = activity.pages[position].data;
 
 		titleColor = new ColorsManager(activity).getTitleColor();
 
@@ -321,7 +321,7 @@ public class ContactPageFragment extends Fragment {
 				serverId));
 		// Uses the pager's current item, not this fragment's position, so the page title follows
 		// the visible page even when this fragment is built for another index.
-		activity.setPageTitle(activity.markers[activity.viewPager.getCurrentItem()].info
+		activity.showTitle(activity.pages[activity.viewPager.getCurrentItem()].data
 				.get("name"));
 
 		ratingGoodImage = (ImageView) rootView
@@ -377,7 +377,7 @@ public class ContactPageFragment extends Fragment {
 		addReviewView
 				.setOnClickListener(new ContactPageFragment.AddReviewListener());
 
-		Object addressTemp = activity.markers[position].info
+		Object addressTemp = activity.pages[position].data
 				.get("address");
 		if (addressTemp == null || addressTemp.toString().trim().equals("")) {
 			addressLayout.setVisibility(View.GONE);
@@ -390,13 +390,13 @@ public class ContactPageFragment extends Fragment {
 				.findViewById(R.id.contact_page_location);
 		double longitude = 0;
 		double latitude = 0;
-		String latitudeTemp = activity.markers[position].info
+		String latitudeTemp = activity.pages[position].data
 				.get("latitude");
-		String longitudeTemp = activity.markers[position].info
+		String longitudeTemp = activity.pages[position].data
 				.get("longitude");
 		// Distance is shown only when the activity has a current location; otherwise the view
 		// keeps its layout text.
-		if (activity.currentLocation != null) {
+		if (activity.location != null) {
 			if (latitudeTemp != null && !latitudeTemp.equals(""))
 				latitude = Double.valueOf(latitudeTemp);
 			if (longitudeTemp != null && !longitudeTemp.equals(""))
@@ -409,7 +409,7 @@ public class ContactPageFragment extends Fragment {
 
 			// distanceTo returns metres, divided here to kilometres. A missing coordinate stays 0,
 			// so the distance is then measured to that zero value.
-			float distance = activity.currentLocation.distanceTo(currentLocation) / 1000;
+			float distance = activity.location.distanceTo(currentLocation) / 1000;
 			// if user in US or UK display distance in miles, otherwise -
 			// in kilometers
 			if (Locale.getDefault().getCountry().equals("US")
@@ -433,7 +433,7 @@ public class ContactPageFragment extends Fragment {
 
 		authorView = (TextView) rootView.findViewById(R.id.contact_page_author);
 		authorView.setMovementMethod(LinkMovementMethod.getInstance());
-		Object authorTemp = activity.markers[position].info
+		Object authorTemp = activity.pages[position].data
 				.get("author");
 		// One author value leaves the view in its layout state; another hides it but still sets
 		// its text.
@@ -458,11 +458,11 @@ public class ContactPageFragment extends Fragment {
 		favoriteButton = (ImageView) rootView
 				.findViewById(R.id.contact_page_fragment_favorite);
 		FavoriteHelper favoriteHelper = new FavoriteHelper(activity);
-		favoriteHelper.showFavoriteState(
-				activity.markers[position].info.get("id"), favoriteButton,
+		favoriteHelper.updateFavoriteViews(
+				activity.pages[position].data.get("server_id"), favoriteButton,
 				null, null);
-		favoriteHelper.setFavoriteListener(favoriteButton,
-				activity.markers[position].info, null, null);
+		favoriteHelper.bindContactFavoriteClick(favoriteButton,
+				activity.pages[position].data, null, null);
 
 		photoView = (LicenseImageView) rootView
 				.findViewById(R.id.contact_page_fragment_license_imageview);
@@ -525,11 +525,11 @@ public class ContactPageFragment extends Fragment {
 		openingHoursTitle = (TextView) rootView
 				.findViewById(R.id.contact_page_fragment_opening_hours_title);
 
-		String telephone = activity.markers[position].info
+		String telephone = activity.pages[position].data
 				.get("tel_ext");
-		String email = activity.markers[position].info.get("email");
-		String site = activity.markers[position].info.get("website");
-		String openingHours = activity.markers[position].info
+		String email = activity.pages[position].data.get("email");
+		String site = activity.pages[position].data.get("website");
+		String openingHours = activity.pages[position].data
 				.get("opening_hours");
 		// The container is hidden only when all four fields are empty; each row becomes visible
 		// only when its own value is non-empty.
@@ -572,7 +572,7 @@ public class ContactPageFragment extends Fragment {
 				.findViewById(R.id.contact_page_fragment_description_container);
 		descriptionView = (TextView) rootView
 				.findViewById(R.id.contact_page_fragment_description);
-		String description = activity.markers[position].info
+		String description = activity.pages[position].data
 				.get("description");
 		if (description != null && !description.equals("")) {
 			descriptionContainer.setVisibility(View.VISIBLE);
@@ -584,9 +584,9 @@ public class ContactPageFragment extends Fragment {
 				.findViewById(R.id.contact_page_fragment_description_author);
 		descriptionLicenseView = (TextView) rootView
 				.findViewById(R.id.contact_page_fragment_description_license);
-		String author = activity.markers[position].info
+		String author = activity.pages[position].data
 				.get("descriptionAuthor");
-		String descriptionAuthorLink = activity.markers[position].info
+		String descriptionAuthorLink = activity.pages[position].data
 				.get("descriptionUrl");
 		// Both author and link are required. The author is looked up by authorId in the license
 		// table; with no match the views keep their layout visibility.
@@ -654,11 +654,11 @@ public class ContactPageFragment extends Fragment {
 		case R.id.map_action_edit_point:
 			Intent intent = new Intent(activity, AddUserPointActivity.class);
 			intent.putExtra("name", 
-					activity.markers[position].info.get("name"));
+					activity.pages[position].data.get("name"));
 			intent.putExtra("description", 
-					activity.markers[position].info.get("description"));
+					activity.pages[position].data.get("description"));
 			intent.putExtra("id", 
-					activity.markers[position].info.get("id"));
+					activity.pages[position].data.get("id"));
 			// Started from the activity, so the activity's onActivityResult receives request code
 			// 5644.
 			activity.startActivityForResult(intent,
@@ -680,18 +680,18 @@ public class ContactPageFragment extends Fragment {
 		public void onClick(View v) {
 			if (ratedState == 0) {
 				ratingGoodView.setText(String.valueOf(++ratingPlus));
-				preferences.setIntPreferences(
+				preferences.saveIntPreferences(
 						"contact_page_fragment_is_rated" + serverId, 1);
 			} // end of mark rated point as "good"
 			else if (ratedState == 1) {
 				ratingGoodView.setText(String.valueOf(--ratingPlus));
-				preferences.setIntPreferences(
+				preferences.saveIntPreferences(
 						"contact_page_fragment_is_rated" + serverId, 0);
 			} // end of remove "good"
 			else {
 				ratingGoodView.setText(String.valueOf(++ratingPlus));
 				ratingBadView.setText(String.valueOf(--ratingMinus));
-				preferences.setIntPreferences(
+				preferences.saveIntPreferences(
 						"contact_page_fragment_is_rated" + serverId, 1);
 			} // end of mark point as "good" and remove "bad"
 		} // end of onClick function
@@ -705,18 +705,18 @@ public class ContactPageFragment extends Fragment {
 		public void onClick(View v) {
 			if (ratedState == 0) {
 				ratingBadView.setText(String.valueOf(++ratingMinus));
-				preferences.setIntPreferences(
+				preferences.saveIntPreferences(
 						"contact_page_fragment_is_rated" + serverId, -1);
 			} // end of mark rated point as "bad"
 			else if (ratedState == -1) {
 				ratingBadView.setText(String.valueOf(--ratingMinus));
-				preferences.setIntPreferences(
+				preferences.saveIntPreferences(
 						"contact_page_fragment_is_rated" + serverId, 0);
 			} // end of remove "bad"
 			else {
 				ratingBadView.setText(String.valueOf(++ratingMinus));
 				ratingGoodView.setText(String.valueOf(--ratingPlus));
-				preferences.setIntPreferences(
+				preferences.saveIntPreferences(
 						"contact_page_fragment_is_rated" + serverId, -1);
 			} // end of mark point to "bad" and remove "good"
 		} // end of onClick
@@ -758,15 +758,15 @@ public class ContactPageFragment extends Fragment {
 			// Nothing happens when imDisplayNoPoints returns true; otherwise name and coordinates
 			// go back with flag "goto" and the activity finishes.
 			if (!new DistanceCalculator().imDisplayNoPoints(
-					activity.markers[position])) {
+					activity.pages[position])) {
 				Intent intent = new Intent();
 				intent.putExtra("flag", "goto");
 				intent.putExtra(MarkersTable.COLUMN_NAME, 
-						activity.markers[position].info.get("name"));
+						activity.pages[position].data.get("name"));
 				intent.putExtra(MarkersTable.COLUMN_LATITUDE,
-						activity.markers[position].info.get("latitude"));
+						activity.pages[position].data.get("latitude"));
 				intent.putExtra(MarkersTable.COLUMN_LONGITUDE, 
-						activity.markers[position].info.get("longitude"));
+						activity.pages[position].data.get("longitude"));
 				activity.setResult(Activity.RESULT_OK, intent);
 				activity.finish();} // end of display point at map
 		}
@@ -782,7 +782,7 @@ public class ContactPageFragment extends Fragment {
 			String type = "";
 			String authorText="";
 			
-			Object authorTemp = activity.markers[position].info.get(MarkersTable.COLUMN_AUTHOR);
+			Object authorTemp = activity.pages[position].data.get(MarkersTable.COLUMN_AUTHOR);
 			if (authorTemp != null) {
 				authorText=authorTemp.toString();
 			}
@@ -792,27 +792,27 @@ public class ContactPageFragment extends Fragment {
 				type=typeTemp.toString();
 			}
 			
-			description = activity.markers[position].info
+			description = activity.pages[position].data
 					.get(MarkersTable.COLUMN_DESCRIPTION);
 			if (description == null)
 				description = "";
-			address = activity.markers[position].info
+			address = activity.pages[position].data
 					.get(MarkersTable.COLUMN_ADDRESS);
 			if (address == null)
 				address = "";
 			
 			String body = "";
 			// An empty latitude or longitude falls back to the store link alone.
-			if(activity.markers[position].info
-					.get(MarkersTable.COLUMN_LATITUDE).toString().equals("") || activity.markers[position].info
+			if(activity.pages[position].data
+					.get(MarkersTable.COLUMN_LATITUDE).toString().equals("") || activity.pages[position].data
 					.get(MarkersTable.COLUMN_LONGITUDE).toString().equals("")){
 				
 				body="\""+titleView.getText().toString()+"\""+": https://play.google.com/store/apps/details?id="+activity.getPackageName();
 			}else{
-				String navigationUrl="https://www.google.com/maps/dir/Current+Location/"+activity.markers[position].info
-				.get(MarkersTable.COLUMN_LATITUDE)+","+activity.markers[position].info
+				String navigationUrl="https://www.google.com/maps/dir/Current+Location/"+activity.pages[position].data
+				.get(MarkersTable.COLUMN_LATITUDE)+","+activity.pages[position].data
 				.get(MarkersTable.COLUMN_LONGITUDE);
-				body="Find more <a href=\""+navigationUrl+"\">"+activity.markers[position].info
+				body="Find more <a href=\""+navigationUrl+"\">"+activity.pages[position].data
 						.get(MarkersTable.COLUMN_NAME)+"</a> at https://play.google.com/store/apps/details?id="+activity.getPackageName();
 			}
 			Intent sendIntent = new Intent();

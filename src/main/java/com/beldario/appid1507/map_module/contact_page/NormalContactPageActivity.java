@@ -30,6 +30,7 @@ public class NormalContactPageActivity extends ContactPageActivity {
 		 SparseArray<HashMap<String,String>>	 list_version = version_t.select(new String[]{"sqlite"});
 		 if(list_version!=null && list_version.size()!=0){
 		    dbVersion = Integer.valueOf(list_version.get(0).get("sqlite"));
+		    databaseType = dbVersion;
 		 }
 		}
 		version_t.closeDatabase();

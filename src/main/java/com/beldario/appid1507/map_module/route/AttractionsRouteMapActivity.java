@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 /**
  * Markers of the map whose type_id comes from the intent, optionally narrowed by a name search and
- * listed through markerFilter.filterByLocation.
+ * listed through markerFilter.calculateDistances.
  */
 public class AttractionsRouteMapActivity extends BaseMapActivity {
 
@@ -32,7 +32,6 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
     public final boolean showHeader = true;
     private Location lastLocation;
     public FavoriteRouteAdapter adapter;
-    public String searchQuery = null;
 
     public AttractionsRouteMapActivity() {
         this.mapType = mode;
@@ -53,7 +52,7 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
         if (mapItems != null && mapItems.size() > 0) {
             hideButtons();
             setupMapButton(1);
-            adapter = new FavoriteRouteAdapter(this, markerFilter.filterByLocation(location, mapItems), easyTracker);
+            adapter = new FavoriteRouteAdapter(this, markerFilter.calculateDistances(location, mapItems), easyTracker);
             if (listView != null) {
                 listView.setAdapter(adapter);
             }
@@ -186,7 +185,7 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
         if (adapter != null) {
             // Refilters the latest mapItems with the last known location. Skipped until a location
             // fix has created the adapter.
-            adapter.setMarkers(markerFilter.filterByLocation(lastLocation, mapItems));
+            adapter.setMarkers(markerFilter.calculateDistances(lastLocation, mapItems));
         }
     }
 
@@ -198,7 +197,7 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
         if (currentTitle == null) {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(getString(R.string.default_favorite));
+                actionBar.setTitle(getString(R.string.default_favorite));
             }
         }
     }

@@ -61,9 +61,9 @@ public class CalcRouteService extends IntentService {
             // "dijkstrabi" is bidirectional Dijkstra. Instructions are turned off because only the
             // distance is read.
             GHRequest req = new GHRequest(fromLat, fromLon, toLat, toLon)
-                .setAlgorithm("dijkstrabi")
-                .putHint("instructions", false)
-                .putHint("douglas.minprecision", 1);
+                .setAlgorithm("dijkstrabi");
+            req.getHints().put("instructions", false);
+            req.getHints().put("douglas.minprecision", 1);
             GHResponse resp = graphHopper.route(req);
             // GraphHopper reports the distance in meters; a failed route leaves "" instead.
             distance = String.valueOf(resp.getDistance());
@@ -84,7 +84,7 @@ public class CalcRouteService extends IntentService {
         // "/mobotex/region-gh/" on external storage.
         mapRegion = mapRegion.replaceAll(".zip", "");
         graphHopper = new GraphHopper().forMobile();
-        graphHopper.setCHShortcuts("fastest");
+        graphHopper.setCHEnable(false);
         File mapDir;
         //decide if a graph will be used for "car" or for "foot" transport
         if ("Foot".equals("car")) {
@@ -97,7 +97,7 @@ public class CalcRouteService extends IntentService {
         // get file by name
         File mapFile = new File(mapDir, mapRegion);
         graphHopper.load(mapFile.getAbsolutePath());
-        Log.d(tag, "found graph " + graphHopper.getGraph().toString() + ", nodes:" + graphHopper.getGraph().getNodes());
+        Log.d(tag, "found graph " + graphHopper.getGraphHopperStorage().toString() + ", nodes:" + graphHopper.getGraphHopperStorage().getNodes());
 
     }
 

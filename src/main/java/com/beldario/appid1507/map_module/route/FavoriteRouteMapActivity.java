@@ -46,7 +46,7 @@ public class FavoriteRouteMapActivity extends BaseMapActivity {
         if (mapItems != null && mapItems.size() > 0) {
             hideButtons();
             setupMapButton(1);
-            adapter = new FavoriteRouteAdapter(this, markerFilter.filterByLocation(location, mapItems), easyTracker);
+            adapter = new FavoriteRouteAdapter(this, markerFilter.calculateDistances(location, mapItems), easyTracker);
             if (listView != null) {
                 listView.setAdapter(adapter);
             }
@@ -156,7 +156,7 @@ public class FavoriteRouteMapActivity extends BaseMapActivity {
         if (adapter != null) {
             // Refilters the latest mapItems with the last known location. Skipped until a location
             // fix has created the adapter.
-            adapter.setMarkers(markerFilter.filterByLocation(lastLocation, mapItems));
+            adapter.setMarkers(markerFilter.calculateDistances(lastLocation, mapItems));
         }
     }
 
@@ -168,7 +168,7 @@ public class FavoriteRouteMapActivity extends BaseMapActivity {
         if (currentTitle == null) {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(getString(R.string.default_favorite));
+                actionBar.setTitle(getString(R.string.default_favorite));
             }
         }
     }

@@ -1,0 +1,174 @@
+package com.beldario.appid1507;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.beldario.appid1507.backend.BackendServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * What the Android host does for the app and Robolectric does not: the backend replacement is up,
+ * the system download provider is there with free space, DownloadManager requests are fetched and
+ * announced, and the activities and services that the app starts are created and run.
+ */
+public class AndroidHost {
+
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final List<Activity> activities = new ArrayList<Activity>();
+	final java.util.Set<Long> completedDownloads = new java.util.HashSet<Long>();
+
+	public AndroidHost() throws Exception {
+		BackendServer.start();
+		PackageInfo downloads = new PackageInfo();
+		downloads.packageName = "com.android.providers.downloads";
+		shadowOf(app.getPackageManager()).installPackage(downloads);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+	}
+
+	public <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+		T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+		activities.add(activity);
+		return activity;
+	}
+
+	/** The last activity that the app started, or null. */
+	public Activity top() {
+		return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+	}
+
+	/**
+	 * Lets the app run until it is quiet for three seconds or the time is up: the main looper, its
+	 * background work, downloads, and the activities and services that it starts.
+	 */
+	public void run(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		long quietSince = System.currentTimeMillis();
+		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 3000) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean busy = completeDownloads() | startActivities() | runServices();
+			if (busy) {
+				quietSince = System.currentTimeMillis();
+			}
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	boolean completeDownloads() throws Exception {
+		DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+		ShadowDownloadManager shadow = shadowOf(manager);
+		boolean done = false;
+		for (long id = 0; id <= completedDownloads.size() + shadow.getRequestCount(); id++) {
+			DownloadManager.Request request = shadow.getRequest(id);
+			if (request == null || !completedDownloads.add(id)) {
+				continue;
+			}
+			ShadowDownloadManager.ShadowRequest shadowRequest = shadowOf(request);
+			shadowRequest.setTotalSize(-1);
+			File destination = new File(shadowRequest.getDestination().getPath());
+			destination.getParentFile().mkdirs();
+			try (InputStream in = new URL(shadowRequest.getUri().toString()).openStream();
+					OutputStream out = new FileOutputStream(destination)) {
+				long size = in.transferTo(out);
+				shadowRequest.setTotalSize(size);
+				shadowRequest.setBytesSoFar(size);
+				shadowRequest.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+			} catch (java.io.IOException e) {
+				shadowRequest.setStatus(DownloadManager.STATUS_FAILED);
+			}
+			app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+			done = true;
+		}
+		return done;
+	}
+
+	@SuppressWarnings("unchecked")
+	boolean startActivities() throws Exception {
+		boolean started = false;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+			if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+				start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+				started = true;
+			}
+		}
+		return started;
+	}
+
+	@SuppressWarnings("unchecked")
+	boolean runServices() throws Exception {
+		boolean ran = false;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			Class<?> serviceClass = Class.forName(intent.getComponent().getClassName());
+			if (IntentService.class.isAssignableFrom(serviceClass)) {
+				Robolectric.buildIntentService((Class<IntentService>) serviceClass, intent).create().handleIntent();
+			} else {
+				Robolectric.buildService((Class<Service>) serviceClass, intent).create().startCommand(0, 1);
+			}
+			ran = true;
+		}
+		return ran;
+	}
+
+	/** Draws the activity's window into a PNG file. */
+	public static void screenshot(Activity activity, File file) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		int width = Math.max(root.getWidth(), 1);
+		int height = Math.max(root.getHeight(), 1);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** The texts that the activity's window shows. */
+	public static List<String> visibleTexts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}

@@ -1,0 +1,60 @@
+package com.beldario.appid1507.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.beldario.appid1507.AndroidHost;
+import com.beldario.appid1507.helper.MyPreferencesManager;
+import com.beldario.appid1507.helper.Settings;
+import com.beldario.appid1507.map_module.easymap.EasyMapActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void firstStartInstallsTheBackendDatabaseAndOpensTheMap() throws Exception {
+		AndroidHost host = new AndroidHost();
+		host.start(MainStart.class, new Intent(host.app, MainStart.class));
+		host.run(20000);
+
+		assertTrue(host.top() instanceof EasyMapActivity);
+		MyPreferencesManager preferences = new MyPreferencesManager(host.app);
+		assertEquals(32, preferences.loadStringPreferences("sqlite_hash_1507").length());
+		assertEquals("55.7500", preferences.loadStringPreferences("latitude_center"));
+		assertEquals("main1507.sqlite", new Settings().getDbFileName(host.app));
+		assertEquals(5, ((EasyMapActivity) host.top()).mapItems.size());
+	}
+
+	@Test
+	public void laterStartGoesStraightToTheMap() throws Exception {
+		AndroidHost host = new AndroidHost();
+		new MyPreferencesManager(host.app).saveStringPreferences("sqlite_hash_1507", "installed");
+		host.start(MainStart.class, new Intent(host.app, MainStart.class));
+
+		Intent next = shadowOf(host.app).getNextStartedActivity();
+		assertEquals(EasyMapActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("is_need_start_activity", false));
+	}
+
+	@Test
+	public void withoutNetworkTheBundledDatabaseIsInstalled() throws Exception {
+		AndroidHost host = new AndroidHost();
+		shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		host.start(MainStart.class, new Intent(host.app, MainStart.class));
+		host.run(20000);
+
+		assertTrue(host.top() instanceof EasyMapActivity);
+		assertEquals("main.sqlite", new Settings().getDbFileName(host.app));
+		assertFalse(host.app.getDatabasePath("main1507.sqlite").exists());
+	}
+}
