@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -211,6 +212,17 @@ public abstract class DbManager extends SQLiteOpenHelper {
 		if (db != null) {
 			db = this.getWritableDatabase();
 		}
+	}
+
+	/**
+	 * A row read by select, as values to insert.
+	 */
+	public static ContentValues contentValues(HashMap<String, String> row) {
+		ContentValues cv = new ContentValues();
+		for (Map.Entry<String, String> column : row.entrySet()) {
+			cv.put(column.getKey(), column.getValue());
+		}
+		return cv;
 	}
 
 	public long insert(ContentValues cv) {

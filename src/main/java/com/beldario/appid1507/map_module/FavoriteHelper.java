@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Parcel;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
@@ -131,10 +130,7 @@ public class FavoriteHelper {
         
         // The marker map is written into a Parcel and read back as ContentValues. The rewind to 0
         // lets createFromParcel read from the start.
-        Parcel parcel = Parcel.obtain();
-        parcel.writeMap(data); // write data to a parcel
-        parcel.setDataPosition(0);
-        ContentValues cv = ContentValues.CREATOR.createFromParcel(parcel);
+        ContentValues cv = DbManager.contentValues(data);
         
         // add favourite flag
         cv.put("favorite", 1);

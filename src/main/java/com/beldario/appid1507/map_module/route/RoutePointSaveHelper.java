@@ -2,12 +2,12 @@ package com.beldario.appid1507.map_module.route;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.os.Parcel;
 import android.util.Log;
 import android.util.SparseArray;
 
 import com.beldario.appid1507.database.MarkersTable;
 import com.beldario.appid1507.database.RoutePointsTable;
+import com.beldario.appid1507.database.DbManager;
 import com.beldario.appid1507.database.UserTable;
 import com.beldario.appid1507.database.VersionTable;
 import com.beldario.appid1507.helper.Settings;
@@ -129,13 +129,7 @@ public class RoutePointSaveHelper {
 
             if (markers != null && markers.size() > 0) {
 
-                Parcel parcel = Parcel.obtain();//Используем хак, так как HashMap чекпоинта нужно трансформировать
-                //в ContentValues для вставки в таблицу route_points
-                parcel.writeMap(markers.get(0));   //Записывает значения чекпоинта в специальный парсель-объект
-                // The parcel must be rewound before it is read back, or the read starts at the end
-                // of the written data.
-                parcel.setDataPosition(0);
-                ContentValues marker = ContentValues.CREATOR.createFromParcel(parcel);  //Записываем значения парселя в ContentValues маркера
+                ContentValues marker = DbManager.contentValues(markers.get(0));
                 // The source map_id is overwritten first, so route_id always equals the map_id
                 // argument.
                 marker.put("map_id", map_id);  //Устанавливаем общий маршрут для всех чекпоинтов
@@ -157,10 +151,7 @@ public class RoutePointSaveHelper {
                     SparseArray<HashMap<String, String>> users = userTable.select(UserTable.allUserColumns, "server_id=?", new String[]{search_server_id});
                     if (users != null && users.size() > 0) {
 
-                        Parcel parcel = Parcel.obtain();
-                        parcel.writeMap(users.get(0));
-                        parcel.setDataPosition(0);
-                        ContentValues user = ContentValues.CREATOR.createFromParcel(parcel);
+                        ContentValues user = DbManager.contentValues(users.get(0));
                         user.put("map_id", map_id);
                         user.put("route_id", user.getAsString("map_id"));
                         user.put("my_order", nextOrder(map_id));
