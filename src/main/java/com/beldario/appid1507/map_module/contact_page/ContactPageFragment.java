@@ -368,14 +368,14 @@ public class ContactPageFragment extends Fragment {
 				ratingBadView.setText("1");
 		} // end of show default rating for points from user's database
 		ratingGoodImage
-				.setOnClickListener(new ContactPageFragment.UpdateRatingGoodListener());
+				.setOnClickListener(new ContactPageFragment$4(this));
 		ratingBadImage
-				.setOnClickListener(new ContactPageFragment.UpdateRatingBadListener());
+				.setOnClickListener(new ContactPageFragment$5(this));
 
 		addReviewView = (TextView) rootView
 				.findViewById(R.id.contact_page_fragment_add_review);
 		addReviewView
-				.setOnClickListener(new ContactPageFragment.AddReviewListener());
+				.setOnClickListener(new ContactPageFragment$6(this));
 
 		Object addressTemp = activity.pages[position].data
 				.get("address");
@@ -433,6 +433,7 @@ public class ContactPageFragment extends Fragment {
 
 		authorView = (TextView) rootView.findViewById(R.id.contact_page_author);
 		authorView.setMovementMethod(LinkMovementMethod.getInstance());
+		authorView.setOnClickListener(new ContactPageFragment$10(this));
 		Object authorTemp = activity.pages[position].data
 				.get("author");
 		// One author value leaves the view in its layout state; another hides it but still sets
@@ -450,7 +451,7 @@ public class ContactPageFragment extends Fragment {
 
 		showOnMapButton = (ImageView) rootView
 				.findViewById(R.id.contact_page_fragment_show_on_map);
-		showOnMapButton.setOnClickListener(new ShowOnMapListener());
+		showOnMapButton.setOnClickListener(new ContactPageFragment$7(this));
 		shareButton = (ImageView) rootView
 				.findViewById(R.id.contact_page_fragment_share);
 		shareButton.setOnClickListener(new ShareListener());
@@ -503,7 +504,14 @@ public class ContactPageFragment extends Fragment {
 		addPhotoButton = (ImageView) rootView
 				.findViewById(R.id.contact_page_fragment_add_photo);
 		addPhotoButton
-				.setOnClickListener(new ContactPageFragment.AddPhotoListener());
+				.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						new AlertDialog.Builder(activity).setMessage(R.string.contact_page_add_photo)
+								.setPositiveButton(R.string.default_ok, new ContactPageFragment$2(ContactPageFragment.this))
+								.setNegativeButton(R.string.default_cancel, new ContactPageFragment$3(ContactPageFragment.this)).show();
+					}
+				});
 
 		// telephone, email, site, opening hours
 		contactContainer = (LinearLayout) rootView
@@ -584,6 +592,7 @@ public class ContactPageFragment extends Fragment {
 				.findViewById(R.id.contact_page_fragment_description_author);
 		descriptionLicenseView = (TextView) rootView
 				.findViewById(R.id.contact_page_fragment_description_license);
+		descriptionLicenseView.setOnClickListener(new ContactPageFragment$9(this));
 		String author = activity.pages[position].data
 				.get("descriptionAuthor");
 		String descriptionAuthorLink = activity.pages[position].data
