@@ -77,6 +77,7 @@ public class DownloadRouteActivity extends SubActivity {
             listView.addHeaderView(header);
         }
         progressBar = (ProgressBar) findViewById(R.id.route_download_progressBar);
+        loadRouteList();
     }
 
     @Override

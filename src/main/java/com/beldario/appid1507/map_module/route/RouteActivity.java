@@ -65,6 +65,7 @@ public class RouteActivity extends SubActivity {
 
 	public void reloadRoutes() {
 		RouteTable table = new RouteTable(this);
+		table.createTableIfNotExists();
 		routes = table.select(new String[] { "id", "name" }, "type=? AND app_id=?",
 				new String[] { "user", new Settings().getAppId(this) }, "id");
 		table.closeDatabase();
