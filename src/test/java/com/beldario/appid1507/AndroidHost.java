@@ -64,14 +64,14 @@ public class AndroidHost {
 	}
 
 	/**
-	 * Lets the app run until it is quiet for three seconds or the time is up: the main looper, its
+	 * Lets the app run, its clock going with the real one, until it is quiet for three seconds or the time is up: the main looper, its
 	 * background work, downloads, and the activities and services that it starts.
 	 */
 	public void run(long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		long quietSince = System.currentTimeMillis();
 		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 3000) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			boolean busy = completeDownloads() | startActivities() | runServices();
 			if (busy) {
 				quietSince = System.currentTimeMillis();
@@ -127,6 +127,9 @@ public class AndroidHost {
 		boolean ran = false;
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (intent.getComponent() == null) {
+				continue;
+			}
 			Class<?> serviceClass = Class.forName(intent.getComponent().getClassName());
 			if (IntentService.class.isAssignableFrom(serviceClass)) {
 				Robolectric.buildIntentService((Class<IntentService>) serviceClass, intent).create().handleIntent();
