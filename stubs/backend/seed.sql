@@ -41,7 +41,7 @@ INSERT INTO left_menu (item_name, item_type, item_url, button_id, button_index) 
  ('Write to the office', 'email', 'office@appvendor.example', 28, 28),
  ('Guide website', 'site', 'http://maps.appvendor.example/', 29, 29),
  ('News', 'link', 'http://maps.appvendor.example/news', 30, 30),
- ('Product of the week', 'product_page', 'http://shop.deliveryvendor.example/api/json.php?option=get_product&id=1', 31, 31),
+ ('Product of the week', 'product_page', 'http://shop.deliveryvendor.example/api/json.php?option=get_product&app_id=1507&id=1', 31, 31),
  ('Routing', 'routing', '', 32, 32),
  ('Home', 'main', '', 33, 33);
 CREATE TABLE map_list (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL UNIQUE, map_id INTEGER, map_name TEXT, map_icon TEXT, type_id INTEGER);

@@ -23,6 +23,7 @@ import com.beldario.appid1507.helper.SubActivity;
 import com.beldario.appid1507.map_module.MapActivity;
 import com.beldario.appid1507.menu.SimpleEasyButton;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -136,24 +137,25 @@ public class CartUserDataActivity extends SubActivity implements ActivityInterfa
                     // count as filled in.
                     if (!yourName.equals("") && !telephone.equals("") && !email.equals("")) {
                         // собираем данные в параметры для отправки
-                        postParams.add(new BasicNameValuePair("name", yourName));
-                        postParams.add(new BasicNameValuePair("telephone", telephone));
-                        postParams.add(new BasicNameValuePair("email", email));
+                        List<NameValuePair> order = new ArrayList<NameValuePair>(postParams);
+                        order.add(new BasicNameValuePair("name", yourName));
+                        order.add(new BasicNameValuePair("telephone", telephone));
+                        order.add(new BasicNameValuePair("email", email));
                         Settings settings = new Settings();
-                        postParams.add(new BasicNameValuePair("app_id", settings.getAppId(CartUserDataActivity.this)));
-                        postParams.add(new BasicNameValuePair("action", "send_offer"));  // для сервера
+                        order.add(new BasicNameValuePair("app_id", settings.getAppId(CartUserDataActivity.this)));
+                        order.add(new BasicNameValuePair("action", "send_offer"));  // для сервера
 
                         // cartItems - товары в корзине
                         for (int i = 0; i < cartItems.size(); i++) {
                             HashMap<String, String> product = cartItems.get(i);
                             // Each cart row becomes one pair with its product_id as the name and
                             // its amount as the value, placed after the fixed fields.
-                            postParams.add(new BasicNameValuePair(product.get("product_id"), product.get("amount")));
+                            order.add(new BasicNameValuePair(product.get("product_id"), product.get("amount")));
                             Log.d(logTag, "product_id= " + product.get("product_id"));
                             Log.d(logTag, "amount= " + product.get("amount"));
                          }
 
-                        MyTaskPost myTaskPost = new MyTaskPost(CartUserDataActivity.this, "cart", postParams, null);
+                        MyTaskPost myTaskPost = new MyTaskPost(CartUserDataActivity.this, "cart", order, null);
                         Log.d(logTag, "Отправка заказа");
                         myTaskPost.execute("https://shop-api.example/map/api/saveDataFromApp");
                     } else {
@@ -184,6 +186,21 @@ public class CartUserDataActivity extends SubActivity implements ActivityInterfa
     public void onResume() {
         super.onResume();
         Log.d(logTag, "onResume");
+    }
+
+    /**
+     * The shop's answer to the order: on success the cart is emptied and the user thanked.
+     */
+    public void onOrderSent(String status) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        if (status.equals("success")) {
+            new Orders(this, mainDbFileName).delete();
+            builder.setMessage(getString(R.string.default_thank_you));
+        } else {
+            builder.setMessage(getString(R.string.network_error));
+        }
+        builder.setPositiveButton(getString(R.string.default_ok), null);
+        builder.show();
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.beldario.appid1507.database.Orders;
 import com.beldario.appid1507.helper.ActivityInterface;
 import com.beldario.appid1507.helper.ColorsManager;
 import com.beldario.appid1507.helper.Helper;
-import com.beldario.appid1507.helper.MyActivity;
+import com.beldario.appid1507.helper.SubActivity;
 import com.beldario.appid1507.helper.MyTaskGet;
 import com.beldario.appid1507.helper.Settings;
 import com.beldario.appid1507.menu.BasketButton;
@@ -33,7 +33,7 @@ import org.json.simple.JSONObject;
  * Shows one product downloaded from the "url" intent extra. The download result goes to
  * bindProduct, and the footer buttons call back into showPanel and addToCart.
  */
-public class ProductPageActivity extends MyActivity implements ActivityInterface {
+public class ProductPageActivity extends SubActivity implements ActivityInterface {
 
     final String tag = "ProductPageActivity";
 

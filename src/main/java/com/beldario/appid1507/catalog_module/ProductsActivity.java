@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.helper.ActivityInterface;
-import com.beldario.appid1507.helper.MyActivity;
+import com.beldario.appid1507.helper.SubActivity;
 import com.beldario.appid1507.helper.MyTaskGet;
 
 import org.json.simple.JSONObject;
@@ -14,7 +14,7 @@ import org.json.simple.JSONObject;
 /**
  * Lists the items of one catalog section downloaded from the "url" intent extra.
  */
-public class ProductsActivity extends MyActivity implements ActivityInterface  {
+public class ProductsActivity extends SubActivity implements ActivityInterface  {
 
     private final String tag = "ProductsActivity";
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.beldario.appid1507.map_module.AddReviewActivity;
+import com.beldario.appid1507.cart_module.CartUserDataActivity;
 import com.beldario.appid1507.map_module.contact_page.ContactPageActivity;
 import com.beldario.appid1507.map_module.contact_page.ContactPageFragment;
 
@@ -130,6 +131,8 @@ public class MyTaskPost extends AsyncTask<String, Void, Object>{
 				((ContactPageActivity)context).currentFragment.showResultMessage("Error");
 			} else if (this.type.equals("add_review_to_object")) {
 				((AddReviewActivity)context).onReviewPosted("Error");
+			} else if (this.type.equals("cart")) {
+				((CartUserDataActivity)context).onOrderSent("Error");
 			}
 			return;
 		}
@@ -152,6 +155,8 @@ public class MyTaskPost extends AsyncTask<String, Void, Object>{
 			((ContactPageActivity)context).currentFragment.showResultMessage(status);
 		} else if (this.type.equals("add_review_to_object")) {
 			((AddReviewActivity)context).onReviewPosted(status);
+		} else if (this.type.equals("cart")) {
+			((CartUserDataActivity)context).onOrderSent(status);
 		}
 	}
 	

@@ -11,7 +11,7 @@ import android.widget.Spinner;
 
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.helper.ActivityInterface;
-import com.beldario.appid1507.helper.MyActivity;
+import com.beldario.appid1507.helper.SubActivity;
 import com.beldario.appid1507.helper.MyTaskGet;
 import com.beldario.appid1507.helper.MyTaskPost;
 
@@ -25,7 +25,7 @@ import org.apache.http.message.BasicNameValuePair;
  * Form for a new map object. It posts the typed names, the chosen employee and the coordinates
  * passed in by the launching intent.
  */
-public class AddObjectToMapActivity extends MyActivity implements ActivityInterface{
+public class AddObjectToMapActivity extends SubActivity implements ActivityInterface{
     private final String tag = "AddObjectToMapActivity";
 	
 	Double latitude, longitude;
@@ -54,7 +54,7 @@ public class AddObjectToMapActivity extends MyActivity implements ActivityInterf
 		setContentView(R.layout.map_object_data);
 
         if (Build.VERSION.SDK_INT >= 14) {
-            getActionBar().hide();
+            getSupportActionBar().hide();
         }
 		
 		downloadJSON();
