@@ -46,10 +46,26 @@ public class AndroidHost {
 
 	public AndroidHost() throws Exception {
 		BackendServer.start();
+		com.beldario.appid1507.helper.Settings.showCart = -1; // a new app process reads the preference again
 		PackageInfo downloads = new PackageInfo();
 		downloads.packageName = "com.android.providers.downloads";
 		shadowOf(app.getPackageManager()).installPackage(downloads);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		installApp("browser", Intent.ACTION_VIEW, "http", "https", "market");
+		installApp("dialer", Intent.ACTION_CALL, "tel");
+		installApp("mail", Intent.ACTION_SENDTO, "mailto");
+	}
+
+	/** An outside app of the device that handles the action for these schemes. */
+	void installApp(String name, String action, String... schemes) throws Exception {
+		android.content.ComponentName component = new android.content.ComponentName("host." + name, "host." + name + ".Main");
+		android.content.IntentFilter filter = new android.content.IntentFilter(action);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		for (String scheme : schemes) {
+			filter.addDataScheme(scheme);
+		}
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
 	}
 
 	public <T extends Activity> T start(Class<T> activityClass, Intent intent) {

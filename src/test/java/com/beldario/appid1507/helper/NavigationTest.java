@@ -59,12 +59,6 @@ public class NavigationTest {
 	@Test
 	public void intentChooserOpensOutsideAppsAndAsksForAnUpdateForUnknownTypes() throws Exception {
 		Activity screen = host.start(MainActivity.class, new Intent(host.app, MainActivity.class));
-		android.content.pm.ResolveInfo dialer = new android.content.pm.ResolveInfo();
-		dialer.activityInfo = new android.content.pm.ActivityInfo();
-		dialer.activityInfo.packageName = "com.android.dialer";
-		dialer.activityInfo.name = "Dialer";
-		shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_CALL, android.net.Uri.parse("tel:+70000000001")), dialer);
 		new IntentChooser(screen, "tel", "+70000000001", "Office");
 		Intent call = shadowOf(host.app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
