@@ -74,9 +74,14 @@ public class AndroidHost {
 		return activity;
 	}
 
-	/** The last activity that the app started, or null. */
-	public Activity top() {
-		return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+	/** The last activity of this class that the app started, or null. */
+	public <T extends Activity> T last(Class<T> activityClass) {
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			if (activityClass.isInstance(activities.get(i))) {
+				return activityClass.cast(activities.get(i));
+			}
+		}
+		return null;
 	}
 
 	/**

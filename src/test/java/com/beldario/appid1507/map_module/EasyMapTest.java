@@ -36,7 +36,7 @@ public class EasyMapTest {
 		host = new AndroidHost();
 		host.start(MainStart.class, new Intent(host.app, MainStart.class));
 		host.run(20000);
-		map = (EasyMapActivity) host.top();
+		map = host.last(EasyMapActivity.class);
 	}
 
 	List<String> results() {

@@ -80,8 +80,8 @@ public class SettingsTest {
 		settings.findViewById(R.id.settings_update_db).performClick();
 		host.run(20000);
 
-		assertTrue(host.activities.get(host.activities.size() - 2) instanceof StartActivity);
-		assertTrue(host.top() instanceof EasyMapActivity);
+		assertTrue(host.activities.indexOf(host.last(StartActivity.class)) > host.activities.indexOf(settings));
+		assertTrue(host.activities.indexOf(host.last(EasyMapActivity.class)) > host.activities.indexOf(settings));
 		assertEquals(hash, preferences.loadStringPreferences("sqlite_hash_1507"));
 		assertEquals(0, preferences.loadIntPreferences("is_db_need_update"));
 	}

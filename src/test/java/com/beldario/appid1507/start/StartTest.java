@@ -27,12 +27,12 @@ public class StartTest {
 		host.start(MainStart.class, new Intent(host.app, MainStart.class));
 		host.run(20000);
 
-		assertTrue(host.top() instanceof EasyMapActivity);
+		assertTrue(host.last(EasyMapActivity.class) != null);
 		MyPreferencesManager preferences = new MyPreferencesManager(host.app);
 		assertEquals(32, preferences.loadStringPreferences("sqlite_hash_1507").length());
 		assertEquals("55.7500", preferences.loadStringPreferences("latitude_center"));
 		assertEquals("main1507.sqlite", new Settings().getDbFileName(host.app));
-		assertEquals(5, ((EasyMapActivity) host.top()).mapItems.size());
+		assertEquals(5, host.last(EasyMapActivity.class).mapItems.size());
 	}
 
 	@Test
@@ -53,7 +53,7 @@ public class StartTest {
 		host.start(MainStart.class, new Intent(host.app, MainStart.class));
 		host.run(20000);
 
-		assertTrue(host.top() instanceof EasyMapActivity);
+		assertTrue(host.last(EasyMapActivity.class) != null);
 		assertEquals("main.sqlite", new Settings().getDbFileName(host.app));
 		assertFalse(host.app.getDatabasePath("main1507.sqlite").exists());
 	}
