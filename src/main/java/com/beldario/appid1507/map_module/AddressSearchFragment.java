@@ -86,7 +86,7 @@ public class AddressSearchFragment extends Fragment {
 	}
 
 	void searchOffline() {
-		new AddressSearchFragment$8(this).execute();
+		new AddressSearchFragment$8(this).execute(new Void[0]);
 	}
 
 	void searchOnline() {
