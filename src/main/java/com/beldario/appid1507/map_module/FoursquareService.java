@@ -105,7 +105,7 @@ public class FoursquareService extends IntentService {
 		long delta = 1000 * 60 * 10;
 
 		// Too soon after the last successful sync of this map: report an error and do nothing.
-		if (updateTime != 0 && ((currentTime - updateTime) < (delta * 1000))) {
+		if (updateTime != 0 && ((currentTime - updateTime) < delta)) {
 			sendSyncError();
 			return;
 		}
