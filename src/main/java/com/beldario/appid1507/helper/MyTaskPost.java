@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 
 import com.beldario.appid1507.map_module.AddReviewActivity;
 import com.beldario.appid1507.cart_module.CartUserDataActivity;
+import com.beldario.appid1507.map_module.contact_page.ContactActivity;
 import com.beldario.appid1507.map_module.contact_page.ContactPageActivity;
 import com.beldario.appid1507.map_module.contact_page.ContactPageFragment;
 
@@ -157,6 +158,8 @@ public class MyTaskPost extends AsyncTask<String, Void, Object>{
 			((AddReviewActivity)context).onReviewPosted(status);
 		} else if (this.type.equals("cart")) {
 			((CartUserDataActivity)context).onOrderSent(status);
+		} else if (this.type.equals("MyCurrentLocationListener") && jObj != null) {
+			((ContactActivity)context).onContactsLoaded(jObj);
 		}
 	}
 	

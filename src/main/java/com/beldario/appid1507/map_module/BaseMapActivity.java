@@ -179,7 +179,7 @@ public abstract class BaseMapActivity extends SubActivity {
 			offlineMapFragment = new VectorMapFragment();
 			fragment = offlineMapFragment;
 		}
-		getSupportFragmentManager().beginTransaction().replace(R.id.base_map_container, fragment).commitAllowingStateLoss();
+		getSupportFragmentManager().beginTransaction().replace(R.id.base_map_container, fragment).commitNowAllowingStateLoss();
 	}
 
 	public void setOfflineTabColors() {

@@ -8,6 +8,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.helper.ActivityInterface;
@@ -15,6 +16,7 @@ import com.beldario.appid1507.helper.IntentChooser;
 import com.beldario.appid1507.helper.MyTaskPost;
 import com.beldario.appid1507.map_module.ExMapActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -30,7 +32,7 @@ public class ContactActivity extends ExMapActivity implements ActivityInterface{
 	private android.support.v4.app.ActionBarDrawerToggle drawerToggle;
 	private final String logTag = "ContactActivity";
 	public ProgressBar progressBar;
-	private List<NameValuePair> requestParams;
+	private List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
 	
 	
 	@Override
@@ -55,7 +57,16 @@ public class ContactActivity extends ExMapActivity implements ActivityInterface{
         setContentView(R.layout.contactslist);
         
         progressBar = (ProgressBar)findViewById(R.id.contactlist_loader);
+        downloadJSON();
       }
+
+	/**
+	 * The contacts' answer: its message is shown, its map_url is the map that the menu opens.
+	 */
+	public void onContactsLoaded(JSONObject contacts) {
+		mapInfo = contacts;
+		((TextView) findViewById(R.id.contactlist_text)).setText(String.valueOf(contacts.get("message")));
+	}
 
     
     
