@@ -1,6 +1,11 @@
 package com.beldario.appid1507.map_module;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
+import android.os.Bundle;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.Menu;
@@ -30,6 +35,42 @@ public class MapActivity extends BaseMapActivity {
 	public MapActivity() {
 		super();
 		mapType = "Normal";
+	}
+
+	/**
+	 * The map's points are brought up to date with the Foursquare venues around the user (or the
+	 * guide's centre); the list follows when the sync is done.
+	 */
+	BroadcastReceiver venuesReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			getMapItems();
+			onLocationChanged(lastLocation, null, null);
+			loadMapContent();
+		}
+	};
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (mapId != null) {
+			registerReceiver(venuesReceiver, new IntentFilter("com.beldario.SYNC_COMPLETE"));
+			Intent sync = new Intent(this, FoursquareService.class);
+			sync.putExtra("mapId", mapId);
+			if (lastLocation != null) {
+				sync.putExtra("latitude", lastLocation.getLatitude());
+				sync.putExtra("longitude", lastLocation.getLongitude());
+			}
+			startService(sync);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mapId != null) {
+			unregisterReceiver(venuesReceiver);
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -60,6 +60,14 @@ public class MapTest {
 	}
 
 	@Test
+	public void foursquareVenuesNearbyJoinTheCategory() throws Exception {
+		MapActivity cafes = host.start(MapActivity.class, new Intent(host.app, MapActivity.class).putExtra("url", "2"));
+		host.run(10000);
+		assertEquals(4, cafes.mapItems.size());
+		assertEquals(4, ((ListView) cafes.findViewById(R.id.base_map_list)).getAdapter().getCount());
+	}
+
+	@Test
 	public void textSearchKeepsTheMatchingPoints() throws Exception {
 		MapActivity map = museums();
 		map.searchQuery = "gallery";
