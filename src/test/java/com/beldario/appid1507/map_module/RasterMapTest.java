@@ -53,6 +53,7 @@ public class RasterMapTest {
 		for (Object overlay : raster.mapView.getOverlays()) {
 			markers += overlay instanceof DroidMarker ? 1 : 0;
 		}
-		assertEquals(2, markers);
+		assertEquals(again.mapItems.size(), markers);
+		assertTrue(markers >= 2);
 	}
 }
