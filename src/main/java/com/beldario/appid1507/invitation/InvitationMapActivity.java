@@ -2,11 +2,8 @@ package com.beldario.appid1507.invitation;
 
 import android.location.Location;
 import android.util.SparseArray;
-import android.view.View;
 import android.widget.BaseAdapter;
-import android.widget.RelativeLayout;
 
-import com.google.android.gms.maps.GoogleMap;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.database.CouponTable;
 import com.beldario.appid1507.map_module.BaseMapActivity;
@@ -37,16 +34,6 @@ public class InvitationMapActivity extends BaseMapActivity {
 	protected void onLocationChanged(Location location, CircleView circleView, CircleSmallView smallCircleView) {
 		adapter = new InvitationAdapter(this, mapItems);
 		listView.setAdapter(adapter);
-	}
-
-	@Override
-	protected void showMapDetails(HashMap<String, String> map, RelativeLayout mapDetails, View mapView, GoogleMap googleMap) {
-		mapViewController.showMapDetails(map, mapDetails, mapView, googleMap);
-	}
-
-	@Override
-	protected void loadMapContent() {
-		mapViewController.loadContent();
 	}
 
 	@Override

@@ -68,9 +68,13 @@ public abstract class BaseMapActivity extends SubActivity {
 
 	protected abstract void onLocationChanged(Location location, CircleView circleView, CircleSmallView smallCircleView);
 
-	protected abstract void showMapDetails(HashMap<String, String> map, RelativeLayout mapDetails, View mapView, GoogleMap googleMap);
+	protected void showMapDetails(HashMap<String, String> map, RelativeLayout mapDetails, View mapView, GoogleMap googleMap) {
+		mapViewController.showMapDetails(map, mapDetails, mapView, googleMap);
+	}
 
-	protected abstract void loadMapContent();
+	protected void loadMapContent() {
+		mapViewController.loadContent();
+	}
 
 	protected abstract SparseArray<HashMap<String, String>> getMapItems();
 
