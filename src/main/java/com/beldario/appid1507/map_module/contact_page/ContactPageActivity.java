@@ -226,7 +226,7 @@ abstract public class ContactPageActivity extends SubActivity {
         					pictureTarget,
         					im_url,
         					"picture");
-        		  upload_photo.execute("http://api.example/map/api/saveDataFromApp");
+        		  upload_photo.execute(new String[] {"http://api.example/map/api/saveDataFromApp"});
         		}
             }
      }

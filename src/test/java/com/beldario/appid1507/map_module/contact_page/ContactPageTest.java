@@ -69,6 +69,21 @@ public class ContactPageTest {
 	}
 
 	@Test
+	public void photoIsUploadedToThePoint() throws Exception {
+		java.io.File photo = new java.io.File(host.app.getCacheDir(), "photo.jpg");
+		java.nio.file.Files.write(photo.toPath(), new byte[2048]);
+		int before = BackendServer.received.size();
+		new com.beldario.appid1507.map_module.PhotoUploadTask(page, "101", photo.getPath(), "picture")
+				.execute(new String[] { "http://api.example/map/api/saveDataFromApp" });
+		host.run(5000);
+		Map<String, String> upload = BackendServer.received.get(before);
+		assertEquals("api.example/map/api/saveDataFromApp", upload.get("request"));
+		assertEquals("photo", upload.get("type"));
+		assertEquals("101", upload.get("server_id"));
+		assertEquals("2048", upload.get("image"));
+	}
+
+	@Test
 	public void reviewAndShowOnMapOpenTheirScreens() throws Exception {
 		shown().rootView.findViewById(R.id.contact_page_fragment_add_review).performClick();
 		Intent review = shadowOf(host.app).getNextStartedActivity();
