@@ -224,7 +224,7 @@ public class DownloadHelper {
 		    mAlertDialog.show();
 		}
 		else{
-			startDownload(fileDataSize, fileUrl, fileName, true, objectType);  
+			startDownload(fileDataSize, fileUrl, fileName, wifiOnly, objectType);  
     		registerProgressForMapButton();
     		registerFragmentForRightDrawer();
 		}

@@ -41,6 +41,7 @@ public abstract class BaseMapActivity extends SubActivity {
 
 	public static final int RASTER = 1;
 	public static final int VECTOR = 2;
+	static final int SEARCH = 3131;
 
 	protected String mapType;
 	public SparseArray<HashMap<String, String>> mapItems = new SparseArray<HashMap<String, String>>();
@@ -82,7 +83,7 @@ public abstract class BaseMapActivity extends SubActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
-		mapId = intent.getStringExtra("url");
+		mapId = intent.getStringExtra("url") == null ? "" : intent.getStringExtra("url");
 		if (intent.getStringExtra("map_id") != null) {
 			mapId = intent.getStringExtra("map_id");
 		}
@@ -118,6 +119,23 @@ public abstract class BaseMapActivity extends SubActivity {
 			showList();
 		} else {
 			showSelectedFragment();
+		}
+		if (intent.getBooleanExtra("isNeedShowSearch", false)) {
+			startActivityForResult(new Intent(this, SearchActivity.class), SEARCH);
+		}
+	}
+
+	/**
+	 * The point found by the search that this screen was opened with is shown on its own.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == SEARCH && resultCode == RESULT_OK && data != null) {
+			serverId = data.getStringExtra("search_server_id");
+			getMapItems();
+			onLocationChanged(locationTracker.getLocation(), null, null);
+			loadMapContent();
 		}
 	}
 

@@ -53,7 +53,7 @@ public class MapActivity extends BaseMapActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (mapId != null) {
+		if (!mapId.equals("")) {
 			registerReceiver(venuesReceiver, new IntentFilter("com.beldario.SYNC_COMPLETE"));
 			Intent sync = new Intent(this, FoursquareService.class);
 			sync.putExtra("mapId", mapId);
@@ -67,7 +67,7 @@ public class MapActivity extends BaseMapActivity {
 
 	@Override
 	public void onDestroy() {
-		if (mapId != null) {
+		if (!mapId.equals("")) {
 			unregisterReceiver(venuesReceiver);
 		}
 		super.onDestroy();

@@ -20,7 +20,7 @@ class MapTypeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         AlertDialog.Builder mapTypeChoiceBuilder = new AlertDialog.Builder(fragment.context);
         mapTypeChoiceBuilder.setTitle(fragment.getString(R.string.map_settings_type));
-        String vectorFileSizeStr = fragment.preferences.loadStringPreferences("offline_map_file_size");
+        String vectorFileSizeStr = fragment.preferences.loadStringPreferences("offline_map_file_size_v2");
         if (!vectorFileSizeStr.equals("")) {
             String[] mapConfigItems = new String[2];
 

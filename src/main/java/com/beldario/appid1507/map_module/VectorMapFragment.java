@@ -231,6 +231,8 @@ public class VectorMapFragment extends Fragment {
 			routeLine.getLatLongs().add(new LatLong(points.getLatitude(i), points.getLongitude(i)));
 		}
 		mapView.getLayerManager().getLayers().add(routeLine);
+		android.widget.Toast.makeText(host, String.format("%.2f", route.getDistance() / 1000) + " "
+				+ host.getString(R.string.default_kilometers), android.widget.Toast.LENGTH_LONG).show();
 	}
 
 	@Override

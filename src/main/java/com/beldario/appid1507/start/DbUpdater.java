@@ -23,7 +23,7 @@ public class DbUpdater {
 
 	static final String LOG_TAG = "DbUpdater";
 	static final String[] STRING_PREFERENCES = { "latitude_center", "longitude_center", "banner_author",
-			"top_banner_url", "telephone", "offline_map_name", "offline_map_url", "offline_map_file_size",
+			"top_banner_url", "telephone", "offline_map_name", "offline_map_url",
 			"offline_map_file_size_v2", "offline_map_file_size_mbtiles", "offline_map_scale_mbtiles",
 			"offline_map_name_mbtiles", "offline_map_url_mbtiles", "map_zoom", "is_offline_map_paid",
 			"start_default_language", "admob_number_banner", "url_prefix" };

@@ -131,7 +131,7 @@ public class MapTypeActivity extends AppCompatActivity
 
 
       // Запихиваем правильные данные для розмеров и масштабов для векторной карты
-      String fileSizeStr1 = preferencesManager.loadStringPreferences("offline_map_file_size");
+      String fileSizeStr1 = preferencesManager.loadStringPreferences("offline_map_file_size_v2");
 
       ColorsManager calculateColors = new ColorsManager(this);
 

@@ -71,6 +71,17 @@ public class SearchTest {
 	}
 
 	@Test
+	public void menuSearchShowsTheFoundPointOnTheMap() throws Exception {
+		MapActivity map = host.start(MapActivity.class, new Intent(host.app, MapActivity.class)
+				.putExtra("isNeedShowSearch", true).putExtra("backToMainMenu", true));
+		Intent request = shadowOf(map).getNextStartedActivityForResult().intent;
+		assertEquals(SearchActivity.class.getName(), request.getComponent().getClassName());
+		shadowOf(map).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("search_server_id", "202"));
+		assertEquals(1, map.mapItems.size());
+		assertEquals("Old Tavern", map.mapItems.get(0).get("name"));
+	}
+
+	@Test
 	public void coordinatesAreReturnedAsAUserPoint() throws Exception {
 		search.findViewById(R.id.search_activity_coordinates).performClick();
 		host.run(2000);
