@@ -2,7 +2,8 @@
  * Stand-in for the Play Store's In-app Billing v3 service interface (the AIDL of
  * com.android.vending.billing, not served here). It answers as the store does for a user who has
  * not paid: no purchases are owned, and a buy request does not go through (BILLING_UNAVAILABLE).
- * Only a test's own call to Stub.setOwnedSkus may make it report an owned item.
+ * Only a test's own call to Stub.setOwnedSkus may make it report an owned item, which it then
+ * refuses to sell again (ITEM_ALREADY_OWNED).
  */
 package com.android.vending.billing;
 
@@ -24,6 +25,7 @@ public interface IInAppBillingService {
 
 		private static final int BILLING_RESPONSE_RESULT_OK = 0;
 		private static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
+		private static final int BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED = 7;
 		private static ArrayList<String> ownedSkus = new ArrayList<String>();
 
 		/** For tests only: the items that the store reports as owned. */
@@ -37,7 +39,8 @@ public interface IInAppBillingService {
 				public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
 						String developerPayload) {
 					Bundle bundle = new Bundle();
-					bundle.putInt("RESPONSE_CODE", BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE);
+					bundle.putInt("RESPONSE_CODE", ownedSkus.contains(sku) ? BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED
+							: BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE);
 					return bundle;
 				}
 

@@ -66,6 +66,19 @@ public class ShopTest {
 	}
 
 	@Test
+	public void emptyCartAndEmptyFieldsAreRefused() throws Exception {
+		BusketActivity cart = host.start(BusketActivity.class, new Intent(host.app, BusketActivity.class));
+		((LinearLayout) cart.findViewById(R.id.busket_zakaz)).getChildAt(0).performClick();
+		assertEquals(null, shadowOf(host.app).getNextStartedActivity());
+
+		CartUserDataActivity.setPostParams(new java.util.ArrayList<org.apache.http.NameValuePair>());
+		CartUserDataActivity user = host.start(CartUserDataActivity.class, new Intent(host.app, CartUserDataActivity.class));
+		((EditText) user.findViewById(R.id.busket_userdata_name)).setText("Anna");
+		user.findViewById(R.id.busket_userdata_button).performClick();
+		assertEquals(user.getString(R.string.cart_delivery_type_note), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
 	public void cartOrderGoesThroughDeliveryAndUserDataToTheShop() throws Exception {
 		Orders table = new Orders(host.app, new Settings().getDbFileName(host.app));
 		android.content.ContentValues order = new android.content.ContentValues();

@@ -48,6 +48,17 @@ public class FlightsTest {
 	}
 
 	@Test
+	public void unknownSearchShowsTheRequestError() throws Exception {
+		AndroidHost host = new AndroidHost();
+		FlightsResultActivity results = host.start(FlightsResultActivity.class, new Intent(host.app, FlightsResultActivity.class)
+				.putExtra("uuid", "no-such-search"));
+		host.run(5000);
+		TextView message = (TextView) results.findViewById(R.id.flights_result_message);
+		assertEquals(View.VISIBLE, message.getVisibility());
+		assertEquals(results.getString(R.string.network_error), message.getText().toString());
+	}
+
+	@Test
 	public void priceOrderPutsMissingPricesFirstAndUnreadableOnesLast() {
 		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		for (String price : Arrays.asList("12,50", "abc", "", "3")) {

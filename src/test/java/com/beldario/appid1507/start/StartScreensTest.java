@@ -65,10 +65,23 @@ public class StartScreensTest {
 	@Test
 	public void ownedPurchaseGivesPremiumAccess() throws Exception {
 		IInAppBillingService.Stub.setOwnedSkus(new ArrayList<String>(Collections.singletonList("offline_map_access1507")));
-		host.start(BillingActivity.class, new Intent(host.app, BillingActivity.class));
+		BillingActivity billing = host.start(BillingActivity.class, new Intent(host.app, BillingActivity.class));
 		host.run(3000);
-		IInAppBillingService.Stub.setOwnedSkus(new ArrayList<String>());
 		assertEquals(1, preferences.loadIntPreferences("offline_map_access"));
+		pressButton(DialogInterface.BUTTON_POSITIVE);
+		host.run(2000);
+		IInAppBillingService.Stub.setOwnedSkus(new ArrayList<String>());
+		assertEquals(billing.getString(R.string.you_already_premium), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void purchaseThatTheStoreCompletesGivesPremiumAccess() throws Exception {
+		BillingActivity billing = host.start(BillingActivity.class, new Intent(host.app, BillingActivity.class));
+		host.run(2000);
+		Intent result = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"offline_map_access1507\"}");
+		shadowOf(billing).callOnActivityResult(1001, android.app.Activity.RESULT_OK, result);
+		assertEquals(1, preferences.loadIntPreferences("offline_map_access"));
+		assertEquals(billing.getString(R.string.now_you_have_premium), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
