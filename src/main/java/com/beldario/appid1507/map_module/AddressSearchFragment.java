@@ -103,18 +103,26 @@ public class AddressSearchFragment extends Fragment {
 			lat = String.valueOf(activity.locationHelper.getLocation().getLatitude());
 			lon = String.valueOf(activity.locationHelper.getLocation().getLongitude());
 		}
+		loader.setVisibility(View.VISIBLE);
+		geocode(activity, "AddressSearchFragment", query, lat, lon);
+	}
+
+	/**
+	 * Asks the online geocoder (Yandex for Russian, Bing otherwise) for the query near lat,lon; the
+	 * answer comes to MyTaskGet's type taskType + "_Yandex" or "_Bing".
+	 */
+	public static void geocode(Context context, String taskType, String query, String lat, String lon) {
 		String q;
 		try {
 			q = URLEncoder.encode(query, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			return;
 		}
-		loader.setVisibility(View.VISIBLE);
 		if (Locale.getDefault().getLanguage().equals("ru")) {
-			new MyTaskGet(activity, "AddressSearchFragment_Yandex").execute("http://geocode-maps.yandex.ru/1.x/?geocode=" + q
+			new MyTaskGet(context, taskType + "_Yandex").execute("http://geocode-maps.yandex.ru/1.x/?geocode=" + q
 					+ "&format=json&ll=" + lon + "," + lat + "&spn=5,5&lang=ru_RU&results=2");
 		} else {
-			new MyTaskGet(activity, "AddressSearchFragment_Bing").execute("http://dev.virtualearth.net/REST/v1/Locations/?query=" + q
+			new MyTaskGet(context, taskType + "_Bing").execute("http://dev.virtualearth.net/REST/v1/Locations/?query=" + q
 					+ "&userLocation=" + lat + "," + lon + "&culture=" + Locale.getDefault().getLanguage()
 					+ "&key=YOUR_BING_MAPS_KEY_1&maxResults=2");
 		}

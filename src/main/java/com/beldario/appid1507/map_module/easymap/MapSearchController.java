@@ -107,11 +107,15 @@ public class MapSearchController {
 	 * Replaces the kept results with the current ones, then lists them (or shows them on the map).
 	 */
 	void saveResults(boolean refreshMap) {
+		clearSavedResults();
+		new SaveItemsTask(this, refreshMap).execute();
+	}
+
+	void clearSavedResults() {
 		EasySearchTable table = new EasySearchTable(activity);
 		table.createTableIfNotExists();
 		table.delete();
 		table.closeDatabase();
-		new SaveItemsTask(this, refreshMap).execute();
 	}
 
 	void showResults() {
