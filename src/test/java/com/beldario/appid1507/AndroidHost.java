@@ -9,7 +9,10 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ComponentName;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -19,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.beldario.appid1507.backend.BackendServer;
+import com.octo.android.robospice.SpiceService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +34,10 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -54,6 +61,20 @@ public class AndroidHost {
 		installApp("browser", Intent.ACTION_VIEW, "http", "https", "market");
 		installApp("dialer", Intent.ACTION_CALL, "tel");
 		installApp("mail", Intent.ACTION_SENDTO, "mailto");
+		bindSpiceServices();
+	}
+
+	/** Binding one of the app's robospice services hands over the binder of the running service, as on a device. */
+	@SuppressWarnings("unchecked")
+	void bindSpiceServices() throws Exception {
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+		for (ServiceInfo service : info.services) {
+			Class<?> serviceClass = Class.forName(service.name);
+			if (SpiceService.class.isAssignableFrom(serviceClass)) {
+				Service running = Robolectric.buildService((Class<Service>) serviceClass).create().get();
+				shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceClass), running.onBind(new Intent(app, serviceClass)));
+			}
+		}
 	}
 
 	/** An outside app of the device that handles the action for these schemes. */
@@ -112,7 +133,6 @@ public class AndroidHost {
 				continue;
 			}
 			ShadowDownloadManager.ShadowRequest shadowRequest = shadowOf(request);
-			shadowRequest.setTotalSize(-1);
 			File destination = new File(shadowRequest.getDestination().getPath());
 			destination.getParentFile().mkdirs();
 			try (InputStream in = new URL(shadowRequest.getUri().toString()).openStream();
@@ -128,6 +148,44 @@ public class AndroidHost {
 			done = true;
 		}
 		return done;
+	}
+
+	/**
+	 * The system download provider: a request's total size is unknown (-1) from its enqueueing until it is fetched, and
+	 * its cursor reads the sizes with getInt too.
+	 */
+	@Implements(DownloadManager.class)
+	public static class DownloadProvider extends ShadowDownloadManager {
+		@Implementation
+		@Override
+		protected long enqueue(DownloadManager.Request request) {
+			shadowOf(request).setTotalSize(-1);
+			return super.enqueue(request);
+		}
+
+		@Implementation
+		@Override
+		protected android.database.Cursor query(DownloadManager.Query query) {
+			return new android.database.CursorWrapper(super.query(query)) {
+				@Override
+				public int getInt(int column) {
+					return column == getColumnIndex(DownloadManager.COLUMN_STATUS) ? super.getInt(column) : (int) getLong(column);
+				}
+			};
+		}
+	}
+
+	/** SystemClock.sleep sleeps, as on a device, instead of moving the clock on at once. */
+	@Implements(android.os.SystemClock.class)
+	public static class DeviceClock extends ShadowPausedSystemClock {
+		@Implementation
+		protected static void sleep(long millis) {
+			try {
+				Thread.sleep(millis);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
 	@SuppressWarnings("unchecked")

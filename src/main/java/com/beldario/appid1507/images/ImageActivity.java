@@ -84,6 +84,12 @@ public class ImageActivity extends SubActivity {
 
         Log.d(TAG, "pic url= " + picUrl);
 
+        // The attacher is set up on every path before any load, even when nothing is loaded, so
+        // zoom works on whatever the view shows, and a load that completes at once finds it.
+        photoAttacher = new PhotoViewAttacher(imageView); //для зума
+        photoAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP); //для зума
+        photoAttacher.update();
+
         // Loading runs only for a non-empty URL. Otherwise the image view keeps whatever the
         // layout gave it.
         if (picUrl != null) {
@@ -131,12 +137,6 @@ public class ImageActivity extends SubActivity {
 
             }
         }
-
-        // The attacher is set up on every path, even when nothing is loaded, so zoom works on
-        // whatever the view shows.
-        photoAttacher = new PhotoViewAttacher(imageView); //для зума
-        photoAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP); //для зума
-        photoAttacher.update();
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.beldario.appid1507.R;
 import com.beldario.appid1507.billing.BillingHelper;
 import com.beldario.appid1507.helper.DownloadHelper;
 import com.beldario.appid1507.helper.Helper;
+import com.beldario.appid1507.helper.IntentChooser;
 import com.beldario.appid1507.helper.SubActivity;
 import com.beldario.appid1507.map_module.contact_page.NormalContactPageActivity;
 
@@ -52,6 +53,9 @@ public abstract class BaseMapActivity extends SubActivity {
 	public TextView textQuery;
 	public View textQueryLayout;
 	public ListView listView;
+	View listLayout;
+	CircleView circleView;
+	CircleSmallView smallCircleView;
 	public Logger logger = Helper.getMyLog(BaseMapActivity.class.getName());
 	public MapViewController mapViewController;
 	public BillingHelper billingHelper;
@@ -93,6 +97,17 @@ public abstract class BaseMapActivity extends SubActivity {
 		textQuery = (TextView) findViewById(R.id.base_map_text_query);
 		textQueryLayout = findViewById(R.id.base_map_text_query_layout);
 		listView = (ListView) findViewById(R.id.base_map_list);
+		listLayout = findViewById(R.id.base_map_list_layout);
+		circleView = (CircleView) findViewById(R.id.base_map_circle);
+		smallCircleView = (CircleSmallView) findViewById(R.id.base_map_small_circle);
+		View.OnClickListener openFavorites = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new IntentChooser(BaseMapActivity.this, "favorites", "", "");
+			}
+		};
+		circleView.setOnClickListener(openFavorites);
+		smallCircleView.setOnClickListener(openFavorites);
 		mapLayout = (RelativeLayout) findViewById(R.id.base_map_layout);
 		listButton = (Button) findViewById(R.id.base_map_list_button);
 		mapButton = (Button) findViewById(R.id.base_map_map_button);
@@ -114,7 +129,7 @@ public abstract class BaseMapActivity extends SubActivity {
 		locationTracker = new LocationTracker(this, "BaseMapActivity");
 		mapViewController = new MapViewController(this);
 		getMapItems();
-		onLocationChanged(locationTracker.getLocation(), null, null);
+		onLocationChanged(locationTracker.getLocation(), circleView, smallCircleView);
 		if (mapTrigger.equals("list")) {
 			showList();
 		} else {
@@ -134,7 +149,7 @@ public abstract class BaseMapActivity extends SubActivity {
 		if (requestCode == SEARCH && resultCode == RESULT_OK && data != null) {
 			serverId = data.getStringExtra("search_server_id");
 			getMapItems();
-			onLocationChanged(locationTracker.getLocation(), null, null);
+			onLocationChanged(locationTracker.getLocation(), circleView, smallCircleView);
 			loadMapContent();
 		}
 	}
@@ -159,7 +174,8 @@ public abstract class BaseMapActivity extends SubActivity {
 
 	void showList() {
 		mapTrigger = "list";
-		listView.setVisibility(View.VISIBLE);
+		listLayout.setVisibility(View.VISIBLE);
+		new FavoriteHelper(this).refreshFavoriteView(circleView, smallCircleView, false);
 		mapLayout.setVisibility(View.GONE);
 		setupMapButton(1);
 	}
@@ -190,7 +206,7 @@ public abstract class BaseMapActivity extends SubActivity {
 	}
 
 	public void showSelectedFragment() {
-		listView.setVisibility(View.GONE);
+		listLayout.setVisibility(View.GONE);
 		mapLayout.setVisibility(View.VISIBLE);
 		setupMapButton(2);
 		Fragment fragment;
@@ -274,7 +290,6 @@ public abstract class BaseMapActivity extends SubActivity {
 	}
 
 	public void unzipOfflineMap() {
-		unzipTask = new UnZipTask(this, vectorMapName());
 		unzipTask.execute();
 	}
 
@@ -285,6 +300,7 @@ public abstract class BaseMapActivity extends SubActivity {
 	}
 
 	public void startOfflineDownload() {
+		unzipTask = new UnZipTask(this, vectorMapName());
 		MapForgeDownloadReceiver receiver = new MapForgeDownloadReceiver(this, downloadHelper, vectorMapName());
 		registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		String size = myPreferencesManager.loadStringPreferences("offline_map_file_size_v2");
@@ -315,7 +331,7 @@ public abstract class BaseMapActivity extends SubActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						searchQuery = input.getText().toString();
 						getMapItems();
-						onLocationChanged(locationTracker.getLocation(), null, null);
+						onLocationChanged(locationTracker.getLocation(), circleView, smallCircleView);
 						loadMapContent();
 					}
 				}).setNegativeButton(R.string.default_cancel, null).show();

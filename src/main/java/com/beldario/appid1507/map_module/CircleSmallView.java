@@ -31,6 +31,23 @@ public class CircleSmallView extends RelativeLayout{
     protected CircleSmallView(){
         super(null);
     }
+
+    /**
+     * The circle (circleLayout) holds the icon in its centre; it takes the pressed state of this view.
+     */
+    public CircleSmallView(Context context, AttributeSet attrs){
+        super(context, attrs);
+        this.context = context;
+        int size = (int) Helper.dipToPixels(context, 48);
+        circleLayout = new RelativeLayout(context);
+        circleLayout.setDuplicateParentStateEnabled(true);
+        addView(circleLayout, new RelativeLayout.LayoutParams(size, size));
+        icon = new ImageView(context);
+        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(size / 2, size / 2);
+        iconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        circleLayout.addView(icon, iconParams);
+        setAttrs(attrs);
+    }
     
     /**
      * Index 0 of the styleable is the icon and index 1 the circle colour, blue when unset. Nothing
@@ -125,7 +142,7 @@ public class CircleSmallView extends RelativeLayout{
         if (normalDrawable != null) {
             normalDrawable.setColor(color);
             GradientDrawable pressedCircleDrawable = (GradientDrawable) normalDrawable
-                    .getConstantState().newDrawable();
+                    .getConstantState().newDrawable().mutate();
             pressedCircleDrawable.setColor(context.getResources()
                     .getColor(R.color.LightBlue));
 

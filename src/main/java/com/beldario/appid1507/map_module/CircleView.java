@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.beldario.appid1507.R;
+import com.beldario.appid1507.helper.Helper;
 
 /**
  * Circle holding an icon and a text, with rotate and vibrate animations run on circleLayout.
@@ -29,6 +30,30 @@ public class CircleView extends LinearLayout{
     
     protected CircleView(){
         super(null);
+    }
+
+    /**
+     * The circle (circleLayout) holds the icon over the text; it takes the pressed state of this view.
+     */
+    public CircleView(Context context, AttributeSet attrs){
+        super(context, attrs);
+        this.context = context;
+        int size = (int) Helper.dipToPixels(context, 64);
+        circleLayout = new RelativeLayout(context);
+        circleLayout.setDuplicateParentStateEnabled(true);
+        addView(circleLayout, new LinearLayout.LayoutParams(size, size));
+        icon = new ImageView(context);
+        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(size / 3, size / 3);
+        iconParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        iconParams.topMargin = size / 6;
+        circleLayout.addView(icon, iconParams);
+        text = new TextView(context);
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        textParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        textParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        textParams.bottomMargin = size / 8;
+        circleLayout.addView(text, textParams);
+        setAttrs(attrs);
     }
     
     /**
@@ -89,7 +114,7 @@ public class CircleView extends LinearLayout{
         if (normalDrawable != null) {
             normalDrawable.setColor(color);
             GradientDrawable pressedCircleDrawable = (GradientDrawable) normalDrawable
-                    .getConstantState().newDrawable();
+                    .getConstantState().newDrawable().mutate();
             pressedCircleDrawable.setColor(context.getResources()
                     .getColor(R.color.LightBlue));
 

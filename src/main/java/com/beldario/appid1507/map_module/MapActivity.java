@@ -45,7 +45,7 @@ public class MapActivity extends BaseMapActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			getMapItems();
-			onLocationChanged(lastLocation, null, null);
+			onLocationChanged(lastLocation, circleView, smallCircleView);
 			loadMapContent();
 		}
 	};

@@ -60,7 +60,7 @@ public class MapAdapter extends BaseAdapter {
 		ImageView favorite = (ImageView) convertView.findViewById(R.id.search_poi_favorite);
 		FavoriteHelper favoriteHelper = new FavoriteHelper(activity);
 		favoriteHelper.updateFavoriteViews(item.data.get("server_id"), favorite, null, null);
-		favoriteHelper.bindMapFavoriteClick(favorite, item.data, circleView, smallCircleView, true);
+		favoriteHelper.bindMapFavoriteClick(favorite, item.data, circleView, smallCircleView, false);
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

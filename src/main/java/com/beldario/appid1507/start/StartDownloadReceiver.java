@@ -81,6 +81,10 @@ public class StartDownloadReceiver extends BroadcastReceiver {
                     tracker.send(MapBuilder.createEvent("start", "db updater", "finish download success", null).build());
                     startCopyService();
                     activity.unregisterReceiver(this);
+                    // The copy service ends the start and opens the map; the start's own finish must not run again.
+                    if (activity instanceof StartActivity) {
+                        ((StartActivity) activity).finishCalled = true;
+                    }
                 } else {
                     handleDownloadError(c, statusBar);
                 }

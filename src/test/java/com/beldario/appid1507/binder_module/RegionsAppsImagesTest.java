@@ -1,6 +1,7 @@
 package com.beldario.appid1507.binder_module;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -77,6 +78,8 @@ public class RegionsAppsImagesTest {
 		assertEquals(View.VISIBLE, open.getVisibility());
 		open.performClick();
 		assertEquals("http://maps.appvendor.example/", shadowOf(host.app).getNextStartedActivity().getDataString());
+		ImageActivity again = host.start(ImageActivity.class, picture.getIntent());
+		assertNotNull(((android.widget.ImageView) again.findViewById(R.id.image_image)).getDrawable());
 
 		String[] urls = { "http://maps.appvendor.example/files/picture.png", "http://maps.appvendor.example/files/banner.png" };
 		ImagesGridViewActivity grid = host.start(ImagesGridViewActivity.class, new Intent(host.app, ImagesGridViewActivity.class)

@@ -1,12 +1,16 @@
 package com.beldario.appid1507.map_module;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,11 +21,14 @@ import com.beldario.appid1507.database.UserTable;
 import com.beldario.appid1507.map_module.contact_page.NormalContactPageActivity;
 import com.beldario.appid1507.start.MainStart;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +64,34 @@ public class MapTest {
 		Intent page = shadowOf(host.app).getNextStartedActivity();
 		assertEquals(NormalContactPageActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("102", page.getStringExtra("server_id"));
+
+		View star = nearest.findViewById(R.id.search_poi_favorite);
+		assertEquals("0", map.circleView.text.getText().toString());
+		star.performClick();
+		assertEquals("1", map.circleView.text.getText().toString());
+		assertEquals(View.VISIBLE, map.smallCircleView.getVisibility());
+		star.performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.run(3000);
+		assertEquals("0", map.circleView.text.getText().toString());
+		assertEquals(View.GONE, map.smallCircleView.getVisibility());
+		map.circleView.performClick();
+		assertEquals(FavoriteMapActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void vectorMapDownloadedOnTheMapScreenIsShownThere() throws Exception {
+		for (File file : new File(Environment.getExternalStorageDirectory(), "mobotex/offlineMap1507-gh").listFiles()) {
+			file.delete();
+		}
+		MapActivity map = museums();
+		map.findViewById(R.id.base_map_map_button).performClick();
+		map.offlineMapFragment.downloadButton.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.run(20000);
+		assertTrue(map.vectorMapFile().exists());
+		assertTrue(map.unzipTask.unzipStarted);
+		assertNotNull(map.offlineMapFragment.mapView);
 	}
 
 	@Test

@@ -33,6 +33,11 @@ public class StartTest {
 		assertEquals("55.7500", preferences.loadStringPreferences("latitude_center"));
 		assertEquals("main1507.sqlite", new Settings().getDbFileName(host.app));
 		assertEquals(5, host.last(EasyMapActivity.class).mapItems.size());
+		int maps = 0;
+		for (android.app.Activity activity : host.activities) {
+			maps += activity instanceof EasyMapActivity ? 1 : 0;
+		}
+		assertEquals(1, maps);
 	}
 
 	@Test

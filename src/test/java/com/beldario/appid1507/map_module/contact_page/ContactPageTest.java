@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactPageTest {
@@ -51,6 +52,12 @@ public class ContactPageTest {
 		assertEquals("City Museum", ((TextView) shown().rootView.findViewById(R.id.contact_page_title)).getText().toString());
 		assertEquals("Museums", ((TextView) shown().rootView.findViewById(R.id.contact_page_type)).getText().toString());
 		assertEquals("12", ((TextView) shown().rootView.findViewById(R.id.contact_page_fragment_rating_good)).getText().toString());
+
+		TextView author = (TextView) shown().rootView.findViewById(R.id.contact_page_author);
+		assertEquals("Guide team", author.getText().toString());
+		author.performClick();
+		TextView notice = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.license_text);
+		assertEquals(page.getString(R.string.license_text), notice.getText().toString());
 	}
 
 	@Test

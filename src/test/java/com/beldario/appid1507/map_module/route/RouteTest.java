@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -61,8 +62,14 @@ public class RouteTest {
 		assertEquals(2, ((ListView) routes.findViewById(R.id.route_list_days)).getAdapter().getCount());
 
 		RouteMapActivity firstDay = day(routes, 0);
-		firstDay.startActivityForResult(new Intent(firstDay, SearchActivityStandIn.class), RouteMapActivity.ADD_POINT);
-		addPoint(firstDay, "101");
+		shadowOf(firstDay).clickMenuItem(R.id.route_map_add_attraction);
+		Intent open = shadowOf(host.app).getNextStartedActivity();
+		AttractionsRouteMapActivity sights = host.start(AttractionsRouteMapActivity.class, open);
+		assertEquals(2, sights.listView.getAdapter().getCount());
+		View sight = sights.listView.getAdapter().getView(0, null, sights.listView);
+		assertEquals("City Museum", ((TextView) sight.findViewById(R.id.favorite_route_adapter_title)).getText().toString());
+		sight.performClick();
+		shadowOf(firstDay).receiveResult(open, shadowOf(sights).getResultCode(), shadowOf(sights).getResultIntent());
 		firstDay.startActivityForResult(new Intent(firstDay, SearchActivityStandIn.class), RouteMapActivity.ADD_POINT);
 		addPoint(firstDay, "301");
 		host.run(10000);
