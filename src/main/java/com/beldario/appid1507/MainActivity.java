@@ -63,6 +63,7 @@ public class MainActivity extends SubActivity {
 	protected ActionBarDrawerToggle drawerToggle;
 	public ArrayList<View> menuViews = new ArrayList<View>();
 	WeakReference<LocationTracker> mapModuleRef;
+	LocationTracker mapModule;
 	TextView bannerTitle;
 	Logger logger = Helper.getMyLog(MainActivity.class.getName());
 
@@ -354,9 +355,9 @@ public class MainActivity extends SubActivity {
 		super.onCreate(savedInstanceState);
 		logger.info("onCreate MainActivity");
 
-		// Only a weak reference is kept here, so get() may return null; each lifecycle hook checks
-		// it before use.
-		mapModuleRef = new WeakReference<LocationTracker>(new LocationTracker(this, ""));
+		// mapModule holds the tracker for the activity's lifetime; the hooks reach it through mapModuleRef.
+		mapModule = new LocationTracker(this, "");
+		mapModuleRef = new WeakReference<LocationTracker>(mapModule);
 
 		tracker = EasyTracker.getInstance(MainActivity.this);
 		tracker.send(MapBuilder.createEvent("main", "loads counter", "loads", null).build());

@@ -80,7 +80,7 @@ public class RegionExpandableAdapter extends BaseExpandableListAdapter{
 
     @Override
     public Object getGroup(int groupPosition) {
-        return childrenByGroup.get(groupPosition);
+        return groups.get(groupPosition);
     }
 
     @Override
@@ -110,9 +110,9 @@ public class RegionExpandableAdapter extends BaseExpandableListAdapter{
         chevronRight.setVisibility(View.VISIBLE);
         // Set on every call because a recycled row may carry the other state's icon.
         if(isExpanded){
-            chevronRight.setImageResource(R.drawable.ic_chevron_right_grey600_24dp);
-        } else {
             chevronRight.setImageResource(R.drawable.ic_expand_more_grey600_24dp);
+        } else {
+            chevronRight.setImageResource(R.drawable.ic_chevron_right_grey600_24dp);
         }
         return view;
 

@@ -69,16 +69,19 @@ public class BusketAdapter extends BaseAdapter {
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 final EditText edittext = new EditText(context);
-                edittext.setKeyListener(DigitsKeyListener.getInstance("0123456789."));
+                edittext.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
                 builder.setView(edittext);
                 builder.setMessage("Введите количество:");
                 builder.setPositiveButton("Ok",   // текст кнопки
                         new DialogInterface.OnClickListener(){
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // The trimmed text is written as-is, even when empty. Every row
-                                // with this product_id is updated.
+                                // A whole number is written; an empty field changes nothing. Every
+                                // row with this product_id is updated.
                                 String amountStr = edittext.getText().toString().trim();
+                                if (amountStr.equals("")) {
+                                    return;
+                                }
                                 Context con = context;
                                 DbManager db = new Orders(con, new Settings().getDbFileName(con));
                                 ContentValues cv = new ContentValues();

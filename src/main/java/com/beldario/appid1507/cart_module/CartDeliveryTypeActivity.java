@@ -200,9 +200,9 @@ public class CartDeliveryTypeActivity extends SubActivity
 
                     } else {
                         List<NameValuePair> params = new ArrayList<>();
-                        // delivery_type is sent only when types are loaded and the selected entry
-                        // has a "type".
-                        if (deliveryTypes != null) {
+                        // delivery_type is sent only when types are loaded, one is selected and
+                        // the selected entry has a "type".
+                        if (deliveryTypes != null && deliverySpinner.getSelectedItemPosition() >= 0) {
                             int selectedItemPosition = deliverySpinner.getSelectedItemPosition();
                             JSONObject selectedDeliveryObj = (JSONObject) deliveryTypes.get(selectedItemPosition);
                             Object type = selectedDeliveryObj.get("type");

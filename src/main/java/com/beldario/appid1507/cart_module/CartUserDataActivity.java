@@ -62,10 +62,9 @@ public class CartUserDataActivity extends SubActivity implements ActivityInterfa
             HashMap<String, String> product = positions.get(i);
             String strPrice = product.get("price");
             // удалить все нецифровые символы, заменив их (с помощью replaceAll) пустой строкой ""
-            strPrice = strPrice.replaceAll("\\D+", "");
-            // After stripping, at least one digit must remain and the number must fit in an int,
-            // or Integer.valueOf throws NumberFormatException.
-            int price = Integer.valueOf(strPrice);
+            strPrice = strPrice == null ? "" : strPrice.replaceAll("\\D+", "");
+            // A missing or empty price counts as 0, as in the cart; the number must fit in an int.
+            int price = strPrice.equals("") ? 0 : Integer.valueOf(strPrice);
             String amount_str = product.get("amount");
             // The amount must be a plain integer string. Any other character makes valueOf throw.
             int amount = Integer.valueOf(amount_str);

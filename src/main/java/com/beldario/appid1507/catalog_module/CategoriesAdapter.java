@@ -109,6 +109,8 @@ public class CategoriesAdapter extends BaseAdapter {
             lineLayer.setVisibility(View.GONE);
             special_priceTextView.setVisibility(View.GONE);
         } else {
+            lineLayer.setVisibility(View.VISIBLE);
+            special_priceTextView.setVisibility(View.VISIBLE);
             lineLayer.setBackgroundColor(Color.RED);
             special_priceTextView.setTextColor(Color.argb(125, 255, 255, 255));
             special_priceTextView.setBackgroundColor(colorsManager.getTitleColor());
@@ -122,6 +124,7 @@ public class CategoriesAdapter extends BaseAdapter {
         if (price.equals("")){
             priceTextView.setVisibility(View.GONE);
         } else {
+            priceTextView.setVisibility(View.VISIBLE);
             priceTextView.setTextColor(Color.argb(125, 255, 255, 255));
             priceTextView.setBackgroundColor(colorsManager.getTitleColor());
             priceTextView.setText(price);

@@ -58,10 +58,11 @@ public class ProductPageActivity extends SubActivity implements ActivityInterfac
             ContentValues contentValues = new ContentValues();
             contentValues.put("product_id", product.get("product_id").toString());
             contentValues.put("product_name", product.get("product_name").toString());
-            contentValues.put("price", product.get("product_price").toString());
+            // Picture and price are optional in the download, as in bindProduct.
+            contentValues.put("price", product.get("product_price") == null ? "" : product.get("product_price").toString());
             contentValues.put("amount", 1);
             contentValues.put("sent", 0);
-            contentValues.put("icon_url", product.get("product_pic").toString());
+            contentValues.put("icon_url", product.get("product_pic") == null ? "" : product.get("product_pic").toString());
             ordersDb.insert(contentValues);
         } else {
             AlertDialog.Builder dialogBuilder =new AlertDialog.Builder(this);
@@ -177,7 +178,7 @@ public class ProductPageActivity extends SubActivity implements ActivityInterfac
 
             // One scrollable row per parameter, showing only its title, padded 10 dp at the sides
             // and 5 dp above and below.
-            for (int i=0; i< parameters.size(); i++) {
+            for (int i=0; parameters != null && i< parameters.size(); i++) {
                 JSONObject param = (JSONObject) parameters.get(i);
                 ScrollView paramsInfoScrollView = new ScrollView(this);
                 paramsInfoScrollView.setScrollbarFadingEnabled(false);

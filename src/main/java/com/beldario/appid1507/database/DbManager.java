@@ -314,8 +314,7 @@ public abstract class DbManager extends SQLiteOpenHelper {
 	public SparseArray<HashMap<String, String>> select(String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
 		SparseArray<HashMap<String, String>> array = new SparseArray<HashMap<String, String>>();
 
-		// groupBy и having в запрос не передаются
-		Cursor cursor = db.query(getTableName(), columns, selection, selectionArgs, null, null, orderBy, limit);
+		Cursor cursor = db.query(getTableName(), columns, selection, selectionArgs, groupBy, having, orderBy, limit);
 
 		if (cursor != null) {
 			int i = 0;

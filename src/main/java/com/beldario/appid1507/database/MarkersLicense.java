@@ -13,7 +13,7 @@ public class MarkersLicense extends DbManager {
 
 	@Override
 	public String getCreateTable() {
-		return	"CREATE TABLE markers (" +
+		return	"CREATE TABLE author (" +
                     "id INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL  UNIQUE , " +
                     "authorId, " +
                     "author, " +

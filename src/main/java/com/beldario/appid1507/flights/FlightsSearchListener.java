@@ -25,8 +25,8 @@ final class FlightsSearchListener implements RequestListener<String> {
 	@Override
 	public void onRequestFailure(SpiceException spiceException) {
 		Log.d("FlightsSearchActivity", "Request fail");
-        // The counter lives in this instance and resets to 3 on success. It counts only failures
-        // reported to this listener.
+        // The counter lives in this instance and resets to 3 on a parsed reply. It counts the
+        // failures and unparsable replies reported to this listener.
         if (retriesLeft != 0) {
             activity.sendSearchRequest();
             retriesLeft--;
@@ -36,17 +36,17 @@ final class FlightsSearchListener implements RequestListener<String> {
 	@Override
 	public void onRequestSuccess(String result) {
 		Log.d("FlightsSearchActivity", "Request success");
-        retriesLeft = 3;
         JSONParser jp = new JSONParser();
-        // A null reply does nothing. Unparsable JSON resends without changing the counter.
+        // A null reply does nothing. Unparsable JSON counts as a failure and uses up a retry.
         if (result != null) {
             Object studentsObj;
             try {
                 studentsObj = jp.parse(result);
+                retriesLeft = 3;
                 activity.handleSearchResponse(studentsObj);
 
             } catch (ParseException ex) {
-                activity.sendSearchRequest();
+                onRequestFailure(null);
             }
         }
 	}

@@ -24,8 +24,8 @@ final class FlightsSearchRetryListener implements RequestListener<String> {
 	@Override
 	public void onRequestFailure(SpiceException spiceException) {
 		Log.d("FlightsSearchActivity", "Request fail");
-        // At most three resends in a row. The counter belongs to this instance and resets on any
-        // success.
+        // At most three resends in a row. The counter belongs to this instance and resets on a
+        // parsed reply.
         if (retriesLeft != 0) {
             activity.sendRetryRequest();
             retriesLeft--;
@@ -35,17 +35,17 @@ final class FlightsSearchRetryListener implements RequestListener<String> {
 	@Override
 	public void onRequestSuccess(String result) {
 		Log.d("FlightsSearchActivity", "Request success");
-        retriesLeft = 3;
         JSONParser jp = new JSONParser();
-        // A null reply is ignored. A parse error resends and leaves the counter unchanged.
+        // A null reply is ignored. A parse error counts as a failure and uses up a retry.
         if (result != null) {
             Object studentsObj;
             try {
                 studentsObj = jp.parse(result);
+                retriesLeft = 3;
                 activity.handleRetryResponse(studentsObj);
 
             } catch (ParseException ex) {
-                activity.sendRetryRequest();
+                onRequestFailure(null);
             }
         }
 	}

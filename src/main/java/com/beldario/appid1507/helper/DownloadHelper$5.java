@@ -11,7 +11,7 @@ import com.beldario.appid1507.menu.DownloadButton;
 
 /**
  * Polls DownloadManager every second for the saved id of one object type. It stops when the
- * download succeeds, disappears or downloading is cleared.
+ * download succeeds, fails, disappears or downloading is cleared.
  */
 class DownloadHelper$5 implements Runnable {
 	
@@ -54,15 +54,15 @@ class DownloadHelper$5 implements Runnable {
 				final int bytes_total = cursor.getInt(cursor
 						.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 	
-				if (cursor.getInt(cursor
-						.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+				final int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+				if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
 					// The final update below is still posted before the loop exits.
 					helper.downloading = false;
 				}
 	
 				// Multiplied as a long to avoid int overflow. For example, 5,000,000 of 20,000,000
-				// bytes gives 25.
-				final int dl_progress = (int) ((bytes_downloaded * 100l) / bytes_total);						
+				// bytes gives 25. While the total is unknown (-1 or 0) the progress is 0.
+				final int dl_progress = bytes_total > 0 ? (int) ((bytes_downloaded * 100l) / bytes_total) : 0;						
 	
 				
 				helper.activity.runOnUiThread(new DownloadHelper$5$1(this, bytes_downloaded, bytes_total, dl_progress));

@@ -47,7 +47,7 @@ public class DownloadHelper {
 	 * Set by the progress thread and cleared by that thread or by stopDownload. Clearing it ends
 	 * the polling loop.
 	 */
-	public boolean downloading;
+	public volatile boolean downloading;
 	
 	MyPreferencesManager myPreferencesManager;
 	

@@ -171,7 +171,7 @@ public class IntentChooser {
                 emailIntent.setType("plain/text");
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { data });
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Вопрос отправлен из мобильного приложения");
-                emailIntent.setType("text/video");
+                emailIntent.setType("text/plain");
                 context.startActivity(Intent.createChooser(emailIntent , "Отправка письма..."));
             }
             else {

@@ -44,10 +44,10 @@ public class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
             if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH){
                 // too far off the path: not a swipe
             }
-            else if(e1.getY()-e2.getY() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY){
+            else if(e1.getY()-e2.getY() > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY){
                 Toast.makeText(context, "UP Swipe", Toast.LENGTH_SHORT).show();
             }
-            else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
+            else if (e2.getY() - e1.getY() > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
                 Toast.makeText(context, "Down Swipe", Toast.LENGTH_SHORT).show();
             }
 

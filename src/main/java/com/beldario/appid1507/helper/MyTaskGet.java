@@ -133,6 +133,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
         }
         catch (ClientProtocolException e) {
             log.log(Level.SEVERE, "ClientProtocolException", e);
+            error_type = 2;
             // Failures are reported to analytics only for the startup JSON.
             if(type.equals("StartActivity")){
                 easyTracker.send(MapBuilder.createEvent(

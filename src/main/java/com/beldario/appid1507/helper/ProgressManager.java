@@ -15,7 +15,7 @@ public class ProgressManager {
 	final String LOG_TAG = "ShowProgress";
 	Activity activity;
 	DownloadManager dm;
-	public boolean downloading = false;
+	public volatile boolean downloading = false;
 	
 	MyPreferencesManager myPreferencesManager;
 	
@@ -51,10 +51,11 @@ public class ProgressManager {
 					if (c.moveToFirst()) {
 						final int bytes_downloaded = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 						final int bytesTotal = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-						if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+						final int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+						if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
 							downloading = false;
 						}
-						final int dl_progress = (int) ((bytes_downloaded * 100L) / bytesTotal);
+						final int dl_progress = bytesTotal > 0 ? (int) ((bytes_downloaded * 100L) / bytesTotal) : 0;
 						
 						activity.runOnUiThread(new Runnable() {
 							@Override

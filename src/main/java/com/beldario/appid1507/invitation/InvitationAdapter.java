@@ -270,7 +270,7 @@ public class InvitationAdapter extends BaseAdapter {
 
         final Object id = item.get("coupon_id");
         // Rows without a coupon_id get only text, name and code. Icon, buttons and long press are
-        // not set for them.
+        // cleared for them.
         if ((id != null) && (!id.equals(""))) {
             final String itemId = id.toString();
             final String iconUrl = item.get("icon_url");
@@ -419,6 +419,16 @@ public class InvitationAdapter extends BaseAdapter {
                     return false;
                 }
             });
+        } else {
+            // A recycled row keeps nothing of a coupon row: no icon, picture, buttons or long press.
+            viewHolder.icon.setVisibility(View.GONE);
+            viewHolder.image.setVisibility(View.GONE);
+            viewHolder.enlargeLayout.setVisibility(View.GONE);
+            viewHolder.phoneLayout.setVisibility(View.GONE);
+            viewHolder.saveLayout.setVisibility(View.GONE);
+            viewHolder.typeText.setText("");
+            viewHolder.aboutTopLayout.setOnClickListener(null);
+            convertView.setOnLongClickListener(null);
         }
 
         return convertView;

@@ -110,10 +110,11 @@ public class NotificationSettingsActivity extends AppCompatActivity {
         fromSettings = getIntent().getBooleanExtra("from_settings", false);
 
         // On the first run, or when reached from settings, the form is shown. Otherwise the map
-        // opens at once and no content view is set.
+        // opens at once and this screen finishes without a content view.
         if (preferences.loadBooleanPreferences("is_invitation_set") && !fromSettings) {
-            // Перходим на следующий экран.
+            // Перходим на следующий экран; this screen has nothing to show, so it closes.
             openNextScreen();
+            finish();
         } else {
             // Показываем экран выбора категорий.
             setContentView(R.layout.invitation_notification);

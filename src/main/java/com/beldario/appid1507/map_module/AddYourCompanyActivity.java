@@ -27,6 +27,7 @@ public class AddYourCompanyActivity extends SubActivity{
 	final String tag = "AddYourCompanyActivity";
 	
 	EditText emailEdit, nameEdit;
+	AsyncTask<Void, Void, Boolean> task;
 	
 	final void showNetworkError(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -62,7 +63,7 @@ public class AddYourCompanyActivity extends SubActivity{
 
 		// Returns the response's success flag. An IOException yields false, so the error dialog
 		// appears instead of a crash.
-		AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
+		task = new AsyncTask<Void, Void, Boolean>() {
 
 			@Override
 			protected Boolean doInBackground(Void... arg0) {
@@ -106,6 +107,17 @@ public class AddYourCompanyActivity extends SubActivity{
 		task.execute();
 	}
 	
+	/**
+	 * A request still running when the screen goes away shows no answer on it.
+	 */
+	@Override
+	public void onDestroy() {
+		if (task != null) {
+			task.cancel(true);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * True if either field is empty. Whitespace-only text counts as filled.
 	 */

@@ -138,7 +138,7 @@ public class CircleSmallView extends RelativeLayout{
     public void setCircleBackGround(int color){
         // The cast requires R.drawable.circle to be a GradientDrawable. The normal colour is set
         // before the copy is made.
-        GradientDrawable normalDrawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.circle);
+        GradientDrawable normalDrawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.circle).mutate();
         if (normalDrawable != null) {
             normalDrawable.setColor(color);
             GradientDrawable pressedCircleDrawable = (GradientDrawable) normalDrawable

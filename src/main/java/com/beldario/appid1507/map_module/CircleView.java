@@ -110,7 +110,7 @@ public class CircleView extends LinearLayout{
     public void setCircleBackGround(int color){
         // Same rules as CircleSmallView: the drawable must be a GradientDrawable, and the pressed
         // entry must precede WILD_CARD.
-        GradientDrawable normalDrawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.circle);
+        GradientDrawable normalDrawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.circle).mutate();
         if (normalDrawable != null) {
             normalDrawable.setColor(color);
             GradientDrawable pressedCircleDrawable = (GradientDrawable) normalDrawable

@@ -49,8 +49,10 @@ class DownloadReceiver extends BroadcastReceiver {
                     fragment.centerMap();
                     // The receiver is unregistered only after a successful download.
                     fragment.host.unregisterReceiver(fragment.downloadReceiver);
+                    fragment.downloadReceiver = null;
                 }
             }
+            cur.close();
         }
         if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)) {
             Log.d("MapOsmDroidFragment", "ACTION_NOTIFICATION_CLICKED");

@@ -207,8 +207,8 @@ public class FavoriteHelper {
      */
     public int getFavoriteState(String server_id){
         // Return values: 0 means the row has favorite "1", 1 means a row with another value, and 2
-        // means no row. When UserTable does not exist, the result stays 0.
-        int state = 0;
+        // means no row. When UserTable does not exist, it is created and the result stays 2.
+        int state = 2;
         UserTable db = new UserTable(context);
         if(db.isTableExists()){
             String[] cols = {"favorite"};

@@ -203,9 +203,11 @@ public class FoursquareService extends IntentService {
 				JSONObject foundObj = (JSONObject) recordsArray.get(i);
 				if (foundObj != null) {
 					JSONObject foundLocationObj = (JSONObject) foundObj.get("location");
-					// A venue without location, contact or name aborts the loop. Rows written so
-					// far stay, deleted markers are not restored, and the timestamp is not saved.
+					// A venue without location, contact or name aborts the loop and closes the
+					// table. Rows written so far stay, deleted markers are not restored, and the
+					// timestamp is not saved.
 					if (foundLocationObj == null) {
+						markerTable.closeDatabase();
 						sendSyncError();
 						return;
 					}
@@ -215,6 +217,7 @@ public class FoursquareService extends IntentService {
 
 					JSONObject foundContactObj = (JSONObject) foundObj.get("contact");
 					if (foundContactObj == null) {
+						markerTable.closeDatabase();
 						sendSyncError();
 						return;
 					}
@@ -223,6 +226,7 @@ public class FoursquareService extends IntentService {
 
 					cv.put("icon_url", "");
 					if (foundObj.get("name") == null) {
+						markerTable.closeDatabase();
 						sendSyncError();
 						return;
 					}

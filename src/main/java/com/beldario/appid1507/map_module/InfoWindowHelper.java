@@ -395,6 +395,7 @@ public class InfoWindowHelper {
             }
         }
         else {
+            routesTable.closeDatabase();
             infoWindowRouteInfo.setText("");
             addButton.setText( activity.getString(R.string.default_add) );
         }
@@ -540,6 +541,8 @@ public class InfoWindowHelper {
     class LocationWaitThread extends Thread{
 
         int tickCount = 0;
+        // The point chosen when the wait began; another info window may replace pointData meanwhile.
+        final HashMap<String, String> target = pointData;
 
         @Override
         public void run() {
@@ -555,9 +558,9 @@ public class InfoWindowHelper {
                 Log.d(logTag, "x= " + tickCount);
             }
 
-            // Runs whether or not routing became ready. It reads pointData and the stored
-            // coordinates when the wait ends, not when the thread started.
-            activity.offlineMapFragment.buildRoute(myLatitude, myLongitude, Double.valueOf( pointData.get("latitude") ), Double.valueOf( pointData.get("longitude") ));
+            // Runs whether or not routing became ready. It reads the stored coordinates when the
+            // wait ends, and the point taken when the thread was made.
+            activity.offlineMapFragment.buildRoute(myLatitude, myLongitude, Double.valueOf( target.get("latitude") ), Double.valueOf( target.get("longitude") ));
         }
 
     }
@@ -683,9 +686,11 @@ public class InfoWindowHelper {
 
             saveOrder(view, onlineMapView);
 
-            syncRouteIds();
-
             ((RouteMapActivity) activity).refreshRouteList();
+
+            // The reloaded day now stands in for the old points, so the ids match the table again.
+            dayPoints = ((RouteMapActivity) activity).mapItems;
+            syncRouteIds();
 
         }
 

@@ -82,7 +82,7 @@ public class MapActivity extends BaseMapActivity {
 	@Override
 	protected void onLocationChanged(Location location, CircleView circleView, CircleSmallView smallCircleView) {
 		lastLocation = location;
-		Log.d(logTag, "data.size()= " + mapItems.size());
+		Log.d(logTag, "data.size()= " + (mapItems != null ? mapItems.size() : 0));
 		// Each fix rebuilds the adapter with items filtered against that location; with no items
 		// the previous adapter is kept.
 		if (mapItems != null && mapItems.size() > 0) {

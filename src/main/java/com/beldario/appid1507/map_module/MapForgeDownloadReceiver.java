@@ -53,6 +53,8 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
 		    	  tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "end download success", null).build());
 					if (activity instanceof SettingsActivity) {
 						SettingsActivity settingsActivity = (SettingsActivity) activity;
+						// the receiver unregisters itself below
+						settingsActivity.mapDownloadReceiver = null;
 						if(settingsActivity.vectorButton != null){
 							settingsActivity.vectorButton.setType("startDownload", 100);
 							settingsActivity.refreshVectorButton();
@@ -68,6 +70,7 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
 							// Unregistering makes later completion broadcasts reach this receiver
 							// no more.
 							activity.unregisterReceiver(this);
+							c.close();
 			    			return;
 			    		}
 			    	}
@@ -87,6 +90,7 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
 		    else{
 		    	  tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "end download, cursor is null", null).build());
 		    }
+		    c.close();
 		} 
 		if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)) { 
 			Log.d(logTag, "ACTION_NOTIFICATION_CLICKED"); 

@@ -127,13 +127,17 @@ public class PhotoUploadTask extends AsyncTask {
             is.close();
             result = sb.toString();
             logger.info("Upload result = " + result);
+            // The response body is only logged; a status of 400 or more counts as a failure.
+            if (response.getStatusLine().getStatusCode() >= 400) {
+                return 1;
+            }
 
         } catch (IOException e) {
             logger.log(Level.SEVERE, "IOException", e);
             return 1;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
-        // The response body is only logged. Any request that completes without an IOException
-        // counts as 0, whatever its status.
         return 0;
     }
 
@@ -144,7 +148,8 @@ public class PhotoUploadTask extends AsyncTask {
         super.onPostExecute(result);
         finished = true;
         dialog.cancel();
-        tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("contact page", "photo", "end upload success", null).build());
+        if (result == 0)
+            tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("contact page", "photo", "end upload success", null).build());
 
         if (result == 1) {
             tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("contact page", "photo", "upload error", null).build());

@@ -228,10 +228,11 @@ public class RasterMapFragment extends Fragment {
     }
 
     /**
-     * The receiver lives on the host activity. It is unregistered in DownloadReceiver, and only
-     * after a successful download.
+     * The receiver lives on the host activity. DownloadReceiver unregisters it after a successful
+     * download; a new download or the fragment's end unregisters one still waiting.
      */
     protected void registerDownloadReceiver() {
+        unregisterDownloadReceiver();
         downloadReceiver = new DownloadReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -293,6 +294,13 @@ public class RasterMapFragment extends Fragment {
         downloadButton.setupClick(host, this, file, host.easyTracker, false);
     }
 
+    void unregisterDownloadReceiver() {
+        if (downloadReceiver != null) {
+            host.unregisterReceiver(downloadReceiver);
+            downloadReceiver = null;
+        }
+    }
+
     /**
      * The receiver is registered before the download starts so the completion broadcast cannot be
      * missed. Slot 1 here matches the id that DownloadReceiver queries.
@@ -326,8 +334,7 @@ public class RasterMapFragment extends Fragment {
             // позиция карты
             double lastLatitude = preferences.loadFloatPreferences("last_latitude");
             double lastLongitude = preferences.loadFloatPreferences("last_longitude");
-            // The stored zoom is shifted up by one: a saved 14 is restored as 15.
-            int lastZoom = preferences.loadIntPreferences("last_zoom") + 1;
+            int lastZoom = preferences.loadIntPreferences("last_zoom");
             addMarkersToMap();
 
             // Click-detect
@@ -466,6 +473,7 @@ public class RasterMapFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        unregisterDownloadReceiver();
         super.onDestroy();
         Log.d("MapOsmDroidFragment", "onDestroy");
         // Drops the tile provider's work and all overlays. The fields are then nulled so later

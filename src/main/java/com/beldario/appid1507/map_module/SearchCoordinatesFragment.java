@@ -13,6 +13,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.EasyTracker;
@@ -89,11 +90,17 @@ public class SearchCoordinatesFragment extends Fragment
 				    tracker.send(hitBuilder.build());
 				    
 					// Each coordinate is typed as an integer part and a fractional part
-					double latitudeStart = Float.valueOf(latitudeStartEdit.getText().toString() + "." + latitudeEndEdit.getText().toString()).floatValue();
-					// The parts join as "12" + "." + "345", giving 12.345; "-12" and "5" give
-					// -12.5. Parsing goes through float, so only about seven significant digits
-					// survive. Both parts empty gives "." and throws NumberFormatException.
-					double longitudeStart = Float.valueOf(longitudeStartEdit.getText().toString() + "." + longitudeEndEdit.getText().toString()).floatValue();
+					double latitudeStart, longitudeStart;
+					try {
+						latitudeStart = Float.valueOf(latitudeStartEdit.getText().toString() + "." + latitudeEndEdit.getText().toString()).floatValue();
+						// The parts join as "12" + "." + "345", giving 12.345; "-12" and "5" give
+						// -12.5. Parsing goes through float, so only about seven significant digits
+						// survive. Both parts empty gives "." and is refused.
+						longitudeStart = Float.valueOf(longitudeStartEdit.getText().toString() + "." + longitudeEndEdit.getText().toString()).floatValue();
+					} catch (NumberFormatException e) {
+						Toast.makeText(activity, R.string.all_fields_required, Toast.LENGTH_SHORT).show();
+						return;
+					}
 					
 					DbManager userTable = new UserTable(activity);
 					ContentValues searchContentValue = new ContentValues();

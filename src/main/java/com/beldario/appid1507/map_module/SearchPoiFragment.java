@@ -48,6 +48,8 @@ public class SearchPoiFragment extends Fragment {
     SearchActivity activity;
     com.google.analytics.tracking.android.EasyTracker tracker;
     TextView hintView;
+    // The latest search; an earlier one that ends later shows nothing.
+    AsyncTask<Void, Void, SparseArray<HashMap<String, String>>> searchTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -140,6 +142,7 @@ public class SearchPoiFragment extends Fragment {
      */
     final void search(final String query){
         if (query.equals("") && (activity.searchMode == null || (activity.searchMode != null && !activity.searchMode.equals("routing")))){
+            searchTask = null;
             loadDefaultList();
 
         } else{
@@ -194,8 +197,8 @@ public class SearchPoiFragment extends Fragment {
 
                     // Found categories come first, followed by the markers with their distance
                     SparseArray<HashMap<String, String>> mergedArray2;
-                    // The "distance" entry is added only on this branch. With no categories, the
-                    // marker array from the query is returned unchanged.
+                    // With no categories, the marker array from the query is returned in its own
+                    // order, with the distances added.
                     if (c > 0){
                         for (int i = 0; i < result2.length; i++) {
                             HashMap<String, String> item = result2[i].data;
@@ -205,6 +208,9 @@ public class SearchPoiFragment extends Fragment {
                         mergedArray2 = categories;
                     }
                     else {
+                        for (int i = 0; i < result2.length; i++) {
+                            result2[i].data.put("distance", result2[i].distance+"");
+                        }
                         mergedArray2 = result;
                     }
                     return mergedArray2;
@@ -212,6 +218,9 @@ public class SearchPoiFragment extends Fragment {
 
                 @Override
                 protected void onPostExecute(SparseArray<HashMap<String, String>> mergedArray) {
+                    if (this != searchTask) {
+                        return;
+                    }
                     loader.setVisibility(View.GONE);
                     Log.d(tag, "result.size()= " + mergedArray.size());
 
@@ -225,8 +234,8 @@ public class SearchPoiFragment extends Fragment {
                 }
             };
             // From Honeycomb on, execute() runs tasks one at a time. The thread pool lets a new
-            // search start while an earlier one is still running, so results are shown in
-            // completion order.
+            // search start while an earlier one is still running; only the latest is shown.
+            searchTask = task;
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
             } else {

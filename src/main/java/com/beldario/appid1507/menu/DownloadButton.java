@@ -76,20 +76,28 @@ public class DownloadButton extends Button {
                             // The spinner is the dialog's view and stays hidden until the user
                             // confirms.
                             progressBar.setVisibility(View.VISIBLE);
-                            // Deletion runs synchronously on the click thread, and the resolved
-                            // host then refreshes its state.
-                            deleteRecursive(file);
-                            if (mapModule != null) {
-                                mapModule.updateDownloadState();
-                            } else if (settingsActivity != null) {
-                                if (online) {
-                                    settingsActivity.refreshVectorButton();
-                                } else {
-                                    settingsActivity.refreshOnlineButton();
+                            // Deletion runs on a background thread, and the resolved host then
+                            // refreshes its state on the UI thread.
+                            new Thread() {
+                                public void run() {
+                                    deleteRecursive(file);
+                                    activity.runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            if (mapModule != null) {
+                                                mapModule.updateDownloadState();
+                                            } else if (settingsActivity != null) {
+                                                if (online) {
+                                                    settingsActivity.refreshVectorButton();
+                                                } else {
+                                                    settingsActivity.refreshOnlineButton();
+                                                }
+                                            } else if (mapScreen != null) {
+                                                mapScreen.checkOfflineMapStatus();
+                                            }
+                                        }
+                                    });
                                 }
-                            } else if (mapScreen != null) {
-                                mapScreen.checkOfflineMapStatus();
-                            }
+                            }.start();
                         }
                     });
                     builder.setView(progressBar);

@@ -50,7 +50,7 @@ public class SettingsActivity extends SubActivity {
     String onlineMapFileName;
     MyPreferencesManager preferencesManager;
     public DownloadHelper downloadHelper;
-    MapForgeDownloadReceiver mapDownloadReceiver;
+    public MapForgeDownloadReceiver mapDownloadReceiver;
     Thread vectorProgressThread;
     Thread onlineProgressThread;
 
@@ -236,6 +236,7 @@ public class SettingsActivity extends SubActivity {
     public void startVectorDownload() {
         // The receiver is registered before the download starts so the completion broadcast cannot
         // arrive unheard.
+        unregisterMapDownloadReceiver();
         mapDownloadReceiver = new MapForgeDownloadReceiver(this, downloadHelper, mapName);
         IntentFilter filter = new IntentFilter();
         filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -246,6 +247,22 @@ public class SettingsActivity extends SubActivity {
         downloadHelper.beginDownload(loadVectorMapSize(), mapUrl, mapName + ".zip", 0, true);
         vectorProgressThread = downloadHelper.showProgress(vectorLoader, null, vectorButton, 0);
         vectorButton.setType("cancel", 0);
+    }
+
+    /**
+     * A receiver that saw its download succeed has unregistered itself and cleared the field.
+     */
+    void unregisterMapDownloadReceiver() {
+        if (mapDownloadReceiver != null) {
+            unregisterReceiver(mapDownloadReceiver);
+            mapDownloadReceiver = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterMapDownloadReceiver();
+        super.onDestroy();
     }
 
     public void startOnlineDownload() {

@@ -42,10 +42,12 @@ public class CopyDatabaseService extends IntentService
 
     private boolean copyFile(File from, File to)
     {
+        InputStream fis = null;
+        OutputStream fos = null;
         try
         {
-            InputStream fis = new FileInputStream(from); // читаем исходный файл
-            OutputStream fos = new FileOutputStream(to); // создаем поток для записи
+            fis = new FileInputStream(from); // читаем исходный файл
+            fos = new FileOutputStream(to); // создаем поток для записи
             byte[] buf = new byte[1024];
             int i = 0;
             while ((i = fis.read(buf)) > 0)
@@ -61,6 +63,11 @@ public class CopyDatabaseService extends IntentService
         {
             return false;
         }
+        finally
+        {
+            org.apache.commons.io.IOUtils.closeQuietly(fis);
+            org.apache.commons.io.IOUtils.closeQuietly(fos);
+        }
     }
 
     private void startEasyMapActivity() {
@@ -75,6 +82,8 @@ public class CopyDatabaseService extends IntentService
 
     public void copyDatabaseFromAssets()
     {
+        InputStream myInput = null;
+        OutputStream myOutput = null;
         try
         {
             String dbPath = getDatabasePath("user_db.sqlite").getParent();
@@ -91,7 +100,7 @@ public class CopyDatabaseService extends IntentService
 
             String filename = assetLanguage + "main.sqlite";
 
-            InputStream myInput = getAssets().open(filename);
+            myInput = getAssets().open(filename);
 
             // Path to the output db
             String outFileName = dbPath + "/" + dbFile;
@@ -102,7 +111,7 @@ public class CopyDatabaseService extends IntentService
             Log.d(TAG, "outputFileName= " + outFileName);
 
             // Open the db file as the output stream
-            OutputStream myOutput = new FileOutputStream(outFileName);
+            myOutput = new FileOutputStream(outFileName);
 
             // transfer bytes from the inputfile to the outputfile
             byte[] buffer = new byte[1024];
@@ -122,6 +131,11 @@ public class CopyDatabaseService extends IntentService
             tracker.send(MapBuilder.createEvent("start",
                     "db updater",
                     "copy database IOException", null).build());
+        }
+        finally
+        {
+            org.apache.commons.io.IOUtils.closeQuietly(myInput);
+            org.apache.commons.io.IOUtils.closeQuietly(myOutput);
         }
     }
 
@@ -161,8 +175,10 @@ public class CopyDatabaseService extends IntentService
         String dbPath = getDatabasePath("user_db.sqlite").getParent();
         File dbPathFile = new File(dbPath + "/" + dbFile);
 
+        boolean copied = false;
         if (from.exists() && from.canRead()) {
-            if (copyFile(from, dbPathFile)) {
+            copied = copyFile(from, dbPathFile);
+            if (copied) {
                 tracker.send(MapBuilder.createEvent("start",
                         "db updater",
                         "service copy complete", null).build());
@@ -253,7 +269,8 @@ public class CopyDatabaseService extends IntentService
          * Блок обновления записи хэша БД и установки флага is_db_need_update
          */
 
-        if (dbHash != null && !dbHash.equals("")) {
+        // Only a copied download counts as the new database; otherwise the update is tried again.
+        if (copied && dbHash != null && !dbHash.equals("")) {
             sp.saveStringPreferences("sqlite_hash_" + new Settings().getAppId(this), dbHash);
             // Выставляем в ноль значение обновления БД
             sp.saveIntPreferences("is_db_need_update", 0);

@@ -104,6 +104,11 @@ public class MapTypeActivity extends AppCompatActivity
       setContentView(R.layout.map_type);
 
       try {
+        // One handler at a time: the one an earlier screen added is closed first.
+        if (logFileHandler != null) {
+          logger.removeHandler(logFileHandler);
+          logFileHandler.close();
+        }
         logFileHandler = new FileHandler(Environment.getExternalStorageDirectory() + logFilePath, 1000000, 1);
         SimpleFormatter formatter = new SimpleFormatter();
         logFileHandler.setFormatter(formatter);

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -45,7 +46,9 @@ public class SecurityStartActivity extends Activity
       @Override
       public void onClick(View v)
       {
-        if (pinEditText.getText().toString().equals("5555")) {
+        // The PIN is a setting; until one is stored the default resource applies.
+        String pin = PreferenceManager.getDefaultSharedPreferences(SecurityStartActivity.this).getString("security_pin", getString(R.string.security_pin));
+        if (pinEditText.getText().toString().equals(pin)) {
           Intent i = new Intent(SecurityStartActivity.this, MainActivity.class);
           startActivity(i);
         } else {

@@ -217,12 +217,14 @@ public class StartActivity extends Activity {
     private boolean copyMapFromAssets(String targetFileName) {
         boolean result = false;
         final int BUFFER = 1024;
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
             String fileNameFromAssets = "offlineMap" + appId + "-v2.zip";
-            InputStream inputStream = getAssets().open(fileNameFromAssets);
+            inputStream = getAssets().open(fileNameFromAssets);
             String extFolder = Environment.getExternalStorageDirectory() + "/mobotex/";
             String fileNameExt = extFolder + targetFileName;
-            OutputStream outputStream = new FileOutputStream(fileNameExt);
+            outputStream = new FileOutputStream(fileNameExt);
             byte[] buffer = new byte[BUFFER];
             int length;
             while ((length = inputStream.read(buffer)) > 0) {
@@ -234,6 +236,9 @@ public class StartActivity extends Activity {
             result = true;
         } catch (IOException e) {
             Log.d(logTag, "Map copy IOException");
+        } finally {
+            org.apache.commons.io.IOUtils.closeQuietly(inputStream);
+            org.apache.commons.io.IOUtils.closeQuietly(outputStream);
         }
         return result;
     }
@@ -455,6 +460,12 @@ public class StartActivity extends Activity {
     @Override
     public void onDestroy() {
         Log.d(logTag, "onDestroy");
+        if (downloadReceiver != null && !finishCalled) {
+            unregisterReceiver(downloadReceiver);
+        }
+        if (spiceManager.isStarted()) {
+            cancelSpiceRequests();
+        }
         super.onDestroy();
     }
 

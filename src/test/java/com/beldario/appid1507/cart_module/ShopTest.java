@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -21,6 +23,8 @@ import com.beldario.appid1507.database.Orders;
 import com.beldario.appid1507.helper.Settings;
 
 import java.util.Map;
+
+import org.json.simple.parser.JSONParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +54,8 @@ public class ShopTest {
 		host.run(10000);
 		ListView list = (ListView) products.findViewById(R.id.products_listview);
 		assertEquals(2, list.getAdapter().getCount());
+		View withoutSpecialPrice = list.getAdapter().getView(1, null, list);
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, withoutSpecialPrice, list).findViewById(R.id.products_listview_special_price).getVisibility());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.products_listview_main).performClick();
 		Intent page = shadowOf(host.app).getNextStartedActivity();
 		assertEquals(ProductPageActivity.class.getName(), page.getComponent().getClassName());
@@ -63,6 +69,52 @@ public class ShopTest {
 		assertEquals(1, orders());
 		footer.getChildAt(3).performClick();
 		assertEquals(1, orders());
+	}
+
+	@Test
+	public void productWithoutPicturePriceOrParametersIsShownAndAdded() throws Exception {
+		ProductPageActivity product = host.start(ProductPageActivity.class, new Intent(host.app, ProductPageActivity.class));
+		product.bindProduct(new JSONParser().parse("{\"product_id\": \"9\", \"product_name\": \"Postcard\", \"product_buttons\": ["
+				+ "{\"name\": \"Info\", \"icon\": \"\", \"type\": \"product_info\"}, {\"name\": \"Cart\", \"icon\": \"\", \"type\": \"busket\"}]}"));
+		LinearLayout footer = (LinearLayout) product.findViewById(R.id.product_page_bottom_footer);
+		footer.getChildAt(0).performClick();
+		footer.getChildAt(1).performClick();
+		assertEquals(1, orders());
+	}
+
+	@Test
+	public void unpricedProductAndAnEmptyAmountKeepTheCheckoutWorking() throws Exception {
+		Orders table = new Orders(host.app, new Settings().getDbFileName(host.app));
+		android.content.ContentValues order = new android.content.ContentValues();
+		order.put("product_id", 3);
+		order.put("icon_url", "");
+		order.put("product_name", "Leaflet");
+		order.put("price", "");
+		order.put("amount", 2);
+		table.insert(order);
+
+		BusketActivity cart = host.start(BusketActivity.class, new Intent(host.app, BusketActivity.class));
+		ListView list = (ListView) cart.findViewById(R.id.busket_listview);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.busket_item_amount).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("2", table.select(new String[] { "amount" }).get(0).get("amount"));
+
+		CartUserDataActivity.setPostParams(new java.util.ArrayList<org.apache.http.NameValuePair>());
+		CartUserDataActivity user = host.start(CartUserDataActivity.class, new Intent(host.app, CartUserDataActivity.class));
+		assertTrue(((TextView) user.findViewById(R.id.busket_userdata_total)).getText().toString().contains("- 2 ,"));
+	}
+
+	@Test
+	public void withNoDeliveryTypesTheOrderGoesOnWithoutOne() throws Exception {
+		CartDeliveryTypeActivity delivery = host.start(CartDeliveryTypeActivity.class, new Intent(host.app, CartDeliveryTypeActivity.class));
+		host.run(10000);
+		delivery.showDeliveryTypes(new JSONParser().parse("{\"delivery_types\": []}"));
+		for (int field : new int[] { R.id.cart_delivery_type_index, R.id.cart_delivery_type_city, R.id.cart_delivery_type_street,
+				R.id.cart_delivery_type_house, R.id.cart_delivery_type_flat }) {
+			((EditText) delivery.findViewById(field)).setText("1");
+		}
+		delivery.findViewById(R.id.cart_delivery_type_button).performClick();
+		assertEquals(CartUserDataActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -41,6 +41,16 @@ public class DbManagerTest {
 	}
 
 	@Test
+	public void licenceTableIsBuiltAsTheAuthorTable() {
+		MarkersLicense licenses = new MarkersLicense(context, "user_db.sqlite");
+		ContentValues author = new ContentValues();
+		author.put("authorId", "7");
+		author.put("author", "Guide team");
+		assertTrue(licenses.insert(author) > 0);
+		assertEquals("Guide team", licenses.select(new String[] { "author" }, "authorId=?", new String[] { "7" }).get(0).get("author"));
+	}
+
+	@Test
 	public void mainDbTablesAreNotCreatedAndFailedInsertsGiveMinusOne() {
 		Orders orders = new Orders(context, "main.sqlite");
 		assertFalse(orders.isTableExists());

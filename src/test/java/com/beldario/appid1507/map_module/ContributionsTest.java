@@ -1,6 +1,7 @@
 package com.beldario.appid1507.map_module;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -63,6 +64,19 @@ public class ContributionsTest {
 		assertEquals("bakery@example.org", lastPost(before).get("email"));
 		assertEquals(company.getString(R.string.you_are_registered_check_your_email),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		android.app.AlertDialog answered = ShadowAlertDialog.getLatestAlertDialog();
+		org.robolectric.android.controller.ActivityController<AddYourCompanyActivity> left = org.robolectric.Robolectric.buildActivity(AddYourCompanyActivity.class).setup();
+		((EditText) left.get().findViewById(R.id.addyourcompany_name_et)).setText("Bakery");
+		((EditText) left.get().findViewById(R.id.addyourcompany_edittext)).setText("bakery@example.org");
+		java.util.List<Runnable> request = new java.util.ArrayList<Runnable>();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(request::add);
+		left.get().findViewById(R.id.addyourcompany_send).performClick();
+		org.robolectric.shadows.ShadowPausedAsyncTask.reset();
+		left.pause().stop().destroy();
+		request.get(0).run(); // the answer comes after the screen has gone
+		host.run(3000);
+		assertSame(answered, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

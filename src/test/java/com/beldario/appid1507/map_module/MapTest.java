@@ -77,6 +77,12 @@ public class MapTest {
 		assertEquals(View.GONE, map.smallCircleView.getVisibility());
 		map.circleView.performClick();
 		assertEquals(FavoriteMapActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(0xFF2166AC, ((android.graphics.drawable.GradientDrawable) map.getResources().getDrawable(R.drawable.circle)).getColor().getDefaultColor());
+
+		host.app.deleteDatabase("user_db.sqlite");
+		new com.beldario.appid1507.database.RouteTable(host.app).closeDatabase();
+		star.performClick();
+		assertEquals("1", map.circleView.text.getText().toString());
 	}
 
 	@Test

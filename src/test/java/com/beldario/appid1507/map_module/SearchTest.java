@@ -1,6 +1,7 @@
 package com.beldario.appid1507.map_module;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -46,7 +48,9 @@ public class SearchTest {
 		host.run(5000);
 		ListView list = (ListView) search.findViewById(R.id.search_poi_listview);
 		assertEquals(1, list.getAdapter().getCount());
-		list.getAdapter().getView(0, null, list).performClick();
+		View found = list.getAdapter().getView(0, null, list);
+		assertTrue(((TextView) found.findViewById(R.id.search_poi_cite)).getText().length() > 0);
+		found.performClick();
 		assertEquals("202", result().getStringExtra("search_server_id"));
 		assertEquals(55.7560, result().getDoubleExtra("latitude", 0), 1e-6);
 	}
@@ -85,6 +89,9 @@ public class SearchTest {
 	public void coordinatesAreReturnedAsAUserPoint() throws Exception {
 		search.findViewById(R.id.search_activity_coordinates).performClick();
 		host.run(2000);
+		search.findViewById(R.id.search_coordinates_search).performClick();
+		assertEquals(search.getString(R.string.all_fields_required), ShadowToast.getTextOfLatestToast());
+		assertFalse(search.isFinishing());
 		((EditText) search.findViewById(R.id.search_coordinates_latitude_start1)).setText("55");
 		((EditText) search.findViewById(R.id.search_coordinates_latitude_end1)).setText("75");
 		((EditText) search.findViewById(R.id.search_coordinates_longitude_start1)).setText("37");

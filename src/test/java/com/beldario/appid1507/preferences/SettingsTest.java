@@ -63,6 +63,7 @@ public class SettingsTest {
 		assertTrue(vectorMap.exists());
 		settings.vectorButton.performClick();
 		confirm();
+		host.run(3000);
 		assertFalse(vectorMap.exists());
 		assertEquals(settings.getString(R.string.default_download), settings.vectorButton.getText().toString());
 

@@ -107,6 +107,12 @@ public class StartScreensTest {
 		((EditText) pin.findViewById(R.id.security_start_editText)).setText("5555");
 		pin.findViewById(R.id.security_start_button).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+		preferences.saveStringPreferences("security_pin", "2468");
+		pin.findViewById(R.id.security_start_button).performClick();
+		assertEquals(null, shadowOf(host.app).getNextStartedActivity());
+		((EditText) pin.findViewById(R.id.security_start_editText)).setText("2468");
+		pin.findViewById(R.id.security_start_button).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
 
 		EnterAppIdActivity appId = host.start(EnterAppIdActivity.class, new Intent(host.app, EnterAppIdActivity.class));
 		((EditText) appId.findViewById(R.id.enter_app_id_editText)).setText("1508");

@@ -41,6 +41,22 @@ public class StartTest {
 	}
 
 	@Test
+	public void anUpdateThatCouldNotBeCopiedIsTriedAgain() throws Exception {
+		AndroidHost host = new AndroidHost();
+		MyPreferencesManager preferences = new MyPreferencesManager(host.app);
+		preferences.saveStringPreferences("sqlite_hash_1507", "installed");
+		preferences.saveIntPreferences("is_db_need_update", 1);
+		new com.beldario.appid1507.database.MainMenu(host.app, "main.sqlite").copyDatabaseFromAsset();
+		java.nio.file.Files.copy(host.app.getDatabasePath("main.sqlite").toPath(), host.app.getDatabasePath("main1507.sqlite").toPath());
+		host.app.startService(new Intent(host.app, CopyDatabaseService.class).putExtra("newHash", "fresh"));
+		host.run(5000);
+
+		assertEquals("installed", preferences.loadStringPreferences("sqlite_hash_1507"));
+		assertEquals(1, preferences.loadIntPreferences("is_db_need_update"));
+		assertTrue(host.last(EasyMapActivity.class) != null);
+	}
+
+	@Test
 	public void laterStartGoesStraightToTheMap() throws Exception {
 		AndroidHost host = new AndroidHost();
 		new MyPreferencesManager(host.app).saveStringPreferences("sqlite_hash_1507", "installed");

@@ -231,13 +231,14 @@ abstract public class ContactPageActivity extends SubActivity {
             }
      }
 		
-		// 5644: the items changed, so they are reloaded
+		// 5644: the items changed, so the pages are reloaded and the shown page's title renewed
 		if (requestCode == 5644) {
 
             if (resultCode == RESULT_OK) {
     		   Log.d(logTag, "RESULT_OK"); 
-    			loadItems();			
-    			currentFragment.showTitle();
+    			refreshMarkers();
+    			ContactPageFragment shown = (ContactPageFragment) getFragment(viewPager.getCurrentItem());
+    			if (shown != null) shown.showTitle();
             }
             
      }

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.util.SparseArray;
@@ -681,9 +682,9 @@ public class ContactPageFragment extends Fragment {
 	// update rating
 	public class UpdateRatingGoodListener implements OnClickListener {
 		/**
-		 * Branches on ratedState as loaded in onCreateView. From none it adds a good vote, from
-		 * good it removes it, from bad it moves the vote across both counters. Only the counters
-		 * on screen and the stored preference change.
+		 * Branches on ratedState, the stored vote. From none it adds a good vote, from good it
+		 * removes it, from bad it moves the vote across both counters. The counters on screen,
+		 * the stored preference and ratedState change.
 		 */
 		@Override
 		public void onClick(View v) {
@@ -703,6 +704,7 @@ public class ContactPageFragment extends Fragment {
 				preferences.saveIntPreferences(
 						"contact_page_fragment_is_rated" + serverId, 1);
 			} // end of mark point as "good" and remove "bad"
+			ratedState = preferences.loadIntPreferences("contact_page_fragment_is_rated" + serverId);
 		} // end of onClick function
 	} // end of UpdateRatingGoodListener class
 
@@ -728,6 +730,7 @@ public class ContactPageFragment extends Fragment {
 				preferences.saveIntPreferences(
 						"contact_page_fragment_is_rated" + serverId, -1);
 			} // end of mark point to "bad" and remove "good"
+			ratedState = preferences.loadIntPreferences("contact_page_fragment_is_rated" + serverId);
 		} // end of onClick
 	} // end of UpdateRatingBadListener
 
@@ -811,10 +814,10 @@ public class ContactPageFragment extends Fragment {
 				address = "";
 			
 			String body = "";
-			// An empty latitude or longitude falls back to the store link alone.
-			if(activity.pages[position].data
-					.get(MarkersTable.COLUMN_LATITUDE).toString().equals("") || activity.pages[position].data
-					.get(MarkersTable.COLUMN_LONGITUDE).toString().equals("")){
+			// A missing or empty latitude or longitude falls back to the store link alone.
+			if(TextUtils.isEmpty(activity.pages[position].data
+					.get(MarkersTable.COLUMN_LATITUDE)) || TextUtils.isEmpty(activity.pages[position].data
+					.get(MarkersTable.COLUMN_LONGITUDE))){
 				
 				body="\""+titleView.getText().toString()+"\""+": https://play.google.com/store/apps/details?id="+activity.getPackageName();
 			}else{

@@ -43,6 +43,7 @@ class LoadHistoryTask extends AsyncTask<Void, Void, SparseArray<HashMap<String, 
                     history.append(j, hm);
                 }
             }
+            ml.closeDatabase();
         }
         return history;
     }

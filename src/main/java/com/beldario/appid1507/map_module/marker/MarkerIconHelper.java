@@ -166,6 +166,7 @@ public class MarkerIconHelper {
          		drawable = createLabelDrawable(((String)result2.get("name")).toUpperCase(),36,26);
       		 }
       	 }
+      	 else routePointsTable.closeDatabase();
       	 
       	// Without a server_id, or with no matching route point, the stock icons are used.
       	if(drawable == null)

@@ -47,7 +47,7 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
     protected void onLocationChanged(Location location, CircleView mapDot, CircleSmallView myMapDot) {
         // Kept so onResume can refilter the markers without waiting for a new fix.
         lastLocation = location;
-        Log.d(tag, "data.size()= " + mapItems.size());
+        Log.d(tag, "data.size()= " + (mapItems != null ? mapItems.size() : 0));
         // With no markers, the buttons and the list are left unchanged.
         if (mapItems != null && mapItems.size() > 0) {
             hideButtons();

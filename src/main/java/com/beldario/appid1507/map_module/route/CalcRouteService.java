@@ -153,6 +153,8 @@ public class CalcRouteService extends IntentService {
             values.put("distance", 0);
             routePointsTable.update(values, "id=?", new String[]{map.get("id")});
             routePointsTable.closeDatabase();
+        } else {
+            routePointsTable.closeDatabase();
         }
         // Sent even when the list is empty or some legs stored "".
         sendBroadcast(new Intent("com.beldario.CALC_DISTANCE_BTW_MARKERS_COMPLETE"));

@@ -212,6 +212,7 @@ public class DownloadRouteAdapter extends BaseAdapter {
                     result = rTable.select(new String[]{"id"}, "app_id=?", new String[]{appId});
                 else
                     result = rTable.select(new String[]{"id"});
+                rTable.closeDatabase();
 
                 // Confirmation is asked only when routes that would be replaced exist. Cancel
                 // leaves them in place.

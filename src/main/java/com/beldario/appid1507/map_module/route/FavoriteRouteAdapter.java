@@ -160,7 +160,7 @@ public class FavoriteRouteAdapter extends BaseAdapter {
         if (name != null)
             holder.title.setText(name.toString());
 
-        // A zero distance sets no text. Units follow the country: miles for US and GB, kilometres
+        // A zero distance clears the text. Units follow the country: miles for US and GB, kilometres
         // elsewhere.
         if (this.markers[i].distance != 0) {
             if (!Locale.getDefault().getCountry().equals("US") && !Locale.getDefault().getCountry().equals("GB")) {
@@ -171,6 +171,8 @@ public class FavoriteRouteAdapter extends BaseAdapter {
                 holder.distance.setText(String.format("%.2f", c) + " " + context.getString(R.string.default_mills));
             }
             holder.distance.setTextColor(titleColor);
+        } else {
+            holder.distance.setText("");
         }
 
         RoutePointsTable pTable = new RoutePointsTable(context);
@@ -193,10 +195,15 @@ public class FavoriteRouteAdapter extends BaseAdapter {
             rTable.closeDatabase();
 
             // The route name, e.g. "Day 2", appears upper-cased in both labels. The add label
-            // turns gray to mark the point as already added.
-            holder.routeNumber.setText(result1.get(0).get("name").toUpperCase());
-            holder.addButton.setText(result1.get(0).get("name").toUpperCase());
-            holder.addButton.setBackgroundColor(Color.GRAY);
+            // turns gray to mark the point as already added. A route that is gone counts as none.
+            if (result1.size() > 0) {
+                holder.routeNumber.setText(result1.get(0).get("name").toUpperCase());
+                holder.addButton.setText(result1.get(0).get("name").toUpperCase());
+                holder.addButton.setBackgroundColor(Color.GRAY);
+            } else {
+                holder.routeNumber.setText(context.getString(R.string.no_route).toUpperCase());
+                holder.addButton.setText(context.getString(R.string.default_add));
+            }
         } else {
             holder.routeNumber.setText(context.getString(R.string.no_route).toUpperCase());
             holder.addButton.setText(context.getString(R.string.default_add));

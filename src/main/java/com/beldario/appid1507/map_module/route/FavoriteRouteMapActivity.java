@@ -42,7 +42,7 @@ public class FavoriteRouteMapActivity extends BaseMapActivity {
     protected void onLocationChanged(Location location, CircleView mapDot, CircleSmallView myMapDot) {
         // Kept so onResume can refilter without waiting for a new fix.
         lastLocation = location;
-        Log.d(tag, "data.size()= " + mapItems.size());
+        Log.d(tag, "data.size()= " + (mapItems != null ? mapItems.size() : 0));
         if (mapItems != null && mapItems.size() > 0) {
             hideButtons();
             setupMapButton(1);

@@ -148,6 +148,8 @@ public class RouteDaysDialog {
                             refreshRoutes();
                         }
                     });
+                    // Only the buttons close the alert, so the dialog and table are always closed.
+                    builder.setCancelable(false);
                     builder.show();
                     return;
                 } else if (routes.size() == 0) {

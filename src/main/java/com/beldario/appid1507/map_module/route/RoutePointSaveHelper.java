@@ -161,6 +161,7 @@ public class RoutePointSaveHelper {
                         routePointsTable.closeDatabase();
                     }
                 }
+                userTable.closeDatabase();
             }
         }
     }

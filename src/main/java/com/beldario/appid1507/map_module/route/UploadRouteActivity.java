@@ -128,8 +128,10 @@ public class UploadRouteActivity extends SubActivity {
             for (int i = 0; i < result_.size(); i++) {
                 HashMap<String, String> value = result_.get(i);
                 SparseArray<HashMap<String, String>> result2 = rpTable.select(new String[]{"id"}, "map_id=?", new String[]{value.get("id")});
-                if (result2.size() == 0)
+                if (result2.size() == 0) {
+                    rpTable.closeDatabase();
                     return result;
+                }
             }
             rpTable.closeDatabase();
             result = true;

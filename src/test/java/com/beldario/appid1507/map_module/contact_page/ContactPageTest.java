@@ -61,6 +61,17 @@ public class ContactPageTest {
 	}
 
 	@Test
+	public void editedPointShowsItsNewName() throws Exception {
+		android.content.ContentValues renamed = new android.content.ContentValues();
+		renamed.put("name", "City History Museum");
+		new MarkersTable(host.app, new Settings().getDbFileName(host.app)).update(renamed, "server_id=?", new String[] { "101" });
+		Intent edit = new Intent(page, com.beldario.appid1507.map_module.AddUserPointActivity.class);
+		page.startActivityForResult(edit, 5644);
+		shadowOf(page).receiveResult(edit, android.app.Activity.RESULT_OK, new Intent());
+		assertEquals("City History Museum", ((TextView) shown().rootView.findViewById(R.id.contact_page_title)).getText().toString());
+	}
+
+	@Test
 	public void goodRatingIsSavedAndSentToTheBackend() throws Exception {
 		int before = BackendServer.received.size();
 		shown().rootView.findViewById(R.id.contact_page_fragment_rating_good_image).performClick();

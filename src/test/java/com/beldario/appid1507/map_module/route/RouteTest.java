@@ -78,6 +78,11 @@ public class RouteTest {
 		double metres = Double.parseDouble(firstDay.getRoutePoints().get(0).get("distance"));
 		assertTrue("leg of " + metres + " m", metres > 900 && metres < 2000);
 		assertEquals(firstDay.getRouteDistance(), new java.text.DecimalFormat("#.##").format(metres / 1000));
+
+		new com.beldario.appid1507.database.RouteTable(host.app).delete();
+		View withoutRoute = sights.listView.getAdapter().getView(0, null, sights.listView);
+		assertEquals(sights.getString(R.string.no_route).toUpperCase(),
+				((TextView) withoutRoute.findViewById(R.id.favorite_route_adapter_route_number)).getText().toString());
 	}
 
 	@Test
