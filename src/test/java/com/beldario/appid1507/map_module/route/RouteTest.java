@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,18 @@ public class RouteTest {
 		double metres = Double.parseDouble(firstDay.getRoutePoints().get(0).get("distance"));
 		assertTrue("leg of " + metres + " m", metres > 900 && metres < 2000);
 		assertEquals(firstDay.getRouteDistance(), new java.text.DecimalFormat("#.##").format(metres / 1000));
+
+		firstDay.startActivityForResult(new Intent(firstDay, SearchActivityStandIn.class), RouteMapActivity.ADD_POINT);
+		addPoint(firstDay, "102");
+		host.run(5000);
+		String last = firstDay.getRoutePoints().get(2).get("server_id");
+		firstDay.mapViewController.showMapDetails(firstDay.getRoutePoints().get(0), null, null, null);
+		firstDay.mapLayout.findViewById(R.id.route_day_order_main).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		firstDay.mapLayout.findViewById(R.id.route_day_order_down).performClick();
+		assertEquals(2, firstDay.getRoutePoints().size());
+		assertEquals(last, firstDay.getRoutePoints().get(0).get("server_id"));
 
 		new com.beldario.appid1507.database.RouteTable(host.app).delete();
 		View withoutRoute = sights.listView.getAdapter().getView(0, null, sights.listView);
