@@ -43,6 +43,26 @@ public class ShopTest {
 		new MainMenu(host.app, "main.sqlite").copyDatabaseFromAsset();
 	}
 
+	/** One unsent cart line of two, as the cart holds it. */
+	Orders addOrder(int productId, String name, String price) {
+		Orders table = new Orders(host.app, new Settings().getDbFileName(host.app));
+		android.content.ContentValues order = new android.content.ContentValues();
+		order.put("product_id", productId);
+		order.put("icon_url", "");
+		order.put("product_name", name);
+		order.put("price", price);
+		order.put("amount", 2);
+		table.insert(order);
+		return table;
+	}
+
+	static void fillAddress(CartDeliveryTypeActivity delivery) {
+		for (int field : new int[] { R.id.cart_delivery_type_index, R.id.cart_delivery_type_city, R.id.cart_delivery_type_street,
+				R.id.cart_delivery_type_house, R.id.cart_delivery_type_flat }) {
+			((EditText) delivery.findViewById(field)).setText("1");
+		}
+	}
+
 	int orders() {
 		return new Orders(host.app, new Settings().getDbFileName(host.app)).select(new String[] { "product_id" }).size();
 	}
@@ -84,14 +104,7 @@ public class ShopTest {
 
 	@Test
 	public void unpricedProductAndAnEmptyAmountKeepTheCheckoutWorking() throws Exception {
-		Orders table = new Orders(host.app, new Settings().getDbFileName(host.app));
-		android.content.ContentValues order = new android.content.ContentValues();
-		order.put("product_id", 3);
-		order.put("icon_url", "");
-		order.put("product_name", "Leaflet");
-		order.put("price", "");
-		order.put("amount", 2);
-		table.insert(order);
+		Orders table = addOrder(3, "Leaflet", "");
 
 		BusketActivity cart = host.start(BusketActivity.class, new Intent(host.app, BusketActivity.class));
 		ListView list = (ListView) cart.findViewById(R.id.busket_listview);
@@ -109,10 +122,7 @@ public class ShopTest {
 		CartDeliveryTypeActivity delivery = host.start(CartDeliveryTypeActivity.class, new Intent(host.app, CartDeliveryTypeActivity.class));
 		host.run(10000);
 		delivery.showDeliveryTypes(new JSONParser().parse("{\"delivery_types\": []}"));
-		for (int field : new int[] { R.id.cart_delivery_type_index, R.id.cart_delivery_type_city, R.id.cart_delivery_type_street,
-				R.id.cart_delivery_type_house, R.id.cart_delivery_type_flat }) {
-			((EditText) delivery.findViewById(field)).setText("1");
-		}
+		fillAddress(delivery);
 		delivery.findViewById(R.id.cart_delivery_type_button).performClick();
 		assertEquals(CartUserDataActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -132,14 +142,7 @@ public class ShopTest {
 
 	@Test
 	public void cartOrderGoesThroughDeliveryAndUserDataToTheShop() throws Exception {
-		Orders table = new Orders(host.app, new Settings().getDbFileName(host.app));
-		android.content.ContentValues order = new android.content.ContentValues();
-		order.put("product_id", 2);
-		order.put("icon_url", "");
-		order.put("product_name", "Museum ticket");
-		order.put("price", "500");
-		order.put("amount", 2);
-		table.insert(order);
+		addOrder(2, "Museum ticket", "500");
 
 		BusketActivity cart = host.start(BusketActivity.class, new Intent(host.app, BusketActivity.class));
 		assertTrue(((TextView) cart.findViewById(R.id.busket_total)).getText().toString().contains("1000"));
@@ -147,10 +150,7 @@ public class ShopTest {
 		CartDeliveryTypeActivity delivery = host.start(CartDeliveryTypeActivity.class, shadowOf(host.app).getNextStartedActivity());
 		host.run(10000);
 		assertEquals(2, ((android.widget.Spinner) delivery.findViewById(R.id.cart_delivery_type_spinner)).getAdapter().getCount());
-		for (int field : new int[] { R.id.cart_delivery_type_index, R.id.cart_delivery_type_city, R.id.cart_delivery_type_street,
-				R.id.cart_delivery_type_house, R.id.cart_delivery_type_flat }) {
-			((EditText) delivery.findViewById(field)).setText("1");
-		}
+		fillAddress(delivery);
 		delivery.findViewById(R.id.cart_delivery_type_button).performClick();
 		CartUserDataActivity user = host.start(CartUserDataActivity.class, shadowOf(host.app).getNextStartedActivity());
 		((EditText) user.findViewById(R.id.busket_userdata_name)).setText("Anna");
