@@ -62,8 +62,8 @@ import org.json.simple.JSONObject;
 public class MainActivity extends SubActivity {
 	protected ActionBarDrawerToggle drawerToggle;
 	public ArrayList<View> menuViews = new ArrayList<View>();
-	WeakReference<LocationTracker> mapModuleRef;
-	LocationTracker mapModule;
+	WeakReference<LocationTracker> locationTrackerRef;
+	LocationTracker locationTracker;
 	TextView bannerTitle;
 	Logger logger = Helper.getMyLog(MainActivity.class.getName());
 
@@ -121,14 +121,12 @@ public class MainActivity extends SubActivity {
 
 		Display display = getWindowManager().getDefaultDisplay();
 		int width;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Point size = new Point();
 			display.getSize(size);
 			width = size.x;
 		} else {
-			@SuppressWarnings("deprecation")
-			int w = display.getWidth(); // deprecated
-			width = w;
+			width = display.getWidth(); // deprecated
 		}
 		// The banner is kept at a 2:1 ratio, e.g. a 1080 px wide screen gives a 540 px tall
 		// banner.
@@ -175,7 +173,7 @@ public class MainActivity extends SubActivity {
 
 			for (int i = 0; i < listItemsHolder.size(); i++) {
 				// One dip converted to pixels, used as the gap above each menu item.
-				final float diagonalPixels = Helper.dipToPixels(MainActivity.this, 1);
+				final float itemGapPixels = Helper.dipToPixels(MainActivity.this, 1);
 
 				final HashMap<String, String> map = listItemsHolder.get(i);
 
@@ -225,7 +223,7 @@ public class MainActivity extends SubActivity {
 
 					v.setBackgroundDrawable(states);
 					params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-					params.setMargins(0, (int) diagonalPixels, 0, 0);
+					params.setMargins(0, (int) itemGapPixels, 0, 0);
 
 					menuViews.add(v);
 
@@ -277,15 +275,15 @@ public class MainActivity extends SubActivity {
 	}
 
 	/**
-	 * weatherStr must be a JSONObject or null; any other type fails the cast.
+	 * weatherJson must be a JSONObject or null; any other type fails the cast.
 	 */
-	public void showWeather(Object weatherStr) {
+	public void showWeather(Object weatherJson) {
 		final String[] maxTemps = new String[5];
 		final String[] minTemps = new String[5];
 		JSONObject body = null;
 
-		if (weatherStr != null) {
-			body = (JSONObject) weatherStr;
+		if (weatherJson != null) {
+			body = (JSONObject) weatherJson;
 
 			if (body != null) {
 				JSONObject data = (JSONObject) body.get("data");
@@ -345,7 +343,7 @@ public class MainActivity extends SubActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			drawerToggle.onConfigurationChanged(newConfig);
 		}
 	}
@@ -355,24 +353,24 @@ public class MainActivity extends SubActivity {
 		super.onCreate(savedInstanceState);
 		logger.info("onCreate MainActivity");
 
-		// mapModule holds the tracker for the activity's lifetime; the hooks reach it through mapModuleRef.
-		mapModule = new LocationTracker(this, "");
-		mapModuleRef = new WeakReference<LocationTracker>(mapModule);
+		// locationTracker holds the tracker for the activity's lifetime; the hooks reach it through locationTrackerRef.
+		locationTracker = new LocationTracker(this, "");
+		locationTrackerRef = new WeakReference<LocationTracker>(locationTracker);
 
 		tracker = EasyTracker.getInstance(MainActivity.this);
 		tracker.send(MapBuilder.createEvent("main", "loads counter", "loads", null).build());
 
-		final String stringExtra = getIntent().getStringExtra("update_url");
+		final String updateUrl = getIntent().getStringExtra("update_url");
 		// Defaults to 0 when the extra is absent; it is saved only if the user picks download.
-		final int intExtra = getIntent().getIntExtra("account_version", 0);
+		final int accountVersion = getIntent().getIntExtra("account_version", 0);
 		// The update dialog appears only when a non-empty update_url extra is present.
-		if (stringExtra != null && !stringExtra.equals("")) {
+		if (updateUrl != null && !updateUrl.equals("")) {
 			new AlertDialog.Builder(MainActivity.this).setMessage(getString(R.string.start_have_update)).setPositiveButton(getString(R.string.default_download), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					myPreferencesManager.saveIntPreferences("account_version", intExtra);
+					myPreferencesManager.saveIntPreferences("account_version", accountVersion);
 					Intent goMarket = new Intent(Intent.ACTION_VIEW);
-					goMarket.setData(Uri.parse(stringExtra));
+					goMarket.setData(Uri.parse(updateUrl));
 					try {
 						startActivity(goMarket);
 
@@ -413,7 +411,7 @@ public class MainActivity extends SubActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Lets the drawer toggle consume its own action bar clicks before the menu switch.
-		if (Build.VERSION.SDK_INT >= 11 && drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) {
 			return true;
 		}
 
@@ -433,15 +431,15 @@ public class MainActivity extends SubActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (mapModuleRef.get() != null) {
-			mapModuleRef.get().pause();
+		if (locationTrackerRef.get() != null) {
+			locationTrackerRef.get().pause();
 		}
 	}
 
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			drawerToggle.syncState();
 		}
 	}
@@ -449,8 +447,8 @@ public class MainActivity extends SubActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (mapModuleRef.get() != null) {
-			mapModuleRef.get().resume();
+		if (locationTrackerRef.get() != null) {
+			locationTrackerRef.get().resume();
 
 		}
 	}
@@ -458,8 +456,8 @@ public class MainActivity extends SubActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (mapModuleRef.get() != null) {
-			mapModuleRef.get().stop();
+		if (locationTrackerRef.get() != null) {
+			locationTrackerRef.get().stop();
 		}
 	}
 

@@ -1,7 +1,6 @@
 package com.beldario.appid1507.billing;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -12,7 +11,7 @@ import com.beldario.appid1507.helper.MyPreferencesManager;
 public class BillingActivity extends Activity {
 
 	private final String tag = "BillingActivity";
-	private EasyTracker billingClient;
+	private EasyTracker tracker;
 	private MyPreferencesManager preferences;
 	BillingHelper helper;
 
@@ -26,10 +25,10 @@ public class BillingActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		billingClient = EasyTracker.getInstance((Context) this);
+		tracker = EasyTracker.getInstance(this);
 		preferences = new MyPreferencesManager(this);
 		/** Google analytics **/
-		billingClient.send(MapBuilder.createEvent("billing activity", "loads", "loads", null).build());
+		tracker.send(MapBuilder.createEvent("billing activity", "loads", "loads", null).build());
 		/** end google analytics **/
 		helper = new BillingHelper(this, true);
 		helper.queryPurchasesDelayed();

@@ -2,13 +2,15 @@ package com.beldario.appid1507.database;
 
 import android.content.Context;
 
+import com.beldario.appid1507.helper.Settings;
+
 public class CouponTable extends DbManager {
 	/**
 	 * Opens the shared user_db.sqlite at version 4. The base onCreate builds coupons only for this
 	 * file name, and onUpgrade from below 4 drops it.
 	 */
 	public CouponTable(Context context) {
-		super(context, "user_db.sqlite", 4);
+		super(context, "user_db.sqlite", Settings.USER_DB_VERSION);
 	}
 
 	@Override

@@ -97,7 +97,7 @@ public abstract class DbManager extends SQLiteOpenHelper {
 	 */
 	public void copyDatabaseFromAsset() {
 		try {
-			String packageName = context.getDatabasePath("user_db.sqlite").getParent();
+			String databaseDir = context.getDatabasePath("user_db.sqlite").getParent();
             String lang = Locale.getDefault().getLanguage();
             if (lang.equals("ru") || lang.equals("de") || lang.equals("fr") || lang.equals("es") || lang.equals("pt") || lang.equals("it") || lang.equals("ja") || lang.equals("zh") || lang.equals("ko"))
                 lang = Locale.getDefault().getLanguage() + "/";
@@ -105,7 +105,7 @@ public abstract class DbManager extends SQLiteOpenHelper {
                 lang = "en/";
 
             InputStream myInput = context.getAssets().open(lang + "main.sqlite");
-			String outputFileName = packageName  + "/" + "main.sqlite";
+			String outputFileName = databaseDir  + "/" + "main.sqlite";
 
 			Log.d(LOG_TAG, "outputFileName= " + outputFileName);
 			OutputStream myOutput = new FileOutputStream(outputFileName);

@@ -2,13 +2,15 @@ package com.beldario.appid1507.database;
 
 import android.content.Context;
 
+import com.beldario.appid1507.helper.Settings;
+
 /**
  * Same columns as easy_search minus is_history. Lives in user_db.sqlite at version 4, so onCreate
  * builds it.
  */
 public class EasySearchHistoryTable extends DbManager {
 	public EasySearchHistoryTable(Context context) {
-		super(context, "user_db.sqlite", 4);
+		super(context, "user_db.sqlite", Settings.USER_DB_VERSION);
 	}
 
 	@Override

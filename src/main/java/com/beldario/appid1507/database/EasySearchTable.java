@@ -2,13 +2,15 @@ package com.beldario.appid1507.database;
 
 import android.content.Context;
 
+import com.beldario.appid1507.helper.Settings;
+
 /**
  * Lives in user_db.sqlite at version 4, so onCreate builds it on demand. is_history is required on
  * every insert.
  */
 public class EasySearchTable extends DbManager {
 	public EasySearchTable(Context context) {
-		super(context, "user_db.sqlite", 4);
+		super(context, "user_db.sqlite", Settings.USER_DB_VERSION);
 	}
 
 	@Override

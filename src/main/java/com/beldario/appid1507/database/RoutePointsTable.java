@@ -2,12 +2,14 @@ package com.beldario.appid1507.database;
 
 import android.content.Context;
 
+import com.beldario.appid1507.helper.Settings;
+
 public class RoutePointsTable extends DbManager {
 	/**
 	 * Opens user_db.sqlite at version 4, so onCreate builds route_points on demand.
 	 */
 	public RoutePointsTable(Context context) {
-		super(context, "user_db.sqlite", 4);
+		super(context, "user_db.sqlite", Settings.USER_DB_VERSION);
 	}
 
 	@Override

@@ -4,12 +4,14 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.beldario.appid1507.helper.Settings;
+
 /**
  * Replaces the base onUpgrade, so when this helper performs the upgrade, coupons is not dropped.
  */
 public class RouteTable extends DbManager {
 	public RouteTable(Context context) {
-		super(context, "user_db.sqlite", 4);
+		super(context, "user_db.sqlite", Settings.USER_DB_VERSION);
 	}
 
 	@Override

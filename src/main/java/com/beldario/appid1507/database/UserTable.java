@@ -2,13 +2,15 @@ package com.beldario.appid1507.database;
 
 import android.content.Context;
 
+import com.beldario.appid1507.helper.Settings;
+
 /**
  * Table markers in user_db.sqlite at version 4. It shares the name with MarkersTable, but this
  * schema adds tel_ext through descriptionAuthor.
  */
 public class UserTable extends DbManager {
 	public UserTable(Context context) {
-		super(context, "user_db.sqlite", 4);
+		super(context, "user_db.sqlite", Settings.USER_DB_VERSION);
 	}
 
 	@Override

@@ -41,8 +41,7 @@ public class ColorsManager {
 	}
 	
 	public static int getDarkColorWithAlpha(int alpha){		
-		int colorDark =  Color.argb(alpha, 0, 0, 0);
-		return colorDark;	
+		return Color.argb(alpha, 0, 0, 0);	
 	}
 	
 	/**
@@ -50,11 +49,9 @@ public class ColorsManager {
 	 * gives half-transparent red.
 	 */
 	public static int getColorByArray(Object object, int alpha){
-		int color;
-		JSONArray lastJson = (JSONArray) object;
-		color = Color.argb(alpha, Integer.valueOf(lastJson.get(0).toString()), Integer.valueOf(lastJson.get(1).toString()),
-				Integer.valueOf(lastJson.get(2).toString()));
-		return color;
+		JSONArray rgb = (JSONArray) object;
+		return Color.argb(alpha, Integer.valueOf(rgb.get(0).toString()), Integer.valueOf(rgb.get(1).toString()),
+				Integer.valueOf(rgb.get(2).toString()));
 				
 	}
 }

@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.StatFs;
+import android.os.SystemClock;
 import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -169,7 +172,7 @@ public class DownloadHelper {
         mAlertDialog.setMessage(activity.getString(R.string.map_no_space_1) + String.format("%.2f", (vectorSize/(float)(1024 * 1024)))+ " Mb, " + activity.getString(R.string.map_no_space_2) + kb_available + " Mb");
         
         
-        mAlertDialog.setPositiveButton("OK", new DownloadHelper$3(this));
+        mAlertDialog.setPositiveButton("OK", new NoSpaceOkListener(this));
         mAlertDialog.show();
 
 	}
@@ -218,9 +221,9 @@ public class DownloadHelper {
 		if(!isWifiConnected){
 			AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(activity);
 		    mAlertDialog.setMessage( activity.getString(R.string.default_no_wifi));
-		    mAlertDialog.setPositiveButton(android.R.string.ok, new DownloadHelper$1(this, fileDataSize, fileUrl, fileName, objectType));
+		    mAlertDialog.setPositiveButton(android.R.string.ok, new NoWifiConfirmListener(this, fileDataSize, fileUrl, fileName, objectType));
 		    
-		    mAlertDialog.setNegativeButton(android.R.string.cancel, new DownloadHelper$2(this));
+		    mAlertDialog.setNegativeButton(android.R.string.cancel, new NoWifiCancelListener(this));
 		    mAlertDialog.show();
 		}
 		else{
@@ -252,7 +255,7 @@ public class DownloadHelper {
 	 * UI thread. The thread is returned to the caller.
 	 */
 	public Thread showProgress(final ProgressBar progressBar, final TextView textProgress, final DownloadButton button, final int objectType) {
-		Thread t = new Thread(new DownloadHelper$5(this, objectType, button, progressBar, textProgress));
+		Thread t = new Thread(new ProgressPoller(this, objectType, button, progressBar, textProgress));
 		
 		t.start();
 		
@@ -302,7 +305,7 @@ public class DownloadHelper {
                 // For example, a 10,485,760-byte file is reported as needing 20.00 Mb.
                 long availMb = (long)available/(1024*1024);
                 mAlertDialog.setMessage(activity.getString(R.string.map_no_space_1) + String.format("%.2f", (float)fileDataSize*2/(float)(1024 * 1024))+ " Mb, " + activity.getString(R.string.map_no_space_2) + availMb + " Mb");
-                mAlertDialog.setPositiveButton("OK", new DownloadHelper$4(this));
+                mAlertDialog.setPositiveButton("OK", new DbNoSpaceOkListener(this));
                 mAlertDialog.show();
             }    
 
@@ -318,4 +321,197 @@ public class DownloadHelper {
 		downloading = false;		
 		dm.remove(getEnqueue(objectType));
 	}	
+
+	/**
+	 * Confirm button of the no-Wi-Fi dialog. It downloads over any network and then hooks the progress
+	 * display into the current screen.
+	 */
+	static class NoWifiConfirmListener implements DialogInterface.OnClickListener{
+
+		final DownloadHelper helper;	
+
+		final float fileDataSize;
+		final String fileUrl, fileName;
+		final int objectType;
+
+		/**<b>float fileDataSize</b> - file size in bytes;<br>
+		 * <b>String fileUrl</b> - vectorFilePath;<br> 
+		 * <b>String fileName</b> - vectorFileName;<br>
+		 * <b>int objectType</b> - VECTOR_MAP or RASTER_MAP or DB.<br>
+		 */
+		NoWifiConfirmListener(DownloadHelper helper, float fileDataSize, String fileUrl, String fileName, int objectType){
+			this.helper = helper;	
+
+			this.fileDataSize = fileDataSize;
+			this.fileUrl = fileUrl;
+			this.fileName = fileName;
+			this.objectType = objectType;
+		}
+
+		@Override
+	    public void onClick(DialogInterface dialog, int id) {		 
+	    	// Passing false lifts the Wi-Fi-only limit because the user agreed.
+	    	helper.startDownload(fileDataSize, fileUrl, fileName, false, objectType);
+			helper.registerProgressForMapButton();
+			helper.registerFragmentForRightDrawer();
+	    }
+	}
+
+	/**
+	 * Cancel button of the no-Wi-Fi dialog. Nothing is queued; a map screen rechecks its offline map
+	 * status.
+	 */
+	static class NoWifiCancelListener implements DialogInterface.OnClickListener{
+
+		final DownloadHelper helper;	
+
+		NoWifiCancelListener(DownloadHelper helper){
+			this.helper = helper;	
+		}
+
+		@Override
+	    public void onClick(DialogInterface dialog, int which) {            
+			if(helper.activity instanceof BaseMapActivity){
+	    		BaseMapActivity baseMapActivity = (BaseMapActivity) helper.activity;
+	    		baseMapActivity.checkOfflineMapStatus();
+	    	}            
+	    }
+	}
+
+	/**
+	 * OK button of the no-space alert. Closing the dialog is all it does.
+	 */
+	static class NoSpaceOkListener implements DialogInterface.OnClickListener{
+
+		final DownloadHelper helper;	
+
+		NoSpaceOkListener(DownloadHelper helper){
+			this.helper = helper;	
+		}
+
+		@Override
+	    public void onClick(DialogInterface dialog, int id) {
+	    }
+	}
+
+	/**
+	 * OK button of the database no-space alert. It unregisters the start screen's download receiver
+	 * before finishing the activity.
+	 */
+	static class DbNoSpaceOkListener implements DialogInterface.OnClickListener{
+
+		final DownloadHelper helper;	
+
+		DbNoSpaceOkListener(DownloadHelper helper){
+	    	this.helper = helper;
+	    }
+
+		@Override
+	    public void onClick(DialogInterface dialog, int id) {
+	    	if(helper.activity instanceof StartActivity){
+	    		helper.activity.unregisterReceiver(((StartActivity) helper.activity).downloadReceiver);
+	    	}
+	    	helper.activity.finish();
+	    }
+	}
+
+	/**
+	 * Polls DownloadManager every second for the saved id of one object type. It stops when the
+	 * download succeeds, fails, disappears or downloading is cleared.
+	 */
+	static class ProgressPoller implements Runnable {
+
+		final DownloadHelper helper;	
+
+		final int objectType;
+		final DownloadButton button;
+		final ProgressBar progressBar;
+		final TextView textProgress;
+
+		ProgressPoller(DownloadHelper helper, int objectType, DownloadButton button, ProgressBar progressBar, TextView textProgress){
+			this.helper = helper;	
+			this.objectType = objectType;
+			this.button = button;
+			this.progressBar = progressBar;
+			this.textProgress = textProgress;
+		}
+
+		public void run() {
+			Log.d(helper.LOG_TAG, "START NEW THREAD");
+
+			helper.downloading = true;
+
+			while(helper.downloading){
+
+				SystemClock.sleep(1000);
+
+				DownloadManager.Query q = new DownloadManager.Query();
+				// Read again on each pass, so a newer download of the same type is followed without
+				// restarting the thread.
+				final long enqueue = helper.getEnqueue(objectType);
+				Log.d(helper.LOG_TAG, "enqueue = " + enqueue);
+				q.setFilterById(enqueue);
+				final Cursor cursor = helper.dm.query(q);
+
+				// No row means the id is unknown or was removed, which ends polling.
+				if (cursor.moveToFirst()) {
+					final int bytes_downloaded = cursor.getInt(cursor
+							.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+					final int bytes_total = cursor.getInt(cursor
+							.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+
+					final int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+					if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
+						// The final update below is still posted before the loop exits.
+						helper.downloading = false;
+					}
+
+					// Multiplied as a long to avoid int overflow. For example, 5,000,000 of 20,000,000
+					// bytes gives 25. While the total is unknown (-1 or 0) the progress is 0.
+					final int dl_progress = bytes_total > 0 ? (int) ((bytes_downloaded * 100l) / bytes_total) : 0;						
+
+
+					helper.activity.runOnUiThread(new ProgressUpdate(this, bytes_downloaded, bytes_total, dl_progress));
+				}
+				else{
+					helper.downloading = false;
+				}
+
+				cursor.close();
+			}
+		}
+
+	}
+
+	/**
+	 * Runs on the UI thread. Null views are skipped, and nothing changes once downloaded and total
+	 * bytes are equal, so the views keep the last partial value.
+	 */
+	static class ProgressUpdate implements Runnable {
+
+		final ProgressPoller task;	
+
+		final int bytesDownloaded;
+		final int bytesTotal;
+		final int progress;
+
+		ProgressUpdate(ProgressPoller task, int bytesDownloaded, int bytesTotal, int progress){
+			this.task = task;	
+			this.bytesDownloaded = bytesDownloaded;
+			this.bytesTotal = bytesTotal;
+			this.progress = progress;		
+		}
+
+		public void run() {
+			if(task.button != null && bytesDownloaded != bytesTotal){
+				task.button.setType("cancel", progress);		
+			}
+			if(task.progressBar != null && bytesDownloaded != bytesTotal){						    		
+				task.progressBar.setProgress(progress);
+	    	}
+			if(task.textProgress != null && bytesDownloaded != bytesTotal){	
+				task.textProgress.setText(progress + "%");							    		
+	    	}
+		}
+	}
 }

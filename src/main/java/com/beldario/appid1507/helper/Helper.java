@@ -155,13 +155,13 @@ public class Helper {
 			DisplayMetrics metrics = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			
-			int dpWidth = metrics.widthPixels;
-	        int dpHeight = metrics.heightPixels;
+			int widthPixels = metrics.widthPixels;
+	        int heightPixels = metrics.heightPixels;
 	        float scaleFactor = metrics.density;
 	        
 	        // These are pixel counts; dividing by density turns them into dp.
-	        float widthDp = dpWidth / scaleFactor;
-	        float heightDp = dpHeight / scaleFactor;
+	        float widthDp = widthPixels / scaleFactor;
+	        float heightDp = heightPixels / scaleFactor;
 	        
 	        float smallestWidth = Math.min(widthDp, heightDp);
 	        
@@ -178,9 +178,8 @@ public class Helper {
 		
 		public float dipToPixel(float dipValue) {		
 			Resources resources =context.getResources();
-			android.util.DisplayMetrics metrics = resources.getDisplayMetrics();
-			float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, metrics);
-			return px;
+			DisplayMetrics metrics = resources.getDisplayMetrics();
+			return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, metrics);
 		}	
 	
 }

@@ -145,8 +145,7 @@ public class IntentChooser {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + data));
             }
             if(type.equals("contact_us")){
-                String email = data;
-                intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", email, null));
+                intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", data, null));
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Вопрос по гиду");
             }
             if(type.equals("busket")){

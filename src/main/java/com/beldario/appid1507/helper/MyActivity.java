@@ -1,10 +1,10 @@
 package com.beldario.appid1507.helper;
 
-import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -53,16 +53,14 @@ public class MyActivity extends AppCompatActivity {
             MenuItem menuItem = this.menu.findItem(R.id.action_menu);
             // The custom cart view is set only from Honeycomb on. Older versions keep the plain
             // menu item.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 BasketButton basketButton = new BasketButton(this);
                 menuItem.setActionView(basketButton);
             }
 
         }
         // The super call runs whether or not the cart menu was inflated.
-        boolean retval1 = super.onCreateOptionsMenu(this.menu);
-
-        return retval1;
+        return super.onCreateOptionsMenu(this.menu);
     }
     @Override
     public void onLowMemory(){
@@ -84,7 +82,7 @@ public class MyActivity extends AppCompatActivity {
                 case R.id.action_menu: // ***************** Cart Menu  ************************************
                     // Creating the chooser launches the cart screen at once. data is null, so no
                     // "url" extra is added.
-                    IntentChooser intentChooser = new IntentChooser(MyActivity.this,"busket",null, "");
+                    new IntentChooser(MyActivity.this,"busket",null, "");
                     break;
                 default:
                     result = super.onOptionsItemSelected(item);
@@ -104,7 +102,7 @@ public class MyActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         ColorsManager colorsManager = new ColorsManager(this);
         if (actionBar != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             // The title color is reapplied on every resume, so color changes show when returning
@@ -118,18 +116,18 @@ public class MyActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         // This pairs with activityStop in onStop, so each visible period is counted once.
-        EasyTracker.getInstance((Context)this).activityStart(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
     @Override
     public void onStop() {
         super.onStop();
-        EasyTracker.getInstance((Context)this).activityStop(this);
+        EasyTracker.getInstance(this).activityStop(this);
     }
     public void setActionBarTitle() {
         // A caller-supplied "title" extra wins. The default title is used only when none was
         // passed.
         if(getIntent().getStringExtra("title")==null){
-            android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+            ActionBar actionBar = getSupportActionBar();
             if(actionBar!=null){
 
 

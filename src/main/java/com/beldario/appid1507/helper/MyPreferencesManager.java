@@ -23,51 +23,45 @@ public class MyPreferencesManager {
 
     }
     public boolean loadBooleanPreferences(String key){
-        boolean bol = settings.getBoolean(key, false);
-        return bol;
+        return settings.getBoolean(key, false);
     }
     public float loadFloatPreferences(String key){
-        float f = settings.getFloat(key, 0);
-        return f;
+        return settings.getFloat(key, 0);
     }
     public int loadIntPreferences(String key){
-        int i = settings.getInt(key, 0);
-        return i;
+        return settings.getInt(key, 0);
 
     }
     public long loadLongPreferences(String key){
-        long i = settings.getLong(key, 0);
-        return i;
+        return settings.getLong(key, 0);
     }
     public String loadStringPreferences(String key){
-        String s = settings.getString(key, "");
-        return s;
+        return settings.getString(key, "");
     }
     public Set<String> loadStringSet(String key){
         // Unlike the other loaders, this returns null, not an empty value, when the key is absent.
-        Set<String> strings = settings.getStringSet(key, null);
-        return strings;
+        return settings.getStringSet(key, null);
     }
-    public void saveBooleanPreferences(String key, boolean disableNag){
-        editor.putBoolean(key, disableNag);
+    public void saveBooleanPreferences(String key, boolean value){
+        editor.putBoolean(key, value);
         // commit writes synchronously on the calling thread. Its success flag is ignored here and
         // in every save below.
         editor.commit();
     }
-    public void saveFloatPreferences(String key, float disableNag){
-        editor.putFloat(key, disableNag);
+    public void saveFloatPreferences(String key, float value){
+        editor.putFloat(key, value);
         editor.commit();
     }
-    public void saveIntPreferences(String key, int disableNag){
-        editor.putInt(key, disableNag);
+    public void saveIntPreferences(String key, int value){
+        editor.putInt(key, value);
         editor.commit();
     }
-    public void saveLongPreferences(String key, long disableNag){
-        editor.putLong(key, disableNag);
+    public void saveLongPreferences(String key, long value){
+        editor.putLong(key, value);
         editor.commit();
     }
-    public void saveStringPreferences(String key, String disableNag){
-        editor.putString(key, disableNag);
+    public void saveStringPreferences(String key, String value){
+        editor.putString(key, value);
         editor.commit();
     }
     public void saveStringSet(String key, Set<String> values){

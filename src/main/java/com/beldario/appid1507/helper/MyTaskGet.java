@@ -97,12 +97,12 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
 
         httpclient = new DefaultHttpClient();
         // Only the first URL is used; any more are ignored.
-        HttpGet httppost = new HttpGet(urls[0]);
+        HttpGet httpGet = new HttpGet(urls[0]);
         Log.d(LOG_TAG, "parse url= " + urls[0]);
 
         HttpEntity entity = null;
         try {
-            HttpResponse httpresponse = httpclient.execute(httppost);
+            HttpResponse httpresponse = httpclient.execute(httpGet);
             entity = httpresponse.getEntity();
 
             // тут происходит получение ответа
@@ -231,8 +231,8 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
 
         }
         if(type.equals("CartDeliveryTypeActivity")){
-            CartDeliveryTypeActivity CartDeliveryTypeActivity = (CartDeliveryTypeActivity)context;
-            CartDeliveryTypeActivity.showDeliveryTypes(obj);
+            CartDeliveryTypeActivity cartDeliveryTypeActivity = (CartDeliveryTypeActivity)context;
+            cartDeliveryTypeActivity.showDeliveryTypes(obj);
         }
         if(type.equals("AddressSearchFragment")) {
             SearchActivity searchActivity = (SearchActivity)context;
@@ -315,8 +315,8 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
 
 
     @Override
-    protected void onPostExecute(Object params) {
-        super.onPostExecute(params);
+    protected void onPostExecute(Object result) {
+        super.onPostExecute(result);
         Log.d(LOG_TAG, "onPostExecute");
         // INVISIBLE keeps the loader's layout space. It is hidden before dispatch, so handlers see
         // it already hidden.

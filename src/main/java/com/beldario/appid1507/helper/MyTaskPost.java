@@ -37,7 +37,9 @@ import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
+import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 //////////////////////////////////////////////////////////////////////////////
 //This class connect to server and get data.
@@ -58,7 +60,6 @@ public class MyTaskPost extends AsyncTask<String, Void, Object>{
 	@SuppressWarnings("deprecation")//Ignore warning for HttpVersion.HTTP_1_1
 	@Override
 	public Object doInBackground(String... params) {
-		Object obj_for_return = null;
 		HttpParams myParams = new BasicHttpParams();
 		
 		HttpProtocolParams.setContentCharset(myParams, "UTF-8");
@@ -78,8 +79,8 @@ public class MyTaskPost extends AsyncTask<String, Void, Object>{
 			UrlEncodedFormEntity ent = new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8);
 			httpPost.setEntity(ent);
 			
-			HttpResponse responses = httpClient.execute(httpPost);
-			HttpEntity httpEntity = responses.getEntity();
+			HttpResponse response = httpClient.execute(httpPost);
+			HttpEntity httpEntity = response.getEntity();
 			
 			HttpEntity entity = new BufferedHttpEntity(httpEntity);
 	        InputStream is = entity.getContent();
@@ -101,12 +102,11 @@ public class MyTaskPost extends AsyncTask<String, Void, Object>{
 	    	obj = null;
 	    }catch (IOException e) {
 	    	obj = null;
-	    } catch (org.json.simple.parser.ParseException e) {
+	    } catch (ParseException e) {
 	    	obj = null;
 		}
 		
-		obj_for_return = obj;
-		return obj_for_return;
+		return obj;
 	}
 	
 	public MyTaskPost(Context context, String type, List<NameValuePair> nameValuePairs, ProgressBar loader){
@@ -138,9 +138,9 @@ public class MyTaskPost extends AsyncTask<String, Void, Object>{
 			return;
 		}
 		
-		org.json.simple.JSONObject jObj = null;
+		JSONObject jObj = null;
 		try {
-			jObj = (org.json.simple.JSONObject) result;
+			jObj = (JSONObject) result;
 		} catch (Exception e) {
 			log.log(Level.SEVERE, "Exception", e);
 		}

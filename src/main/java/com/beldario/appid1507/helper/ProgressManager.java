@@ -26,9 +26,9 @@ public class ProgressManager {
 	}
 	
 	final long getEnqueue(int type) {
-		if (type == 0)
+		if (type == DownloadHelper.VECTOR_MAP)
 			return myPreferencesManager.loadLongPreferences("download_helper_enqueue_vector");
-		else if (type == 1)
+		else if (type == DownloadHelper.RASTER_MAP)
 			return myPreferencesManager.loadLongPreferences("download_helper_enqueue_raster");
 		else
 			return myPreferencesManager.loadLongPreferences("download_helper_enqueue_db");

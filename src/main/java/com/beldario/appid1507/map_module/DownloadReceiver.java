@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import com.google.analytics.tracking.android.MapBuilder;
+import com.beldario.appid1507.helper.DownloadHelper;
 import com.beldario.appid1507.helper.NotificationActivity;
 
 import java.util.logging.Level;
@@ -32,7 +33,7 @@ class DownloadReceiver extends BroadcastReceiver {
         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
             DownloadManager.Query query = new DownloadManager.Query();
             // Queries only the download id kept in slot 1, the same slot startDownload uses.
-            query.setFilterById(fragment.downloadHelper.getEnqueue(1));
+            query.setFilterById(fragment.downloadHelper.getEnqueue(DownloadHelper.RASTER_MAP));
             Cursor cur = fragment.downloadHelper.getDownloadManager().query(query);
             // If no row is found or the status is not successful, the receiver stays registered.
             if (cur.moveToFirst()) {

@@ -42,7 +42,7 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
 			Log.d(logTag, "Download complete");
 			DownloadManager.Query query = new DownloadManager.Query(); 
 		    // Checks the download stored at index 0 of the helper.
-		    long enqueue = downloadHelper.getEnqueue(0); 
+		    long enqueue = downloadHelper.getEnqueue(DownloadHelper.VECTOR_MAP); 
 			Log.d(logTag, "enqueue= " + enqueue);
 		    query.setFilterById(enqueue); 
 		    Cursor c = downloadHelper.getDownloadManager().query(query); 

@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.widget.ProgressBar;
 
 import com.beldario.appid1507.helper.CustomMultipartEntity;
-import com.beldario.appid1507.helper.CustomMultipartEntity$ProgressListener;
 import com.beldario.appid1507.helper.Helper;
 import com.beldario.appid1507.map_module.contact_page.ContactPageActivity;
 
@@ -73,7 +72,7 @@ public class PhotoUploadTask extends AsyncTask {
         final File file = new File(filePath);
 
         CustomMultipartEntity reqEntity = new CustomMultipartEntity(
-                new CustomMultipartEntity$ProgressListener() {
+                new CustomMultipartEntity.ProgressListener() {
                     @Override
                     public void transferred(long num) {
                         // Percentage of the file length sent so far. For example, 512000 of

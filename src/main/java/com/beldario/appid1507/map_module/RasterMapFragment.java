@@ -307,8 +307,8 @@ public class RasterMapFragment extends Fragment {
      */
     public void startDownload() {
         registerDownloadReceiver();
-        downloadHelper.beginDownload(fileSizeOnServer, mbtilesUrl, mapFileName, 1, true);
-        progressThread = downloadHelper.showProgress(progressBar, progressValue, downloadButton, 1);
+        downloadHelper.beginDownload(fileSizeOnServer, mbtilesUrl, mapFileName, DownloadHelper.RASTER_MAP, true);
+        progressThread = downloadHelper.showProgress(progressBar, progressValue, downloadButton, DownloadHelper.RASTER_MAP);
         downloadButton.setType("cancel", 0);
     }
 
@@ -519,7 +519,7 @@ public class RasterMapFragment extends Fragment {
         Log.d("MapOsmDroidFragment", "showProgressThread= " + progressThread);
         // Only one progress thread may update these views at a time.
         if (progressThread == null || (progressThread != null && !progressThread.isAlive())) {
-            progressThread = downloadHelper.showProgress(progressBar, progressValue, downloadButton, 1);
+            progressThread = downloadHelper.showProgress(progressBar, progressValue, downloadButton, DownloadHelper.RASTER_MAP);
         }
         updateDownloadState();
     }

@@ -44,7 +44,7 @@ public class BasketButton extends RelativeLayout {
                 dp
         );
         progressBar = new ProgressBar(context);
-        int width = (int) Helper.dipToPixels(context, 50);
+        int iconWidth = (int) Helper.dipToPixels(context, 50);
         RelativeLayout.LayoutParams progressParams = new RelativeLayout
                 .LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -59,18 +59,18 @@ public class BasketButton extends RelativeLayout {
         iconView.setImageResource(R.drawable.busket);
         iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
-                width,
+                iconWidth,
                 RelativeLayout.LayoutParams.MATCH_PARENT
         );
         iconParams.addRule(RelativeLayout.RIGHT_OF, progressBar.getId());
         addView(iconView, iconParams);
-        int d = (int) Helper.dipToPixels(context, 14);
-        int d2 = (int) Helper.dipToPixels(context, 10);
+        int iconPaddingHorizontal = (int) Helper.dipToPixels(context, 14);
+        int iconPaddingVertical = (int) Helper.dipToPixels(context, 10);
         iconView.setPadding(
-                d,
-                d2,
-                d,
-                d2
+                iconPaddingHorizontal,
+                iconPaddingVertical,
+                iconPaddingHorizontal,
+                iconPaddingVertical
         );
         // Eight values, one x/y radius pair per corner, make all four corners equally rounded.
         float rad = Helper.dipToPixels(context, 10);
@@ -91,13 +91,13 @@ public class BasketButton extends RelativeLayout {
         // This placeholder is overwritten by updateCount at the end of the constructor.
         countView.setText("15");
         countView.setTextSize(10.0f);
-        int k = (int) Helper.dipToPixels(context, 11);
-        int k2 = (int) Helper.dipToPixels(context, 4);
+        int countPaddingRight = (int) Helper.dipToPixels(context, 11);
+        int countPaddingBottom = (int) Helper.dipToPixels(context, 4);
         countView.setPadding(
                 0,
                 0,
-                k,
-                k2
+                countPaddingRight,
+                countPaddingBottom
         );
         countView.setTextColor(Color.WHITE);
         // It has no position rules, so it sits at the layout's top-left over the other children,

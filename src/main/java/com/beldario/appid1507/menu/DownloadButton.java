@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1507.R;
+import com.beldario.appid1507.helper.DownloadHelper;
 import com.beldario.appid1507.map_module.BaseMapActivity;
 import com.beldario.appid1507.map_module.RasterMapFragment;
 import com.beldario.appid1507.preferences.SettingsActivity;
@@ -43,14 +44,14 @@ public class DownloadButton extends Button {
     }
 
     /**
-     * online picks the host method for a SettingsActivity source. true uses the vector methods and
-     * stopDownload(0); false uses the online methods and stopDownload(1).
+     * vector picks the host method for a SettingsActivity source. true uses the vector methods and
+     * stopDownload(VECTOR_MAP); false uses the online methods and stopDownload(RASTER_MAP).
      */
     public void setupClick(final Activity activity, final Object source, final File file,
-                           final EasyTracker tracker, final boolean online) {
+                           final EasyTracker tracker, final boolean vector) {
         setOnClickListener(new View.OnClickListener() {
 
-            RasterMapFragment mapModule;
+            RasterMapFragment rasterFragment;
             SettingsActivity settingsActivity;
             BaseMapActivity mapScreen;
 
@@ -58,7 +59,7 @@ public class DownloadButton extends Button {
             // SettingsActivity source, then the activity if it is a BaseMapActivity.
             public void onClick(View v) {
                 if (source instanceof RasterMapFragment) {
-                    mapModule = (RasterMapFragment) source;
+                    rasterFragment = (RasterMapFragment) source;
                 } else if (source instanceof SettingsActivity) {
                     settingsActivity = (SettingsActivity) source;
                 } else if (activity instanceof BaseMapActivity) {
@@ -83,10 +84,10 @@ public class DownloadButton extends Button {
                                     deleteRecursive(file);
                                     activity.runOnUiThread(new Runnable() {
                                         public void run() {
-                                            if (mapModule != null) {
-                                                mapModule.updateDownloadState();
+                                            if (rasterFragment != null) {
+                                                rasterFragment.updateDownloadState();
                                             } else if (settingsActivity != null) {
-                                                if (online) {
+                                                if (vector) {
                                                     settingsActivity.refreshVectorButton();
                                                 } else {
                                                     settingsActivity.refreshOnlineButton();
@@ -109,16 +110,16 @@ public class DownloadButton extends Button {
                     builder.show();
                 } else if (type.equals("startDownload")) {
                     // Only the raster path sends a tracking event.
-                    if (mapModule != null) {
+                    if (rasterFragment != null) {
                         tracker.send(MapBuilder.createEvent(
                                 "map",
                                 "raster",
                                 "start download",
                                 null
                         ).build());
-                        mapModule.startDownload();
+                        rasterFragment.startDownload();
                     } else if (settingsActivity != null) {
-                        if (online) {
+                        if (vector) {
                             settingsActivity.startVectorDownload();
                         } else {
                             settingsActivity.startOnlineDownload();
@@ -127,22 +128,22 @@ public class DownloadButton extends Button {
                         mapScreen.startOfflineDownload();
                     }
                 } else if (type.equals("cancel")) {
-                    if (mapModule != null) {
-                        mapModule.downloadHelper.stopDownload(1);
+                    if (rasterFragment != null) {
+                        rasterFragment.downloadHelper.stopDownload(DownloadHelper.RASTER_MAP);
                     } else if (settingsActivity != null) {
-                        if (online) {
-                            settingsActivity.downloadHelper.stopDownload(0);
+                        if (vector) {
+                            settingsActivity.downloadHelper.stopDownload(DownloadHelper.VECTOR_MAP);
                         } else {
-                            settingsActivity.downloadHelper.stopDownload(1);
+                            settingsActivity.downloadHelper.stopDownload(DownloadHelper.RASTER_MAP);
                         }
                     } else if (mapScreen != null) {
                         mapScreen.cancelDownload();
                     }
                     // After cancelling, the host refreshes exactly as it does after a delete.
-                    if (mapModule != null) {
-                        mapModule.updateDownloadState();
+                    if (rasterFragment != null) {
+                        rasterFragment.updateDownloadState();
                     } else if (settingsActivity != null) {
-                        if (online) {
+                        if (vector) {
                             settingsActivity.refreshVectorButton();
                         } else {
                             settingsActivity.refreshOnlineButton();

@@ -33,19 +33,18 @@ public class AlarmHelper {
         return r.nextInt((max - min) + 1) + min;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setExactAlarm(AlarmManager alarmManager, long date, PendingIntent pendingIntent) {
         // RTC does not wake a sleeping device; delivery waits until the device is next awake.
         alarmManager.setExact(AlarmManager.RTC, date, pendingIntent);
     }
 
     private PendingIntent createAlarmIntent() {
-        Intent theIntent = new Intent(this.context, AlarmReceiver.class);
-        theIntent.setAction(AlarmHelper.alarmAction);
+        Intent intent = new Intent(this.context, AlarmReceiver.class);
+        intent.setAction(AlarmHelper.alarmAction);
         // The fixed requestCode and FLAG_UPDATE_CURRENT reuse one PendingIntent, so each new alarm
         // replaces the previous one instead of adding another.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, requestCode, theIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(this.context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
 

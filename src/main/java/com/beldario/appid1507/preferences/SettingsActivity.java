@@ -1,7 +1,6 @@
 package com.beldario.appid1507.preferences;
 
 import android.app.DownloadManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -39,7 +38,7 @@ import java.text.DecimalFormat;
  */
 public class SettingsActivity extends SubActivity {
     final String tag = "SettingsActivity";
-    EasyTracker downloadListener;
+    EasyTracker tracker;
     public DownloadButton vectorButton;
     ProgressBar vectorLoader;
     DownloadButton onlineButton;
@@ -58,11 +57,11 @@ public class SettingsActivity extends SubActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LayoutInflater inflater = (LayoutInflater) this.getSystemService(this.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View rootView = inflater.inflate(R.layout.settings, null, false);
         mDrawer.addView(rootView, 0);
         preferencesManager = new MyPreferencesManager(this);
-        downloadListener = EasyTracker.getInstance((Context) this);
+        tracker = EasyTracker.getInstance(this);
         downloadHelper = new DownloadHelper(this);
         // The stored name may end in .zip. It is stripped so it can build the -gh folder and .map
         // file names.
@@ -94,8 +93,8 @@ public class SettingsActivity extends SubActivity {
 
         onlineMapType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                preferencesManager.saveIntPreferences("map_type_online", i);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                preferencesManager.saveIntPreferences("map_type_online", position);
             }
 
             @Override
@@ -114,8 +113,8 @@ public class SettingsActivity extends SubActivity {
 
         onlineTraffic.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     preferencesManager.saveIntPreferences("map_is_traffic_on", 1);
                 } else {
                     preferencesManager.saveIntPreferences("map_is_traffic_on", 0);
@@ -168,7 +167,7 @@ public class SettingsActivity extends SubActivity {
         }
         // The button is given the map's -gh folder, not the .map file itself.
         File localMapPath = new File(Environment.getExternalStorageDirectory() + "/mobotex/" + mapName + "-gh/");
-        vectorButton.setupClick(this, this, localMapPath, downloadListener, true);
+        vectorButton.setupClick(this, this, localMapPath, tracker, true);
     }
 
     public void refreshOnlineButton() {
@@ -184,7 +183,7 @@ public class SettingsActivity extends SubActivity {
             onlineButton.setType("startDownload", 0);
             onlineLoader.setProgress(0);
         }
-        onlineButton.setupClick(this, this, file, downloadListener, false);
+        onlineButton.setupClick(this, this, file, tracker, false);
     }
 
     private String formatVectorMapSize() {
@@ -229,8 +228,7 @@ public class SettingsActivity extends SubActivity {
 
     private File getVectorMapFile() {
         // Layout: <external storage>/mobotex/<mapName>-gh/<mapName>.map.
-        File file = new File(Environment.getExternalStorageDirectory() + "/mobotex/" + mapName + "-gh/", mapName + ".map");
-        return file;
+        return new File(Environment.getExternalStorageDirectory() + "/mobotex/" + mapName + "-gh/", mapName + ".map");
     }
 
     public void startVectorDownload() {
@@ -242,10 +240,10 @@ public class SettingsActivity extends SubActivity {
         filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
         registerReceiver(mapDownloadReceiver, filter);
-        // Vector calls pass 0 and online calls pass 1 to both beginDownload and showProgress; keep
-        // them paired.
-        downloadHelper.beginDownload(loadVectorMapSize(), mapUrl, mapName + ".zip", 0, true);
-        vectorProgressThread = downloadHelper.showProgress(vectorLoader, null, vectorButton, 0);
+        // Vector calls pass VECTOR_MAP and online calls pass RASTER_MAP to both beginDownload and
+        // showProgress; keep them paired.
+        downloadHelper.beginDownload(loadVectorMapSize(), mapUrl, mapName + ".zip", DownloadHelper.VECTOR_MAP, true);
+        vectorProgressThread = downloadHelper.showProgress(vectorLoader, null, vectorButton, DownloadHelper.VECTOR_MAP);
         vectorButton.setType("cancel", 0);
     }
 
@@ -266,8 +264,8 @@ public class SettingsActivity extends SubActivity {
     }
 
     public void startOnlineDownload() {
-        downloadHelper.beginDownload(loadOnlineMapSize(), onlineMapUrl, onlineMapFileName, 1, true);
-        onlineProgressThread = downloadHelper.showProgress(onlineLoader, null, onlineButton, 1);
+        downloadHelper.beginDownload(loadOnlineMapSize(), onlineMapUrl, onlineMapFileName, DownloadHelper.RASTER_MAP, true);
+        onlineProgressThread = downloadHelper.showProgress(onlineLoader, null, onlineButton, DownloadHelper.RASTER_MAP);
         onlineButton.setType("cancel", 0);
     }
 
@@ -289,10 +287,10 @@ public class SettingsActivity extends SubActivity {
         // A new progress thread starts only if none exists or the previous one has ended, so
         // resuming does not stack threads.
         if (vectorProgressThread == null || (vectorProgressThread != null && !vectorProgressThread.isAlive())) {
-            vectorProgressThread = downloadHelper.showProgress(vectorLoader, null, vectorButton, 0);
+            vectorProgressThread = downloadHelper.showProgress(vectorLoader, null, vectorButton, DownloadHelper.VECTOR_MAP);
         }
         if (onlineProgressThread == null || (onlineProgressThread != null && !onlineProgressThread.isAlive())) {
-            onlineProgressThread = downloadHelper.showProgress(onlineLoader, null, onlineButton, 1);
+            onlineProgressThread = downloadHelper.showProgress(onlineLoader, null, onlineButton, DownloadHelper.RASTER_MAP);
         }
         // The vector file is re-checked on return, since it may have been downloaded or removed
         // while the screen was paused.

@@ -16,6 +16,7 @@ import com.beldario.appid1507.database.MarkersTable;
 import com.beldario.appid1507.database.UserTable;
 import com.beldario.appid1507.helper.MyPreferencesManager;
 import com.beldario.appid1507.helper.Settings;
+import com.beldario.appid1507.map_module.BaseMapActivity;
 import com.beldario.appid1507.map_module.easymap.EasyMapActivity;
 
 import java.io.File;
@@ -26,6 +27,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Locale;
+
+import org.apache.commons.io.IOUtils;
 
 public class CopyDatabaseService extends IntentService
 {
@@ -65,8 +68,8 @@ public class CopyDatabaseService extends IntentService
         }
         finally
         {
-            org.apache.commons.io.IOUtils.closeQuietly(fis);
-            org.apache.commons.io.IOUtils.closeQuietly(fos);
+            IOUtils.closeQuietly(fis);
+            IOUtils.closeQuietly(fos);
         }
     }
 
@@ -134,8 +137,8 @@ public class CopyDatabaseService extends IntentService
         }
         finally
         {
-            org.apache.commons.io.IOUtils.closeQuietly(myInput);
-            org.apache.commons.io.IOUtils.closeQuietly(myOutput);
+            IOUtils.closeQuietly(myInput);
+            IOUtils.closeQuietly(myOutput);
         }
     }
 
@@ -313,7 +316,7 @@ public class CopyDatabaseService extends IntentService
          * Блок что читать для настроек
          */
 
-        sp.saveIntPreferences("map_setting_type_user", 2);
+        sp.saveIntPreferences("map_setting_type_user", BaseMapActivity.VECTOR);
 
         Log.d(TAG, "Запустили MainActivity");
 

@@ -26,12 +26,12 @@ public class EnterAppIdActivity extends Activity
   {
     super.onCreate(savedInstanceState);
 
-    if (Build.VERSION.SDK_INT >= 14) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       getActionBar().hide();
     }
     setContentView(R.layout.enter_app_id);
 
-    if (Build.VERSION.SDK_INT == 11) {
+    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB) {
       getActionBar().hide();
     }
     appIdEditText = (EditText) findViewById(R.id.enter_app_id_editText);

@@ -14,12 +14,11 @@ public class MainStart extends Activity
   final String logTag = "MainStart";
   MyPreferencesManager preferencesManager;
 
-  private boolean isDbUpdateNeeded(String newHash){
+  private boolean isDbReady(String dbHash){
     int is_need_update = preferencesManager.loadIntPreferences("is_db_need_update");
-    String sqlHash = newHash;
     boolean is_db_exist = false;
 
-    if (!sqlHash.equals("") && is_need_update == 0)
+    if (!dbHash.equals("") && is_need_update == 0)
       is_db_exist = true;
 
     return is_db_exist;
@@ -31,12 +30,11 @@ public class MainStart extends Activity
     super.onCreate(savedInstanceState);
 
     preferencesManager = new MyPreferencesManager(this);
-    String dbHash = "";
 
     String hashPrefName = "sqlite_hash_" + new Settings().getAppId(this);
-    dbHash = preferencesManager.loadStringPreferences(hashPrefName);
+    String dbHash = preferencesManager.loadStringPreferences(hashPrefName);
 
-    boolean needStartEasymapActivity = isDbUpdateNeeded(dbHash);
+    boolean needStartEasymapActivity = isDbReady(dbHash);
 
     if (needStartEasymapActivity) {
       Intent eIntent = new Intent(this, EasyMapActivity.class);

@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
@@ -21,6 +22,7 @@ import com.beldario.appid1507.R;
 import com.beldario.appid1507.helper.ColorsManager;
 import com.beldario.appid1507.helper.DownloadHelper;
 import com.beldario.appid1507.helper.MyPreferencesManager;
+import com.beldario.appid1507.map_module.BaseMapActivity;
 import com.beldario.appid1507.map_module.MapForgeDownloadReceiver;
 import com.beldario.appid1507.map_module.easymap.EasyMapActivity;
 
@@ -67,7 +69,7 @@ public class MapTypeActivity extends AppCompatActivity
     filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
     filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
     registerReceiver(downloadReceiver, filter);
-    downloadHelper.beginDownload(readOfflineMapFileSize(), offlineMapUrl, offlineMapName + ".zip", 0, false);
+    downloadHelper.beginDownload(readOfflineMapFileSize(), offlineMapUrl, offlineMapName + ".zip", DownloadHelper.VECTOR_MAP, false);
   }
 
   @Override
@@ -91,7 +93,7 @@ public class MapTypeActivity extends AppCompatActivity
     String mbTilesFileSizeStr = preferencesManager.loadStringPreferences("offline_map_file_size_mbtiles");
 
     if (mbTilesFileSizeStr.equals("") || mbTilesFileSizeStr.equals("0")) {
-      preferencesManager.saveIntPreferences("map_setting_type_user", 2);
+      preferencesManager.saveIntPreferences("map_setting_type_user", BaseMapActivity.VECTOR);
     }
 
 
@@ -136,23 +138,23 @@ public class MapTypeActivity extends AppCompatActivity
 
 
       // Запихиваем правильные данные для розмеров и масштабов для векторной карты
-      String fileSizeStr1 = preferencesManager.loadStringPreferences("offline_map_file_size_v2");
+      String vectorSizeStr = preferencesManager.loadStringPreferences("offline_map_file_size_v2");
 
-      ColorsManager calculateColors = new ColorsManager(this);
+      ColorsManager colorsManager = new ColorsManager(this);
 
-      float fileSize1 = 0;
-      if (fileSizeStr1 != null && !fileSizeStr1.equals(""))
-        fileSize1 = Float.valueOf(fileSizeStr1);
-      vectorOfflineMapSize.setText(getString(R.string.map_type_size) + String.format("%.2f", fileSize1 / (1024 * 1024)) + " Mb");
+      float vectorSize = 0;
+      if (vectorSizeStr != null && !vectorSizeStr.equals(""))
+        vectorSize = Float.valueOf(vectorSizeStr);
+      vectorOfflineMapSize.setText(getString(R.string.map_type_size) + String.format("%.2f", vectorSize / (1024 * 1024)) + " Mb");
       vectorOfflineMapScale.setText(getString(R.string.map_type_scale) + "24");
       vectorOfflineRouting.setText(getString(R.string.map_type_get_directions_offline) + getString(R.string.default_yes));
-      vectorOfflineSelect.setBackgroundColor(calculateColors.getTitleColor());
+      vectorOfflineSelect.setBackgroundColor(colorsManager.getTitleColor());
       vectorOfflineSelect.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           tracker.send(MapBuilder.createEvent("start", "vector map", "select", null).build());
 
-          preferencesManager.saveIntPreferences("map_setting_type_user", 2);
+          preferencesManager.saveIntPreferences("map_setting_type_user", BaseMapActivity.VECTOR);
 
           AlertDialog.Builder builder = new AlertDialog.Builder(MapTypeActivity.this);
           builder.setMessage(getString(R.string.download_map));
@@ -178,25 +180,25 @@ public class MapTypeActivity extends AppCompatActivity
 
 
       // Запихиваем правильные данные для розмеров и масштабов для растровой версии.
-      String fileSizeStr2 = preferencesManager.loadStringPreferences("offline_map_file_size_mbtiles");
+      String rasterSizeStr = preferencesManager.loadStringPreferences("offline_map_file_size_mbtiles");
 
-      float fileSize2 = 0;
-      if (fileSizeStr2 != null && !fileSizeStr2.equals(""))
-        fileSize2 = Float.valueOf(fileSizeStr2);
+      float rasterSize = 0;
+      if (rasterSizeStr != null && !rasterSizeStr.equals(""))
+        rasterSize = Float.valueOf(rasterSizeStr);
 
       String offlineMbTilesScale = preferencesManager.loadStringPreferences("offline_map_scale_mbtiles");
 
-      rasterOfflineMapSize.setText(getString(R.string.map_type_size) + String.format("%.2f", fileSize2 / (1024 * 1024)) + " Mb");
+      rasterOfflineMapSize.setText(getString(R.string.map_type_size) + String.format("%.2f", rasterSize / (1024 * 1024)) + " Mb");
       rasterOfflineMapScale.setText(getString(R.string.map_type_scale) + offlineMbTilesScale);
       rasterOfflineRouting.setText(getString(R.string.map_type_get_directions_offline) + getString(R.string.default_no));
 
-      rasterOfflineSelect.setBackgroundColor(calculateColors.getTitleColor());
+      rasterOfflineSelect.setBackgroundColor(colorsManager.getTitleColor());
       rasterOfflineSelect.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           tracker.send(MapBuilder.createEvent("start", "raster map", "select", null).build());
 
-          preferencesManager.saveIntPreferences("map_setting_type_user", 1);
+          preferencesManager.saveIntPreferences("map_setting_type_user", BaseMapActivity.RASTER);
           startMapIntent();
         }
       });
@@ -224,11 +226,11 @@ public class MapTypeActivity extends AppCompatActivity
     super.onResume();
     Log.d(logTag, "on Resume");
 
-    android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+    ActionBar actionBar = getSupportActionBar();
 
-    ColorsManager cM = new ColorsManager(this);
+    ColorsManager colorsManager = new ColorsManager(this);
     if (actionBar != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-      actionBar.setBackgroundDrawable(new ColorDrawable(cM.getTitleColor()));
+      actionBar.setBackgroundDrawable(new ColorDrawable(colorsManager.getTitleColor()));
     }
   }
 

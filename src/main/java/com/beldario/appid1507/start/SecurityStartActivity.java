@@ -28,12 +28,12 @@ public class SecurityStartActivity extends Activity
   {
     super.onCreate(savedInstanceState);
 
-    if (Build.VERSION.SDK_INT >= 14) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       getActionBar().hide();
     }
     setContentView(R.layout.security_start);
 
-    if (Build.VERSION.SDK_INT == 11) {
+    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB) {
       getActionBar().hide();
     }
     pinEditText = (EditText) findViewById(R.id.security_start_editText);

@@ -36,10 +36,14 @@ import com.beldario.appid1507.helper.Helper;
 import com.beldario.appid1507.helper.MyPreferencesManager;
 import com.beldario.appid1507.helper.MyTaskGet;
 import com.beldario.appid1507.helper.Settings;
+import com.beldario.appid1507.map_module.BaseMapActivity;
 import com.beldario.appid1507.map_module.easymap.EasyMapActivity;
 import com.beldario.appid1507.network.start.MainJsonRequest;
 import com.beldario.appid1507.network.start.MainJsonService;
+import com.octo.android.robospice.SpiceManager;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -49,7 +53,13 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.logging.Logger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.json.simple.JSONArray;
+import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 
 import retrofit.client.Response;
@@ -69,12 +79,12 @@ public class StartActivity extends Activity {
     Logger logger = Helper.getMyLog(StartActivity.class.getName());
     DownloadHelper downloadHelper;
     public StartDownloadReceiver downloadReceiver;
-    org.json.simple.JSONArray mapManager;
+    JSONArray mapManager;
     Thread progressThread;
     public DbUpdater dbUpdater;
     protected String sqliteHashKey = "";
     protected String appId = "";
-    protected com.octo.android.robospice.SpiceManager spiceManager = new com.octo.android.robospice.SpiceManager(MainJsonService.class);
+    protected SpiceManager spiceManager = new SpiceManager(MainJsonService.class);
     EasyTracker tracker;
     String pendingHash;
 
@@ -82,7 +92,7 @@ public class StartActivity extends Activity {
         if (!finishCalled) {
             finishCalled = true;
             progressBar.setProgress(100);
-            preferences.saveIntPreferences("map_setting_type_user", 2);
+            preferences.saveIntPreferences("map_setting_type_user", BaseMapActivity.VECTOR);
             if (getIntent().getBooleanExtra("is_need_easymap_activity", false)) {
                 Log.d(logTag, "Start MainActivity");
                 mapIntent.putExtra("map_trigger", "offline_map");
@@ -116,7 +126,7 @@ public class StartActivity extends Activity {
                 downloadHelper.startDownloadSQLite(tracker, fileDataSize, sqliteUrl);
                 dbProgressBar.setVisibility(View.VISIBLE);
                 dbProgressText.setVisibility(View.VISIBLE);
-                progressThread = downloadHelper.showProgress(dbProgressBar, dbProgressText, null, 2);
+                progressThread = downloadHelper.showProgress(dbProgressBar, dbProgressText, null, DownloadHelper.DB);
 
             } else {
                 if (i == null) {
@@ -167,7 +177,7 @@ public class StartActivity extends Activity {
         tracker.send(MapBuilder.createEvent("start", "main json", "start download", null).build());
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             spiceManager.start(StartActivity.this);
-            MainJsonRequest mainJsonRequest = new MainJsonRequest("1507");
+            MainJsonRequest mainJsonRequest = new MainJsonRequest(Settings.ID);
             spiceManager.execute(mainJsonRequest, "main_json", 604800000L, new MainJsonRequestListener(this));
         } else {
             String url = new Settings().getCenterMenuUrl(StartActivity.this);
@@ -190,8 +200,8 @@ public class StartActivity extends Activity {
         return res;
     }
 
-    java.lang.Object parseResponse(Response response) {
-        java.lang.Object result = null;
+    Object parseResponse(Response response) {
+        Object result = null;
         if (response != null) {
             String body;
             try {
@@ -205,7 +215,7 @@ public class StartActivity extends Activity {
                 Log.d(logTag, "IOException");
                 return result;
             }
-            org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
+            JSONParser parser = new JSONParser();
             try {
                 result = parser.parse(body);
             } catch (ParseException e) {
@@ -237,8 +247,8 @@ public class StartActivity extends Activity {
         } catch (IOException e) {
             Log.d(logTag, "Map copy IOException");
         } finally {
-            org.apache.commons.io.IOUtils.closeQuietly(inputStream);
-            org.apache.commons.io.IOUtils.closeQuietly(outputStream);
+            IOUtils.closeQuietly(inputStream);
+            IOUtils.closeQuietly(outputStream);
         }
         return result;
     }
@@ -263,39 +273,39 @@ public class StartActivity extends Activity {
         return result;
     }
 
-    public boolean unzipFile(java.io.File zipFile) {
+    public boolean unzipFile(File zipFile) {
         boolean returnValue = false;
         String tempPath = zipFile.getParent();
         try {
-            java.util.zip.ZipFile zipFileTemp = new java.util.zip.ZipFile(zipFile);
+            ZipFile zipFileTemp = new ZipFile(zipFile);
             Enumeration entries = zipFileTemp.entries();
             while (entries.hasMoreElements()) {
-                java.util.zip.ZipEntry entry = (java.util.zip.ZipEntry) entries.nextElement();
+                ZipEntry entry = (ZipEntry) entries.nextElement();
                 this.extractEntry(zipFileTemp, entry, tempPath);
             }
             returnValue = true;
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
         } catch (Exception e) {
         }
         return returnValue;
     }
 
-    private void extractEntry(java.util.zip.ZipFile zipFile, java.util.zip.ZipEntry entry, String tempPath) throws java.io.IOException {
+    private void extractEntry(ZipFile zipFile, ZipEntry entry, String tempPath) throws IOException {
         if (entry.isDirectory()) {
-            java.io.File dir = new java.io.File(tempPath, entry.getName());
+            File dir = new File(tempPath, entry.getName());
             if (!dir.exists()) {
                 makeDirectory(dir);
             }
         } else {
-            java.io.File destFile = new java.io.File(tempPath, entry.getName());
+            File destFile = new File(tempPath, entry.getName());
             if (!destFile.getParentFile().exists()) {
                 makeDirectory(destFile.getParentFile());
             }
             Log.d(logTag, "Extracting: " + entry);
-            java.io.BufferedInputStream is = new java.io.BufferedInputStream(zipFile.getInputStream(entry));
-            java.io.BufferedOutputStream dest = new java.io.BufferedOutputStream(new java.io.FileOutputStream(destFile));
+            BufferedInputStream is = new BufferedInputStream(zipFile.getInputStream(entry));
+            BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(destFile));
             try {
-                org.apache.commons.io.IOUtils.copy(is, dest);
+                IOUtils.copy(is, dest);
             } finally {
                 dest.close();
                 is.close();
@@ -303,7 +313,7 @@ public class StartActivity extends Activity {
         }
     }
 
-    private void makeDirectory(java.io.File dir) {
+    private void makeDirectory(File dir) {
         Log.d(logTag, "Creating dir " + dir.getName());
         if (!dir.mkdirs())
             throw new RuntimeException("Can not create dir " + dir);
@@ -333,7 +343,7 @@ public class StartActivity extends Activity {
                 String destDatabase = getDatabasePath("user_db.sqlite").getParent();
                 File destination = new File(destDatabase);
                 try {
-                    org.apache.commons.io.FileUtils.copyFileToDirectory(pathMobotex, destination);
+                    FileUtils.copyFileToDirectory(pathMobotex, destination);
                     tracker.send(MapBuilder.createEvent("start", "installation db error", "db file exist copy complete", null).build());
                     Log.d(logTag, "Копирование выполнено");
                     finishStart();
@@ -474,7 +484,7 @@ public class StartActivity extends Activity {
         super.onResume();
         Log.d(logTag, "on Resume");
         if (progressThread == null || (progressThread != null && !progressThread.isAlive())) {
-            progressThread = downloadHelper.showProgress(dbProgressBar, dbProgressText, null, 2);
+            progressThread = downloadHelper.showProgress(dbProgressBar, dbProgressText, null, DownloadHelper.DB);
         }
     }
 

@@ -41,15 +41,15 @@ public class StartDownloadReceiver extends BroadcastReceiver {
 
     private Cursor queryDownloadCursor() {
         DownloadManager.Query query = new DownloadManager.Query();
-        query.setFilterById(downloadHelper.getEnqueue(2));
+        query.setFilterById(downloadHelper.getEnqueue(DownloadHelper.DB));
         DownloadManager downloadManager = downloadHelper.getDownloadManager();
         return downloadManager.query(query);
     }
 
 
-    private void handleDownloadError(Cursor c, int statusBar) {
+    private void handleDownloadError(Cursor c, int statusColumn) {
         tracker.send(MapBuilder.createEvent("start", "db updater", "finish download with error", null).build());
-        tracker.send(MapBuilder.createEvent("start", "db updater", "finish download with error="+ c.getInt(statusBar)+", device name= "+ Build.MODEL + "("+ Build.MANUFACTURER+Build.PRODUCT+")", null).build());
+        tracker.send(MapBuilder.createEvent("start", "db updater", "finish download with error="+ c.getInt(statusColumn)+", device name= "+ Build.MODEL + "("+ Build.MANUFACTURER+Build.PRODUCT+")", null).build());
         if (activity instanceof StartActivity) {
             // unregister before checkDatabase, which may finish the activity and unregister this receiver itself
             activity.unregisterReceiver(this);
@@ -75,8 +75,8 @@ public class StartDownloadReceiver extends BroadcastReceiver {
             tracker.send(MapBuilder.createEvent("start", "db updater", "finish download action is COMPLETE", null).build());
             Cursor c = queryDownloadCursor();
             if (c.moveToFirst()) {
-                int statusBar = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(statusBar)) {
+                int statusColumn = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(statusColumn)) {
                     Log.d(logTag, "Все успешно скачали");
                     tracker.send(MapBuilder.createEvent("start", "db updater", "finish download success", null).build());
                     startCopyService();
@@ -86,7 +86,7 @@ public class StartDownloadReceiver extends BroadcastReceiver {
                         ((StartActivity) activity).finishCalled = true;
                     }
                 } else {
-                    handleDownloadError(c, statusBar);
+                    handleDownloadError(c, statusColumn);
                 }
             } else {
                 tracker.send(MapBuilder.createEvent("start", "db updater", "cursor is null", null).build());

@@ -100,8 +100,8 @@ public class TouristOrResidentActivity extends AppCompatActivity{
     private void openDateSelectionIfNeeded(){
         if(preferences.loadStringPreferences("tourist_with_date_start_date").equals("")){
             if(touristSelected){
-                Intent intent2 = new Intent(TouristOrResidentActivity.this, TouristWithDateActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent(TouristOrResidentActivity.this, TouristWithDateActivity.class);
+                startActivity(intent);
             }
         }
     }

@@ -89,10 +89,10 @@ public class TouristWithDateActivity extends AppCompatActivity{
     final void setCalendarDate(String date){
         if(!date.equals("")) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-            Date startDateDate = null;
+            Date parsedDate = null;
             try {
-                startDateDate = sdf.parse(date);
-                calendar.setTime(startDateDate);
+                parsedDate = sdf.parse(date);
+                calendar.setTime(parsedDate);
             } catch (ParseException e) {
                 onDateParseFailed();
             }
@@ -137,7 +137,7 @@ public class TouristWithDateActivity extends AppCompatActivity{
 
                 Log.d(tag, "calendar =" + calendar.getTimeInMillis());
 
-                 if(startDate.equals("") == false) {
+                 if(!startDate.equals("")) {
                      setCalendarDate(startDate);
                  }
 
@@ -202,7 +202,7 @@ public class TouristWithDateActivity extends AppCompatActivity{
                 calendar = Calendar.getInstance();
                 calendar.add(Calendar.MONTH, 1);
 
-                if(endDate.equals("") == false){
+                if(!endDate.equals("")){
                     setCalendarDate(endDate);
                 }
 
