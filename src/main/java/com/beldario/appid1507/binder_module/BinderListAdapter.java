@@ -15,12 +15,15 @@ import android.widget.TextView;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.helper.Helper;
 
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
 public class BinderListAdapter extends BaseAdapter {
 
-    org.json.simple.JSONArray items;
+    JSONArray items;
     Context context;
 
-    public BinderListAdapter(Context context, org.json.simple.JSONArray items) {
+    public BinderListAdapter(Context context, JSONArray items) {
         this.context = context;
         this.items = items;
     }
@@ -31,33 +34,33 @@ public class BinderListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if (arg1 == null) {
-            arg1 = inflater.inflate(R.layout.binder_listview_item, null);
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.binder_listview_item, null);
         }
-        final org.json.simple.JSONObject item = (org.json.simple.JSONObject) items.get(arg0);
+        final JSONObject item = (JSONObject) items.get(position);
         Log.d("BinderListAdapter", "item= " + item);
-        TextView text = (TextView) arg1.findViewById(R.id.binder_listview_item_text);
+        TextView text = (TextView) convertView.findViewById(R.id.binder_listview_item_text);
         text.setText(item.get("name").toString());
-        ImageView icon = (ImageView) arg1.findViewById(R.id.binder_listview_item_icon);
+        ImageView icon = (ImageView) convertView.findViewById(R.id.binder_listview_item_icon);
         if (Helper.isPackageInstalled(item.get("package").toString(), context)) {
             icon.setImageResource(R.drawable.abc_cab_background_top_material);
         } else {
             icon.setImageResource(R.drawable.abc_cab_background_internal_bg);
         }
 
-        arg1.setOnClickListener(new View.OnClickListener() {
+        convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.d("BinderListAdapter", "Item is clicked");
@@ -72,7 +75,7 @@ public class BinderListAdapter extends BaseAdapter {
             }
         });
 
-        return arg1;
+        return convertView;
     }
 
 }

@@ -23,6 +23,7 @@ import com.beldario.appid1507.network.Helper;
 import com.beldario.appid1507.network.city_changer.CityChangerRequest;
 import com.beldario.appid1507.network.city_changer.CityChangerService;
 import com.beldario.appid1507.start.StartActivity;
+import com.octo.android.robospice.SpiceManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,12 +34,17 @@ import java.util.Set;
 
 import retrofit.client.Response;
 
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
+
 public class RegionBindActivity extends SubActivity {
 
     ListView listView;
     ProgressBar progressBar;
     final String tag = "RegionBindActivity";
-    LocationTracker mapModule;
+    LocationTracker locationTracker;
 
     Object parseResponse(final Response response) {
         Object result = null;
@@ -50,10 +56,10 @@ public class RegionBindActivity extends SubActivity {
             }
 
             /** JSON parser **/
-            org.json.simple.parser.JSONParser lParser = new org.json.simple.parser.JSONParser();
+            JSONParser parser = new JSONParser();
             try {
-                result = lParser.parse(jsonString);
-            } catch (org.json.simple.parser.ParseException e) {
+                result = parser.parse(jsonString);
+            } catch (ParseException e) {
             }
             /** End JSON parser **/
 
@@ -105,9 +111,9 @@ public class RegionBindActivity extends SubActivity {
         listView.setAdapter(regionNameAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(final android.widget.AdapterView<?> arg0,
-                                    final View arg1, final int arg2, final long arg3) {
-                String id = items.get(arg2);
+            public void onItemClick(final AdapterView<?> parent,
+                                    final View view, final int position, final long rowId) {
+                String id = items.get(position);
                 selectRegion(id, null);
             }
         });
@@ -145,7 +151,7 @@ public class RegionBindActivity extends SubActivity {
     /**
      * Request manager for the region list
      */
-    protected com.octo.android.robospice.SpiceManager spiceManager = new com.octo.android.robospice.SpiceManager(CityChangerService.class);
+    protected SpiceManager spiceManager = new SpiceManager(CityChangerService.class);
 
     @SuppressWarnings("unchecked")
     public void onRegionListLoaded(final Object result) {
@@ -154,14 +160,13 @@ public class RegionBindActivity extends SubActivity {
             loadSavedRegions();
         }
 
-        org.json.simple.JSONArray regions = (org.json.simple.JSONArray) result;
+        JSONArray regions = (JSONArray) result;
         if (regions != null) {
-            Location cLoc = mapModule.getLocation();
+            Location location = locationTracker.getLocation();
             int regionIndex = 0;
-            loop:
-            if (cLoc != null) {
+            if (location != null) {
                 for (int i = 0; i < regions.size(); i++) {
-                    org.json.simple.JSONObject obj = (org.json.simple.JSONObject) regions.get(i);
+                    JSONObject obj = (JSONObject) regions.get(i);
                     if (obj != null) {
                         Object coordinate1 = obj.get("coordinate_1"); // left lng
                         Object coordinate2 = obj.get("coordinate_2"); // bottom lat
@@ -172,27 +177,26 @@ public class RegionBindActivity extends SubActivity {
                             double bottom = Double.valueOf(coordinate2.toString());
                             double right = Double.valueOf(coordinate3.toString());
                             double top = Double.valueOf(coordinate4.toString());
-                            double latitude = cLoc.getLatitude();
-                            double longitude = cLoc.getLongitude();
+                            double latitude = location.getLatitude();
+                            double longitude = location.getLongitude();
                             if (left < longitude && right > longitude && bottom < latitude
                                     && top > latitude) {
                                 regionIndex = i;
-                                break loop;
+                                break;
                             }
                         }
                     }
                 }
             }
 
-            final org.json.simple.JSONArray finalRegions = regions;
             SelectionListAdapter adapter = new SelectionListAdapter(this, regions, regionIndex);
             listView.setAdapter(adapter);
             listView.setSelection(regionIndex);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(final android.widget.AdapterView<?> arg0,
-                                        final View arg1, final int arg2, final long arg3) {
-                    org.json.simple.JSONObject item = (org.json.simple.JSONObject) finalRegions.get(arg2);
+                public void onItemClick(final AdapterView<?> parent,
+                                        final View view, final int position, final long rowId) {
+                    JSONObject item = (JSONObject) regions.get(position);
                     Log.d(tag, "item= " + item);
                     if (item != null) {
                         Object id = item.get("id");
@@ -218,13 +222,13 @@ public class RegionBindActivity extends SubActivity {
         listView = (ListView) findViewById(R.id.standart_listview_listview);
         progressBar = (ProgressBar) findViewById(R.id.standart_listview_loader);
 
-        mapModule = new LocationTracker(this, "");
+        locationTracker = new LocationTracker(this, "");
 
         /** Start download **/
         spiceManager.start(this);
         Log.d(tag, "Start download");
         progressBar.setVisibility(View.VISIBLE);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			/* If version less then android 5.0 */
             CityChangerRequest request = new CityChangerRequest();
             long cacheExpiryDuration = 604800000L; // 1 week
@@ -248,16 +252,16 @@ public class RegionBindActivity extends SubActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (mapModule != null) {
-            mapModule.pause();
+        if (locationTracker != null) {
+            locationTracker.pause();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (mapModule != null) {
-            mapModule.resume();
+        if (locationTracker != null) {
+            locationTracker.resume();
         }
     }
 
@@ -269,8 +273,8 @@ public class RegionBindActivity extends SubActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (mapModule != null) {
-            mapModule.stop();
+        if (locationTracker != null) {
+            locationTracker.stop();
         }
     }
 

@@ -30,28 +30,28 @@ public class RegionNameAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(final int arg0) {
+    public Object getItem(final int position) {
         return null;
     }
 
     @Override
-    public long getItemId(final int arg0) {
+    public long getItemId(final int position) {
         return 0;
     }
 
     TextView textView;
 
     @Override
-    public View getView(final int arg0, View arg1, final ViewGroup arg2) {
+    public View getView(final int position, View convertView, final ViewGroup parent) {
         final LayoutInflater inflater = LayoutInflater.from(context);
-        if (arg1 == null) {
-            arg1 = inflater.inflate(R.layout.standart_listview_item, arg2, false);
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.standart_listview_item, parent, false);
         }
-        textView = (TextView) arg1.findViewById(R.id.standart_listview_item_text);
+        textView = (TextView) convertView.findViewById(R.id.standart_listview_item_text);
         textView.setText(preferences.loadStringPreferences("region_bind_activity_name_"
-                + regionIds.get(arg0)));
+                + regionIds.get(position)));
 
-        return arg1;
+        return convertView;
     }
 
 }

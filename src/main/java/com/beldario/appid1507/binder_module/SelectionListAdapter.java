@@ -10,18 +10,21 @@ import android.widget.TextView;
 
 import com.beldario.appid1507.R;
 
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
 /**
  * Plain list in which only the row at selectedPosition shows the icon.
  */
 public class SelectionListAdapter extends BaseAdapter {
 
     Context context;
-    org.json.simple.JSONArray items;
+    JSONArray items;
     TextView label;
     ImageView icon;
     int selectedPosition;
 
-    public SelectionListAdapter(Context context, org.json.simple.JSONArray items, int selectedPosition) {
+    public SelectionListAdapter(Context context, JSONArray items, int selectedPosition) {
         this.context = context;
         this.items = items;
         this.selectedPosition = selectedPosition;
@@ -59,7 +62,7 @@ public class SelectionListAdapter extends BaseAdapter {
             icon.setVisibility(View.INVISIBLE);
         }
 
-        org.json.simple.JSONObject obj = (org.json.simple.JSONObject) items.get(position);
+        JSONObject obj = (JSONObject) items.get(position);
 
         // A null item, or one without "name", leaves the label with whatever text the view already
         // had.

@@ -30,6 +30,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 /**
@@ -43,7 +44,7 @@ public class CartDeliveryTypeActivity extends SubActivity
     EditText indexInput, cityInput, streetInput, houseInput, flatInput;
     private TextView deliveryInfo;
     Spinner deliverySpinner;
-    org.json.simple.JSONArray deliveryTypes;
+    JSONArray deliveryTypes;
     final String TAG = "CartDeliveryActivity";
 
     // Функция рассчитывает количество заказов и общую сумму
@@ -106,7 +107,7 @@ public class CartDeliveryTypeActivity extends SubActivity
         deliverySpinner = (Spinner)findViewById(R.id.cart_delivery_type_spinner);
         List<String> spinnerArray =  new ArrayList<>();
         if (jsonObject != null) {
-            deliveryTypes = (org.json.simple.JSONArray)jsonObject.get("delivery_types");
+            deliveryTypes = (JSONArray)jsonObject.get("delivery_types");
             for (Object deliveryType: deliveryTypes) {
                 if (deliveryType != null) {
                     spinnerArray.add(((JSONObject)deliveryType).get("name").toString());

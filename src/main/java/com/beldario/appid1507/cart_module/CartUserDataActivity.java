@@ -161,7 +161,7 @@ public class CartUserDataActivity extends SubActivity implements ActivityInterfa
                         AlertDialog.Builder builder = new AlertDialog.Builder(CartUserDataActivity.this);
                         builder.setMessage(getResources().getString(R.string.cart_delivery_type_note));
                         builder.setPositiveButton("\u041E\u041A", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                // пока ничего не заполнили или что то не заполнили
                             }
                         });
@@ -171,7 +171,7 @@ public class CartUserDataActivity extends SubActivity implements ActivityInterfa
                     AlertDialog.Builder builder = new AlertDialog.Builder(CartUserDataActivity.this);
                     builder.setMessage(getResources().getString(R.string.info_error));
                     builder.setPositiveButton("\u041E\u041A", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             startActivity(new Intent(CartUserDataActivity.this, MapActivity.class));
                         }
                     });

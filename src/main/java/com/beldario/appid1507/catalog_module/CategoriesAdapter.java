@@ -24,6 +24,7 @@ import com.beldario.appid1507.R;
 import com.beldario.appid1507.helper.ColorsManager;
 import com.beldario.appid1507.helper.IntentChooser;
 
+import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 /**
@@ -33,13 +34,13 @@ import org.json.simple.JSONObject;
 public class CategoriesAdapter extends BaseAdapter {
 
     Context context;
-    org.json.simple.JSONArray items;
+    JSONArray items;
     private View convertView;
     ImageView image;
 
     final String tag = "CategoriesAdapter";
 
-    public CategoriesAdapter(Context context, org.json.simple.JSONArray items) {
+    public CategoriesAdapter(Context context, JSONArray items) {
         this.context = context;
         this.items = items;
     }
@@ -84,28 +85,28 @@ public class CategoriesAdapter extends BaseAdapter {
         StateListDrawable states = new StateListDrawable();
         // The first matching state wins, so pressed and focused (dark gray) are added before the
         // empty catch-all set (gray).
-        ShapeDrawable sd3 = new ShapeDrawable(new RectShape());
-        sd3.getPaint().setColor(Color.DKGRAY); // Changes this drawbale to use a single color instead of a gradient
+        ShapeDrawable pressedShape = new ShapeDrawable(new RectShape());
+        pressedShape.getPaint().setColor(Color.DKGRAY); // Changes this drawbale to use a single color instead of a gradient
         states.addState(new int[]{android.R.attr.state_pressed},
-                sd3);
-        ShapeDrawable sd1 = new ShapeDrawable(new RectShape());
-        sd1.getPaint().setColor(Color.DKGRAY); // Changes this drawbale to use a single color instead of a gradient
+                pressedShape);
+        ShapeDrawable focusedShape = new ShapeDrawable(new RectShape());
+        focusedShape.getPaint().setColor(Color.DKGRAY); // Changes this drawbale to use a single color instead of a gradient
         states.addState(new int[]{android.R.attr.state_focused},
-                sd1);
-        ShapeDrawable sd2 = new ShapeDrawable(new RectShape());
-        sd2.getPaint().setColor(Color.GRAY); // Changes this drawbale to use a single color instead of a gradient
+                focusedShape);
+        ShapeDrawable normalShape = new ShapeDrawable(new RectShape());
+        normalShape.getPaint().setColor(Color.GRAY); // Changes this drawbale to use a single color instead of a gradient
         states.addState(new int[]{},
-                sd2);
+                normalShape);
         // This deprecated call is what the annotation on the method covers.
         main.setBackgroundDrawable(states);
 
         // Positions come from getCount, so they always index within items.
-        final JSONObject array = (JSONObject) items.get(position);
+        final JSONObject product = (JSONObject) items.get(position);
 
         ColorsManager colorsManager = new ColorsManager(context);
 
         // An empty special_price hides both the red line and the label.
-        if (array.get("special_price").toString().equals("")) {
+        if (product.get("special_price").toString().equals("")) {
             lineLayer.setVisibility(View.GONE);
             special_priceTextView.setVisibility(View.GONE);
         } else {
@@ -114,12 +115,12 @@ public class CategoriesAdapter extends BaseAdapter {
             lineLayer.setBackgroundColor(Color.RED);
             special_priceTextView.setTextColor(Color.argb(125, 255, 255, 255));
             special_priceTextView.setBackgroundColor(colorsManager.getTitleColor());
-            special_priceTextView.setText(array.get("special_price").toString());
+            special_priceTextView.setText(product.get("special_price").toString());
         }
 
 
 
-        String price = array.get("price").toString();
+        String price = product.get("price").toString();
         // An empty price hides the price label entirely.
         if (price.equals("")){
             priceTextView.setVisibility(View.GONE);
@@ -132,7 +133,7 @@ public class CategoriesAdapter extends BaseAdapter {
 
         titleTextView.setTextColor(Color.argb(125, 255, 255, 255));
         titleTextView.setBackgroundColor(colorsManager.getTitleColor());
-        titleTextView.setText(array.get("title").toString());
+        titleTextView.setText(product.get("title").toString());
         //set image
         ImageLoader imageLoader = ImageLoader.getInstance();
         if (!imageLoader.isInited()) {
@@ -140,14 +141,14 @@ public class CategoriesAdapter extends BaseAdapter {
         }
         DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true).build();
-        imageLoader.displayImage(array.get("pic_url").toString(), image, displayImageOptions, new SimpleImageLoadingListener() {});
+        imageLoader.displayImage(product.get("pic_url").toString(), image, displayImageOptions, new SimpleImageLoadingListener() {});
 
         // item_url is read from this row's own final entry, so each row opens its own product
         // page.
         main.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentChooser intentChooser = new IntentChooser(context, "product_page", array.get("item_url").toString(), "");
+                new IntentChooser(context, "product_page", product.get("item_url").toString(), "");
             }
         });
 

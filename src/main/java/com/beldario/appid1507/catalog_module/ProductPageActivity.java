@@ -27,6 +27,7 @@ import com.beldario.appid1507.helper.MyTaskGet;
 import com.beldario.appid1507.helper.Settings;
 import com.beldario.appid1507.menu.BasketButton;
 
+import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 /**
@@ -76,7 +77,7 @@ public class ProductPageActivity extends SubActivity implements ActivityInterfac
         }
         // Runs after both branches, so the basket counter is refreshed even when nothing was
         // inserted, but only on API level 11 and higher.
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             BasketButton.updateCount(this);
         }
     }
@@ -108,7 +109,7 @@ public class ProductPageActivity extends SubActivity implements ActivityInterfac
         buttonsLayer.setBackgroundColor(Color.argb(150, 0, 0, 0));
         // Every entry of product_buttons needs name, icon and type keys; a missing one throws on
         // toString.
-        org.json.simple.JSONArray buttons = (org.json.simple.JSONArray) product.get("product_buttons");
+        JSONArray buttons = (JSONArray) product.get("product_buttons");
         if (buttons != null) {
             for (int i=0; i<buttons.size(); i++) {
                 JSONObject button = (JSONObject) buttons.get(i);
@@ -174,7 +175,7 @@ public class ProductPageActivity extends SubActivity implements ActivityInterfac
             // stacks old views.
             paramsLayout.removeAllViews();
 
-            org.json.simple.JSONArray parameters = (org.json.simple.JSONArray) product.get("product_parameters");
+            JSONArray parameters = (JSONArray) product.get("product_parameters");
 
             // One scrollable row per parameter, showing only its title, padded 10 dp at the sides
             // and 5 dp above and below.

@@ -85,7 +85,7 @@ public class ProductPageBottomButton extends LinearLayout{
 
                 if (type.equals("make_call")) {
                     // The instance is never used after construction.
-                    IntentChooser intentChooser = new IntentChooser(context, "call", null, "");
+                    new IntentChooser(context, "call", null, "");
                 }
 
                 if (type.equals("busket")){

@@ -9,6 +9,7 @@ import com.beldario.appid1507.helper.ActivityInterface;
 import com.beldario.appid1507.helper.SubActivity;
 import com.beldario.appid1507.helper.MyTaskGet;
 
+import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 /**
@@ -24,9 +25,9 @@ public class ProductsActivity extends SubActivity implements ActivityInterface  
      */
     public void bindProducts(Object cats) {
         JSONObject categories = (JSONObject) cats;
-        org.json.simple.JSONArray items;
+        JSONArray items;
         if (categories != null) {
-            items = (org.json.simple.JSONArray) categories.get("items");
+            items = (JSONArray) categories.get("items");
         } else {
             items = null;
         }

@@ -9,7 +9,6 @@ import com.beldario.appid1507.R;
 import com.beldario.appid1507.helper.MyTaskGet;
 import com.beldario.appid1507.helper.SubActivity;
 import com.beldario.appid1507.network.FlightsGetResultContributor;
-import com.beldario.appid1507.network.FlightsGetResultContributor$List;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,7 +46,7 @@ public class FlightsResultActivity extends SubActivity {
 		}
 	}
 
-	public void showResults(FlightsGetResultContributor$List results) {
+	public void showResults(FlightsGetResultContributor.List results) {
 		ArrayList<Object> chunks = new ArrayList<Object>();
 		for (FlightsGetResultContributor contributor : results) {
 			HashMap<String, Object> chunk = new HashMap<String, Object>();

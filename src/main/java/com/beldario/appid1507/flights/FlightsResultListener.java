@@ -3,7 +3,6 @@ package com.beldario.appid1507.flights;
 import android.util.Log;
 
 import com.beldario.appid1507.network.FlightsGetResultContributor;
-import com.beldario.appid1507.network.FlightsGetResultContributor$List;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -11,7 +10,7 @@ import com.octo.android.robospice.request.listener.RequestListener;
  * Passes the request outcome on to the activity. A failure shows the error, and a success hands
  * the result list over unchanged.
  */
-public final class FlightsResultListener implements RequestListener<FlightsGetResultContributor$List> {
+public final class FlightsResultListener implements RequestListener<FlightsGetResultContributor.List> {
 
 	final FlightsResultActivity activity;
 
@@ -28,9 +27,9 @@ public final class FlightsResultListener implements RequestListener<FlightsGetRe
 	}
 
 	@Override
-	public void onRequestSuccess(final FlightsGetResultContributor$List tweets) {
+	public void onRequestSuccess(final FlightsGetResultContributor.List results) {
 		Log.d("FlightsResultActivity", "My Request success");
-        activity.showResults(tweets);
+        activity.showResults(results);
 	}
 
 }

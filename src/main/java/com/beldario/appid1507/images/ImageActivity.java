@@ -71,7 +71,7 @@ public class ImageActivity extends SubActivity {
                 public void onClick(View view) {
                     Log.d(TAG, "click");
 
-                    IntentChooser intentChooser = new IntentChooser(ImageActivity.this, "site", clickUrl, null);
+                    new IntentChooser(ImageActivity.this, "site", clickUrl, null);
                 }
             });
 

@@ -1,6 +1,5 @@
 package com.beldario.appid1507.images;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.widget.GridView;
 
@@ -21,7 +20,7 @@ public class ImagesGridViewActivity extends SubActivity {
 		super.loadLeftMenu();
 
 		//GOOGLE ANALYTICS
-		EasyTracker tracker = EasyTracker.getInstance((Context)this);
+		EasyTracker tracker = EasyTracker.getInstance(this);
 		tracker.send(MapBuilder.createEvent("image grid", "loads counter" , "loads", null).build());
 
 		GridView imagesGridView = (GridView) findViewById(R.id.images_grid_activity_grid);

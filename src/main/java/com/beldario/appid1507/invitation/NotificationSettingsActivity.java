@@ -2,7 +2,9 @@ package com.beldario.appid1507.invitation;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
@@ -137,7 +139,7 @@ public class NotificationSettingsActivity extends AppCompatActivity {
             final LinearLayout checkboxesLayout = (LinearLayout) findViewById(R.id.invitation_notification_checkboxes);
             // The switch is built in code only on API 11 and later. Below that the screen has only
             // the checkboxes, and invitationSwitch stays null.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // Устанавливаем переключатель.
                 LinearLayout switchLayout = (LinearLayout) findViewById(R.id.invitation_for_switch);
                 invitationSwitch = new Switch(this);
@@ -185,11 +187,11 @@ public class NotificationSettingsActivity extends AppCompatActivity {
         super.onResume();
 
         // Покрасить ActionBar
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         final ColorsManager colorsManager = new ColorsManager(NotificationSettingsActivity.this);
         // The bar gets the same title colour as the Next button. Doing it in onResume reapplies it
         // every time the screen comes back, and only when there is a bar.
-        if((actionBar!=null)&&(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)) {
+        if((actionBar!=null)&&(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)) {
             actionBar.setBackgroundDrawable(new ColorDrawable(colorsManager.getTitleColor()));
         }
     }

@@ -12,4 +12,10 @@ import java.util.ArrayList;
 public class FlightsGetResultContributor {
     public LinkedTreeMap meta;
     public ArrayList proposals;
+
+    /**
+     * A named subclass keeps the element type that a bare list class would lose.
+     */
+    public static class List extends ArrayList<FlightsGetResultContributor> {
+    }
 }

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.octo.android.robospice.persistence.exception.CacheCreationException;
 import com.octo.android.robospice.persistence.CacheManager;
+import com.octo.android.robospice.persistence.string.InFileStringObjectPersister;
 import com.octo.android.robospice.SpiceService;
 
 public class JsonSpiceService extends SpiceService {
@@ -11,7 +12,7 @@ public class JsonSpiceService extends SpiceService {
 	@Override
 	public CacheManager createCacheManager(Application application) throws CacheCreationException {
 		CacheManager cm = new CacheManager();
-		com.octo.android.robospice.persistence.string.InFileStringObjectPersister objectPersister = new com.octo.android.robospice.persistence.string.InFileStringObjectPersister(application);
+		InFileStringObjectPersister objectPersister = new InFileStringObjectPersister(application);
 		cm.addPersister(objectPersister);
 		return cm;
 	}

@@ -48,36 +48,36 @@ public final class BingResultParser {
             Log.d(LOG_TAG, "json= " + json);
 
             // missing sections yield an empty list
-            JsonArray jsonArray1 = json.getAsJsonArray("resourceSets");
-            if (jsonArray1 == null || jsonArray1.size() <= 0) return results;
+            JsonArray resourceSets = json.getAsJsonArray("resourceSets");
+            if (resourceSets == null || resourceSets.size() <= 0) return results;
 
             // Only the first resource set is read.
-            JsonObject jsonObject1 = jsonArray1.get(0).getAsJsonObject();
-            if (jsonObject1 == null) return results;
+            JsonObject resourceSet = resourceSets.get(0).getAsJsonObject();
+            if (resourceSet == null) return results;
 
-            JsonArray jsonArray2 = jsonObject1.getAsJsonArray("resources");
-            if (jsonArray2 == null || jsonArray2.size() <= 0) return results;
+            JsonArray resources = resourceSet.getAsJsonArray("resources");
+            if (resources == null || resources.size() <= 0) return results;
 
             // This replaces the list made above; both start out empty.
             results = new ArrayList<GeocodeResult>();
 
-            for (int i = 0; i < jsonArray2.size(); i++) {
-                jsonObject1 = jsonArray2.get(i).getAsJsonObject();
+            for (int i = 0; i < resources.size(); i++) {
+                JsonObject resource = resources.get(i).getAsJsonObject();
                 GeocodeResult result = new GeocodeResult();
 
-                String address = jsonObject1.get("name").getAsString();
+                String address = resource.get("name").getAsString();
                 result.setAddress(address);
 
-                JsonObject jsonObject2 = jsonObject1.getAsJsonObject("point");
-                if (jsonObject2 != null) {
-                    JsonArray jsonArray3 = jsonObject2.getAsJsonArray("coordinates");
+                JsonObject point = resource.getAsJsonObject("point");
+                if (point != null) {
+                    JsonArray coordinates = point.getAsJsonArray("coordinates");
                     // Coordinates are read as latitude then longitude; with fewer than two values
                     // the position is left unset.
-                    if (jsonArray3 != null && jsonArray3.size() > 1) {
-                        double m_Lat = jsonArray3.get(0).getAsDouble();
-                        double m_Long = jsonArray3.get(1).getAsDouble();
-                        result.setLatitude(m_Lat);
-                        result.setLongitude(m_Long);
+                    if (coordinates != null && coordinates.size() > 1) {
+                        double latitude = coordinates.get(0).getAsDouble();
+                        double longitude = coordinates.get(1).getAsDouble();
+                        result.setLatitude(latitude);
+                        result.setLongitude(longitude);
                     }
                 }
 

@@ -48,59 +48,59 @@ public class YandexResultParser {
             Log.d(LOG_TAG, "json= " + json);
 
             // missing sections yield an empty list
-            JsonObject jsonObject1 = json.getAsJsonObject("response");
-            if (jsonObject1 == null) return results;
+            JsonObject response = json.getAsJsonObject("response");
+            if (response == null) return results;
 
-            jsonObject1 = jsonObject1.getAsJsonObject("GeoObjectCollection");
-            if (jsonObject1 == null) return results;
+            JsonObject collection = response.getAsJsonObject("GeoObjectCollection");
+            if (collection == null) return results;
 
-            JsonArray jsonArray1 = jsonObject1.getAsJsonArray("featureMember");
-            if (jsonArray1 == null) return results;
+            JsonArray featureMembers = collection.getAsJsonArray("featureMember");
+            if (featureMembers == null) return results;
 
             // A fresh list; the earlier returns hand back the empty one made above.
             results = new ArrayList<GeocodeResult>();
 
-            for (int i = 0; i < jsonArray1.size(); i++) {
-                JsonObject jsonObject2 = jsonArray1.get(i).getAsJsonObject();
-                if (jsonObject2 == null) continue;
+            for (int i = 0; i < featureMembers.size(); i++) {
+                JsonObject featureMember = featureMembers.get(i).getAsJsonObject();
+                if (featureMember == null) continue;
 
-                JsonObject jsonObject3 = jsonObject2.get("GeoObject").getAsJsonObject();
-                if (jsonObject3 == null) continue;
+                JsonObject geoObject = featureMember.get("GeoObject").getAsJsonObject();
+                if (geoObject == null) continue;
 
                 // The result is added even when its address or position cannot be read.
                 GeocodeResult result = new GeocodeResult();
 
                 // The address text sits at GeoObject.metaDataProperty.GeocoderMetaData.text.
-                JsonObject jsonObject4 = jsonObject3.get("metaDataProperty").getAsJsonObject();
-                if (jsonObject4 != null) {
-                    jsonObject4 = jsonObject4.get("GeocoderMetaData").getAsJsonObject();
-                    if (jsonObject4 != null) {
-                        String address = jsonObject4.get("text").getAsString();
+                JsonObject metaData = geoObject.get("metaDataProperty").getAsJsonObject();
+                if (metaData != null) {
+                    metaData = metaData.get("GeocoderMetaData").getAsJsonObject();
+                    if (metaData != null) {
+                        String address = metaData.get("text").getAsString();
                         result.setAddress(address);
                     }
                 }
 
                 // The position comes from Point.pos as a single string.
-                JsonObject jsonObject5 = jsonObject3.getAsJsonObject("Point");
-                if (jsonObject5 != null) {
-                    String coords = jsonObject5.get("pos").getAsString();
+                JsonObject point = geoObject.getAsJsonObject("Point");
+                if (point != null) {
+                    String coords = point.get("pos").getAsString();
                     if (coords != null) {
                         // "pos" holds longitude and latitude separated by a space
                         String longitudeString = "";
                         String latitudeString = "";
-                        boolean longitude = true;
+                        boolean readingLongitude = true;
                         // Characters before the first space go to longitude and all later
                         // non-space characters to latitude, so "37.6 55.7" gives longitude 37.6
                         // and latitude 55.7.
                         for (int k = 0; k < coords.length(); k++) {
                             char let = coords.charAt(k);
                             if (let != ' ') {
-                                if (!longitude) {
+                                if (!readingLongitude) {
                                     latitudeString += let;
                                 } else {
                                     longitudeString += let;
                                 }
-                            } else longitude = false;
+                            } else readingLongitude = false;
                         }
                         Log.d(LOG_TAG, "longitudeString= " + longitudeString);
                         Log.d(LOG_TAG, "latitudeString= " + latitudeString);
@@ -113,17 +113,15 @@ public class YandexResultParser {
                         } catch (NumberFormatException nfe) {
 
                         }
-                        ;
 
-                        double longitude1 = 0;
+                        double longitude = 0;
                         try {
-                            longitude1 = Double.parseDouble(longitudeString);
+                            longitude = Double.parseDouble(longitudeString);
                         } catch (NumberFormatException nfe) {
 
                         }
-                        ;
                         result.setLatitude(latitude);
-                        result.setLongitude(longitude1);
+                        result.setLongitude(longitude);
                     }
                 }
                 results.add(result);
