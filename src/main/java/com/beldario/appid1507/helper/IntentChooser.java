@@ -104,11 +104,11 @@ public class IntentChooser {
             intent = new Intent(context, ProductsActivity.class);
         }
         // This needs the context to be an Activity. The result comes back to that activity with
-        // request code 6546. It skips everything below, so no extras are added and no dialog is
+        // request code EasyMapActivity.ROUTING. It skips everything below, so no extras are added and no dialog is
         // shown.
         if(type.equals("routing_from_easy_map")){
             Intent routingIntent = new Intent(context,RoutingActivity.class);
-            ((Activity) context).startActivityForResult(routingIntent, 6546);
+            ((Activity) context).startActivityForResult(routingIntent, EasyMapActivity.ROUTING);
         }
         else {
             if(type.equals("routing")){

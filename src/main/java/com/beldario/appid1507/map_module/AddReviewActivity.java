@@ -1,7 +1,6 @@
 package com.beldario.appid1507.map_module;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -11,11 +10,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.helper.ColorsManager;
 import com.beldario.appid1507.helper.MyTaskPost;
 import com.beldario.appid1507.helper.SubActivity;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +30,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class AddReviewActivity extends SubActivity {
 	
-	com.google.analytics.tracking.android.EasyTracker tracker;
+	EasyTracker tracker;
     public void trackEvent(String action){
     }
 	
@@ -39,7 +41,7 @@ public class AddReviewActivity extends SubActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_review);
 		loadLeftMenu();
-        tracker = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this);
+        tracker = EasyTracker.getInstance(this);
 		
 		final EditText nameEdit = (EditText) this.findViewById(R.id.add_review_name_edittext);
 		final EditText reviewEdit = (EditText) this.findViewById(R.id.add_review_text_edittext);
@@ -59,7 +61,7 @@ public class AddReviewActivity extends SubActivity {
         
         // setBackground exists only from API 16 (Jelly Bean). Older devices need
         // setBackgroundDrawable.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             sendButton.setBackground(states);
         } else{
             sendButton.setBackgroundDrawable(states);
@@ -78,7 +80,7 @@ public class AddReviewActivity extends SubActivity {
 				if(!nameEdit.getText().toString().equals("") 
 						&& !reviewEdit.getText().toString().equals("")){
 				
-					tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("contact page", "review", "send review press", null).build());
+					tracker.send(MapBuilder.createEvent("contact page", "review", "send review press", null).build());
 					
 					final List<NameValuePair> params = new ArrayList<NameValuePair>();
 			        params.add(new BasicNameValuePair("type", "review"));
@@ -113,7 +115,7 @@ public class AddReviewActivity extends SubActivity {
 	 */
 	public void onReviewPosted(String status) {
 		if (status.equals("Error")) {
-			android.widget.Toast.makeText(this, R.string.network_error, android.widget.Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 

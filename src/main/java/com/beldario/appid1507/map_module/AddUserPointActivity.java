@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.database.UserTable;
 import com.beldario.appid1507.helper.SubActivity;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.HashMap;
 
@@ -24,15 +26,15 @@ import java.util.HashMap;
  */
 public class AddUserPointActivity extends SubActivity {
 
-	com.google.analytics.tracking.android.EasyTracker tracker;
+	EasyTracker tracker;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.map_add_user_point);
 		loadLeftMenu();
-		tracker = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this);
-		tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("favorites", "edit point", "load", null).build());
+		tracker = EasyTracker.getInstance(this);
+		tracker.send(MapBuilder.createEvent("favorites", "edit point", "load", null).build());
 		
 		final String id = getIntent().getStringExtra("id");
 		
@@ -90,7 +92,7 @@ public class AddUserPointActivity extends SubActivity {
 			
 			@Override
 			public void onClick(View v) {
-				tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("contact page", "edit point button", "press", null).build());
+				tracker.send(MapBuilder.createEvent("contact page", "edit point button", "press", null).build());
 				UserTable table = new UserTable(AddUserPointActivity.this);
 				
 				ContentValues cv = new ContentValues();
@@ -114,7 +116,7 @@ public class AddUserPointActivity extends SubActivity {
 			public void onClick(View v) {
 				// The result is set before finish() so the caller receives RESULT_CANCELED.
 				AddUserPointActivity.this.setResult(RESULT_CANCELED);
-				tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("contact page", "cancel point button", "press", null).build());
+				tracker.send(MapBuilder.createEvent("contact page", "cancel point button", "press", null).build());
 				AddUserPointActivity.this.finish();
 			}
 		});

@@ -66,7 +66,7 @@ public class AddYourCompanyActivity extends SubActivity{
 		task = new AsyncTask<Void, Void, Boolean>() {
 
 			@Override
-			protected Boolean doInBackground(Void... arg0) {
+			protected Boolean doInBackground(Void... params) {
 				com.squareup.okhttp.OkHttpClient httpClient = new com.squareup.okhttp.OkHttpClient();
 				
 				com.squareup.okhttp.RequestBody formBody = new com.squareup.okhttp.FormEncodingBuilder()

@@ -13,7 +13,7 @@ class BuyClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         fragment.host.billingHelper.onBuyClicked();
     }
 }

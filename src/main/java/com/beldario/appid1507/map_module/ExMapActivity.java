@@ -1,6 +1,5 @@
 package com.beldario.appid1507.map_module;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -28,7 +27,7 @@ public class ExMapActivity extends android.support.v7.app.AppCompatActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // menuHelper is used only on API 11 and above, and may be null here.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (menuHelper != null)
                 menuHelper.syncState();
         }
@@ -53,7 +52,7 @@ public class ExMapActivity extends android.support.v7.app.AppCompatActivity {
         boolean consumed = false;
         
         // First give a chance to the menu helper
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // The menu helper gets the item first. Only if it returns false does the switch below
             // run.
             if (menuHelper != null) {
@@ -85,7 +84,7 @@ public class ExMapActivity extends android.support.v7.app.AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Unlike the other uses, there is no null check here. On API 11+, menuHelper must be
             // set before any configuration change reaches this.
             menuHelper.onConfigurationChanged(newConfig);
@@ -112,7 +111,7 @@ public class ExMapActivity extends android.support.v7.app.AppCompatActivity {
     public void onStart() {
         super.onStart();
         // tracker: activity start
-        EasyTracker.getInstance((Context) this).activityStart(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
     
     @Override
@@ -120,6 +119,6 @@ public class ExMapActivity extends android.support.v7.app.AppCompatActivity {
         super.onStop();
         
         // tracker: activity stop
-        EasyTracker.getInstance((Context) this).activityStop(this);
+        EasyTracker.getInstance(this).activityStop(this);
     }
 }

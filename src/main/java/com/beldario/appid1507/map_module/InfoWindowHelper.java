@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Environment;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -445,7 +446,7 @@ public class InfoWindowHelper {
             // replaceAll takes a regex. With a stored name of "city.zip", the folder checked is
             // mobotex/city-gh/city-gh/.
             String unzippedName = preferencesManager.loadStringPreferences("offline_map_name").replaceAll(".zip", "");
-            File tmpFile = new File(android.os.Environment.getExternalStorageDirectory(), "/mobotex/" + unzippedName + "-gh/" + unzippedName + "-gh/");
+            File tmpFile = new File(Environment.getExternalStorageDirectory(), "/mobotex/" + unzippedName + "-gh/" + unzippedName + "-gh/");
 
             // Without that routing folder the user is not asked, and car routing is used.
             if (!tmpFile.exists()) routeFromMyLocation(preferencesManager, "car");
@@ -508,17 +509,17 @@ public class InfoWindowHelper {
         else {
 
             // Routing is done on the offline fragment, so an online map is switched to offline and
-            // map_setting_type_user is saved as 2. The same happens when getMapType() returns 1.
+            // map_setting_type_user is saved as VECTOR. The same happens when getMapType() returns RASTER.
             if (activity.mapTrigger.equals("online_map")){
 
                 activity.setOfflineTabColors();
                 activity.mapTrigger = "offline_map";
-                mpm.saveIntPreferences("map_setting_type_user", 2);
+                mpm.saveIntPreferences("map_setting_type_user", BaseMapActivity.VECTOR);
                 activity.showSelectedFragment();
 
-            } else if (activity.getMapType() == 1) {
+            } else if (activity.getMapType() == BaseMapActivity.RASTER) {
 
-                mpm.saveIntPreferences( "map_setting_type_user", 2 );
+                mpm.saveIntPreferences( "map_setting_type_user", BaseMapActivity.VECTOR );
                 activity.showSelectedFragment();
 
             }

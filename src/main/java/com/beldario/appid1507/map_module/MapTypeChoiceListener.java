@@ -17,8 +17,8 @@ class MapTypeChoiceListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         Log.d("", "i= " + which);
         if (which == 0)
-            owner.fragment.preferences.saveIntPreferences("map_setting_type_user", 1);
+            owner.fragment.preferences.saveIntPreferences("map_setting_type_user", BaseMapActivity.RASTER);
         else if (which == 1)
-            owner.fragment.preferences.saveIntPreferences("map_setting_type_user", 2);
+            owner.fragment.preferences.saveIntPreferences("map_setting_type_user", BaseMapActivity.VECTOR);
     }
 }

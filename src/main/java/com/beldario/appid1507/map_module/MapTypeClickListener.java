@@ -24,7 +24,7 @@ class MapTypeClickListener implements View.OnClickListener {
         if (!vectorFileSizeStr.equals("")) {
             String[] mapConfigItems = new String[2];
 
-            mapConfigItems[0] = fragment.context.getString(R.string.map_settings_type_raster) + " ( " + String.format("%.2f", (Float.valueOf(fragment.fileSizeOnServer).floatValue() / 1048576)) + " Mb )";
+            mapConfigItems[0] = fragment.context.getString(R.string.map_settings_type_raster) + " ( " + String.format("%.2f", ((float) fragment.fileSizeOnServer / 1048576)) + " Mb )";
             // parseFloat throws if the stored vector size is not numeric.
             mapConfigItems[1] = fragment.context.getString(R.string.map_settings_type_vector) + " ( " + String.format("%.2f", (Float.parseFloat(vectorFileSizeStr) / 1048576)) + " Mb ) ";
             // Type 1 or 2 becomes checked index 0 or 1.

@@ -12,7 +12,7 @@ class MapTypeConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         // Switches fragments only when a stored choice exists and differs from the current type.
         // Pressing OK without a change does nothing.
         if (owner.fragment.preferences.loadIntPreferences("map_setting_type_user") != 0

@@ -93,7 +93,7 @@ public class MarkersAdapter extends BaseAdapter {
                 com.google.analytics.tracking.android.EasyTracker tracker = com.google.analytics.tracking.android.EasyTracker.getInstance(context);
                 tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search_category", "button_press", item.get("title"), null).build());
 
-                IntentChooser intentChooser = new IntentChooser(context, "map", item.get("button_id"), (String) title);
+                new IntentChooser(context, "map", item.get("button_id"), (String) title);
 
             }
         });

@@ -13,7 +13,7 @@ class MyPositionClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         // Centers on the overlay's location only when the overlay exists and reports a non-null
         // point; otherwise a toast reports that no position was found.
         if (fragment.myLocationOverlay != null && fragment.myLocationOverlay.getMyLocation() != null)

@@ -2,13 +2,14 @@ package com.beldario.appid1507.map_module;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.ProgressBar;
 
 import com.beldario.appid1507.helper.CustomMultipartEntity;
 import com.beldario.appid1507.helper.Helper;
 import com.beldario.appid1507.map_module.contact_page.ContactPageActivity;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -46,7 +47,7 @@ public class PhotoUploadTask extends AsyncTask {
     HttpPost httpPost;
     Logger logger;
     Activity activity;
-    com.google.analytics.tracking.android.EasyTracker tracker;
+    EasyTracker tracker;
 
     public PhotoUploadTask(Activity activity, String serverId, String filePath, String extra) {
         this.logger = Helper.getMyLog(PhotoUploadTask.class.getName());
@@ -54,7 +55,7 @@ public class PhotoUploadTask extends AsyncTask {
         this.extra = extra;
         this.serverId = serverId;
         this.activity = activity;
-        this.tracker = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this.activity);
+        this.tracker = EasyTracker.getInstance(this.activity);
 
     }
 
@@ -148,10 +149,10 @@ public class PhotoUploadTask extends AsyncTask {
         finished = true;
         dialog.cancel();
         if (result == 0)
-            tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("contact page", "photo", "end upload success", null).build());
+            tracker.send(MapBuilder.createEvent("contact page", "photo", "end upload success", null).build());
 
         if (result == 1) {
-            tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("contact page", "photo", "upload error", null).build());
+            tracker.send(MapBuilder.createEvent("contact page", "photo", "upload error", null).build());
             logger.info("Error upload photo");
         }
 
@@ -178,7 +179,7 @@ public class PhotoUploadTask extends AsyncTask {
     @Override
     protected void onPreExecute() {
 
-        tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("contact page", "photo", "start upload", null).build());
+        tracker.send(MapBuilder.createEvent("contact page", "photo", "start upload", null).build());
         // The dialog is created before doInBackground runs, so onUploadFinished always has one to
         // cancel.
         dialog = new AlertDialog.Builder(activity).create();

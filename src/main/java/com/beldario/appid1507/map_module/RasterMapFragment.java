@@ -96,7 +96,7 @@ public class RasterMapFragment extends Fragment {
     final void removeGlobalLayoutListener(ViewTreeObserver.OnGlobalLayoutListener listener) {
         // removeOnGlobalLayoutListener only exists from API 16; older devices need the deprecated
         // name.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             mapView.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
         else
             mapView.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
@@ -147,7 +147,7 @@ public class RasterMapFragment extends Fragment {
         TextView textFileSize = (TextView) rootView.findViewById(R.id.map_osm_fragment_raster_size);
         // Converts bytes to megabytes, e.g. 52428800 / 1048576 gives "50.00 Mb". The default
         // locale decides the decimal separator.
-        String sizeString = String.format("%.2f", (Float.valueOf(fileSizeOnServer).floatValue() / 1048576)) + " Mb";
+        String sizeString = String.format("%.2f", ((float) fileSizeOnServer / 1048576)) + " Mb";
         textFileSize.setText(sizeString);
 
         // My location
@@ -412,9 +412,9 @@ public class RasterMapFragment extends Fragment {
         if (mapSettingType == 0) {
             int mapSettingType_server = preferences.loadIntPreferences("map_setting_type_server");
             if (mapSettingType_server == 0)
-                mapSettingType = 1;
+                mapSettingType = BaseMapActivity.RASTER;
             else
-                mapSettingType = 2;
+                mapSettingType = BaseMapActivity.VECTOR;
         }
         layersFrame.setOnClickListener(new MapTypeClickListener(this));
         /**

@@ -84,7 +84,7 @@ public class SearchCoordinatesFragment extends Fragment
 			buttonSearch.setOnClickListener(new OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View view)
 				{
 				    MapBuilder hitBuilder = MapBuilder.createEvent("search", "coordinates search", "search press", null);
 				    tracker.send(hitBuilder.build());
@@ -92,11 +92,11 @@ public class SearchCoordinatesFragment extends Fragment
 					// Each coordinate is typed as an integer part and a fractional part
 					double latitudeStart, longitudeStart;
 					try {
-						latitudeStart = Float.valueOf(latitudeStartEdit.getText().toString() + "." + latitudeEndEdit.getText().toString()).floatValue();
+						latitudeStart = Float.parseFloat(latitudeStartEdit.getText().toString() + "." + latitudeEndEdit.getText().toString());
 						// The parts join as "12" + "." + "345", giving 12.345; "-12" and "5" give
 						// -12.5. Parsing goes through float, so only about seven significant digits
 						// survive. Both parts empty gives "." and is refused.
-						longitudeStart = Float.valueOf(longitudeStartEdit.getText().toString() + "." + longitudeEndEdit.getText().toString()).floatValue();
+						longitudeStart = Float.parseFloat(longitudeStartEdit.getText().toString() + "." + longitudeEndEdit.getText().toString());
 					} catch (NumberFormatException e) {
 						Toast.makeText(activity, R.string.all_fields_required, Toast.LENGTH_SHORT).show();
 						return;

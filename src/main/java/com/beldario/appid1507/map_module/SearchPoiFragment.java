@@ -236,7 +236,7 @@ public class SearchPoiFragment extends Fragment {
             // From Honeycomb on, execute() runs tasks one at a time. The thread pool lets a new
             // search start while an earlier one is still running; only the latest is shown.
             searchTask = task;
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
             } else {
                 task.execute();

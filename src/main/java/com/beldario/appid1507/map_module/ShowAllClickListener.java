@@ -15,7 +15,7 @@ class ShowAllClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         fragment.host.easyTracker.send(MapBuilder.createEvent("map", "raster", "show all points", null).build());
         fragment.centerOnMarkers();
     }

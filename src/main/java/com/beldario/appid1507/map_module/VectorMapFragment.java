@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.graphhopper.GHRequest;
 import com.graphhopper.GHResponse;
@@ -215,7 +216,7 @@ public class VectorMapFragment extends Fragment {
 
 	void showRoute(GHResponse route) {
 		if (route == null || route.hasErrors() || mapView == null) {
-			android.widget.Toast.makeText(host, R.string.no_route, android.widget.Toast.LENGTH_SHORT).show();
+			Toast.makeText(host, R.string.no_route, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (routeLine != null) {
@@ -231,8 +232,8 @@ public class VectorMapFragment extends Fragment {
 			routeLine.getLatLongs().add(new LatLong(points.getLatitude(i), points.getLongitude(i)));
 		}
 		mapView.getLayerManager().getLayers().add(routeLine);
-		android.widget.Toast.makeText(host, String.format("%.2f", route.getDistance() / 1000) + " "
-				+ host.getString(R.string.default_kilometers), android.widget.Toast.LENGTH_LONG).show();
+		Toast.makeText(host, String.format("%.2f", route.getDistance() / 1000) + " "
+				+ host.getString(R.string.default_kilometers), Toast.LENGTH_LONG).show();
 	}
 
 	@Override

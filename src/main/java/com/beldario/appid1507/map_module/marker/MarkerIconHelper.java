@@ -61,8 +61,7 @@ public class MarkerIconHelper {
 	
 	private Drawable loadDrawable(int resId)
 	{
-		Drawable icon = context.getResources().getDrawable(resId);
-        return icon;
+		return context.getResources().getDrawable(resId);
 	}
 	
 	
@@ -99,8 +98,7 @@ public class MarkerIconHelper {
 	     // the 3dp offset so the glyphs sit near the centre.
 	     canvas.drawText(text, (width/2f), (height/2f)+(int)padding, paint);
 	     
-	     Drawable d = new BitmapDrawable(context.getResources(), bitmap);
-	     return d;
+	     return new BitmapDrawable(context.getResources(), bitmap);
 	 }
 	
    
@@ -109,15 +107,15 @@ public class MarkerIconHelper {
      * when it parses to exactly 1; missing or non-numeric values count as 0.
      */
     private Drawable getMarkerIcon(HashMap<String, String> item) {
-   	 	Object f = item.get("favorite");
-    	Object r = item.get("recommended");
+   	 	Object favoriteValue = item.get("favorite");
+    	Object recommendedValue = item.get("recommended");
    	 	int favorite=0; int recommended = 0;
    	 	try{
-   	 		if(f!=null)favorite=Integer.parseInt(f.toString());
+   	 		if(favoriteValue!=null)favorite=Integer.parseInt(favoriteValue.toString());
    	 	}catch(Exception e){}
    	 	
    	 	try{
-   	 		if(r!=null)recommended = Integer.parseInt(r.toString());
+   	 		if(recommendedValue!=null)recommended = Integer.parseInt(recommendedValue.toString());
    	 		}catch(Exception e){}
    	 	Drawable drawable = null;
     	if(favorite==1)
@@ -137,11 +135,11 @@ public class MarkerIconHelper {
     
     // Labels the marker with the upper-cased name of the route that contains the point.
     private Drawable getFavoriteMarkerIcon(HashMap<String, String> item) {
-      	 Object f = item.get("favorite");
-      	 Object s = item.get("server_id");
+      	 Object favoriteValue = item.get("favorite");
+      	 Object serverId = item.get("server_id");
       	 int favorite=0; 
       	 try{
-   	 		if(f!=null)favorite=Integer.parseInt(f.toString());
+   	 		if(favoriteValue!=null)favorite=Integer.parseInt(favoriteValue.toString());
    	 	}catch(Exception e){}
       	 
       	 // The table is created here if needed, so the select below has something to read.
@@ -149,21 +147,21 @@ public class MarkerIconHelper {
    	 	 routePointsTable.createTableIfNotExists();
    	 	 
    	 	 Drawable drawable = null;  
-      	 if(s!=null)
+      	 if(serverId!=null)
       	 {
       		 // Only the first matching route point is used, so a point in several routes shows the
       		 // name of the first route found.
-      		 SparseArray<HashMap<String, String>> list1 = routePointsTable.select(new String[]{"map_id"},"server_id=?", new String[]{s.toString()});
+      		 SparseArray<HashMap<String, String>> routePoints = routePointsTable.select(new String[]{"map_id"},"server_id=?", new String[]{serverId.toString()});
       		 routePointsTable.closeDatabase();
-      		 if(list1.size()>0)
+      		 if(routePoints.size()>0)
       		 {
-      			HashMap<String, String> result1 = list1.get(0);
+      			HashMap<String, String> routePoint = routePoints.get(0);
       			
       			RouteTable routeTable = new RouteTable(context);
-      			SparseArray<HashMap<String, String>> list2 = routeTable.select(new String[]{"name"},"id=?", new String[]{result1.get("map_id")});
+      			SparseArray<HashMap<String, String>> routes = routeTable.select(new String[]{"name"},"id=?", new String[]{routePoint.get("map_id")});
          		   routeTable.closeDatabase();
-      			HashMap<String, String> result2 = list2.get(0);
-         		drawable = createLabelDrawable(((String)result2.get("name")).toUpperCase(),36,26);
+      			HashMap<String, String> route = routes.get(0);
+         		drawable = createLabelDrawable(route.get("name").toUpperCase(),36,26);
       		 }
       	 }
       	 else routePointsTable.closeDatabase();
@@ -183,29 +181,29 @@ public class MarkerIconHelper {
 
    // Labels the marker with the point's 1-based position in its route.
    private Drawable getRouteOrderIcon(HashMap<String, String> item) {
-      	 Object f = item.get("favorite");
-      	 Object s = item.get("server_id");
-      	 Object m = item.get("map_id");
+      	 Object favoriteValue = item.get("favorite");
+      	 Object serverId = item.get("server_id");
+      	 Object mapId = item.get("map_id");
       	 int favorite=0; 
       	 try{
-   	 		if(f!=null)favorite=Integer.parseInt(f.toString());
+   	 		if(favoriteValue!=null)favorite=Integer.parseInt(favoriteValue.toString());
    	 	}catch(Exception e){}
       	 
       	 RoutePointsTable  routePointsTable = new RoutePointsTable(context);
    	 	 
    	 	 Drawable drawable = null;  
-      	 if(s!=null && m!=null)
+      	 if(serverId!=null && mapId!=null)
       	 {
       		 // Both server_id and map_id are required, because one point can hold a different
       		 // order in each route.
-      		 SparseArray<HashMap<String, String>> list1 = routePointsTable.select(new String[]{"my_order"},"server_id=? AND map_id=?", new String[]{s.toString(),m.toString()});
+      		 SparseArray<HashMap<String, String>> routePoints = routePointsTable.select(new String[]{"my_order"},"server_id=? AND map_id=?", new String[]{serverId.toString(),mapId.toString()});
       		 
-      		 if(list1.size()>0)
+      		 if(routePoints.size()>0)
       		 {	
-      			Log.d(logTag, "My order= "+list1.get(0).get("my_order"));
+      			Log.d(logTag, "My order= "+routePoints.get(0).get("my_order"));
       			int order=0;
       			try{
-      				order = Integer.parseInt(list1.get(0).get("my_order"));
+      				order = Integer.parseInt(routePoints.get(0).get("my_order"));
       			}catch(Exception e){}
       			// my_order is 0-based, so a stored 0 shows as "1". An unparseable order also shows
       			// "1".
@@ -253,7 +251,6 @@ public class MarkerIconHelper {
     * Gives the same icon as getMarkerDrawable, converted to a Bitmap.
     */
    public Bitmap getMarkerBitmap(HashMap<String, String> item) {
-	   Bitmap bitmap =  drawableToBitmap(getMarkerDrawable(item));
-	   return bitmap;
+	   return drawableToBitmap(getMarkerDrawable(item));
    }
  }
