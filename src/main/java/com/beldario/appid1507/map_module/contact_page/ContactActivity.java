@@ -89,7 +89,7 @@ public class ContactActivity extends ExMapActivity implements ActivityInterface{
     	Log.d(logTag,"press!");
        	
     	// The drawer toggle gets the first chance to handle the item.
-        if (Build.VERSION.SDK_INT >= 11 && drawerToggle != null) {	
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && drawerToggle != null) {	
           
         	 if (drawerToggle.onOptionsItemSelected(item)) {
            		 return true;
@@ -101,7 +101,7 @@ public class ContactActivity extends ExMapActivity implements ActivityInterface{
   	      // The "map_url" value of mapInfo is passed to IntentChooser as the map argument. The
   	      // IntentChooser instance is not kept.
   	      Object mapId = mapInfo.get("map_url");
-  	      IntentChooser ic = new IntentChooser(this, "map",mapId.toString(),"");
+  	      new IntentChooser(this, "map",mapId.toString(),"");
   	      break;
   	   default: b =  super.onOptionsItemSelected(item);
         }

@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -185,7 +186,7 @@ abstract public class ContactPageActivity extends SubActivity {
 
     public void showTitle(String title)
 	 {
-		 android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		 ActionBar actionBar = getSupportActionBar();
 			 
 		    if (actionBar != null) {
 		        actionBar.setTitle(title);
@@ -215,8 +216,7 @@ abstract public class ContactPageActivity extends SubActivity {
 		// 799: a picture was picked and is uploaded for the current item
 		if (requestCode == 799) {
 			Log.d(logTag, "resultCode= "+resultCode); 
-            // -1 is the value of RESULT_OK.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
             	Log.d(logTag, "data= "+data);
         		String im_url = getPathFromUri(data.getData());
         		// Without a pictureTarget the picked image is not uploaded.
@@ -323,7 +323,7 @@ abstract public class ContactPageActivity extends SubActivity {
         switch (item.getItemId()) {
      	// The favorites item always reports itself as handled.
      	case R.id.favorite:
-  	      IntentChooser favorites = new IntentChooser(this, "favorites","","");
+  	      new IntentChooser(this, "favorites","","");
   	       b = true;
   	       break;
  	   default: b =  super.onOptionsItemSelected(item);

@@ -51,6 +51,9 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.logging.Logger;
 
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
 /**
  * Shows one marker, activity.pages[position], with its contact data, rating, gallery and
  * description license. View fields are set in onCreateView.
@@ -143,8 +146,8 @@ public class ContactPageFragment extends Fragment {
 		if (rootView == null)
 			return;
 		// The data comes from activity.pendingData; the argument is only checked for null.
-		org.json.simple.JSONObject mainObject = (org.json.simple.JSONObject) activity.pendingData;
-		org.json.simple.JSONArray picsArray = (org.json.simple.JSONArray) mainObject
+		JSONObject mainObject = (JSONObject) activity.pendingData;
+		JSONArray picsArray = (JSONArray) mainObject
 				.get("gallery");
 
 		Log.d(TAG, "result= " + mainObject);
@@ -187,7 +190,7 @@ public class ContactPageFragment extends Fragment {
 			authorLinks = new String[picsArray.size()];
 
 			for (int i = 0; i < picsArray.size(); i++) {
-				org.json.simple.JSONObject picsItem = (org.json.simple.JSONObject) picsArray
+				JSONObject picsItem = (JSONObject) picsArray
 						.get(i);
 				// A null entry stops processing here: the arrays stay partly filled and the photo
 				// keeps its state from onCreateView.
@@ -369,14 +372,14 @@ public class ContactPageFragment extends Fragment {
 				ratingBadView.setText("1");
 		} // end of show default rating for points from user's database
 		ratingGoodImage
-				.setOnClickListener(new ContactPageFragment$4(this));
+				.setOnClickListener(new RatingGoodClickListener(this));
 		ratingBadImage
-				.setOnClickListener(new ContactPageFragment$5(this));
+				.setOnClickListener(new RatingBadClickListener(this));
 
 		addReviewView = (TextView) rootView
 				.findViewById(R.id.contact_page_fragment_add_review);
 		addReviewView
-				.setOnClickListener(new ContactPageFragment$6(this));
+				.setOnClickListener(new AddReviewClickListener(this));
 
 		Object addressTemp = activity.pages[position].data
 				.get("address");
@@ -434,7 +437,7 @@ public class ContactPageFragment extends Fragment {
 
 		authorView = (TextView) rootView.findViewById(R.id.contact_page_author);
 		authorView.setMovementMethod(LinkMovementMethod.getInstance());
-		authorView.setOnClickListener(new ContactPageFragment$10(this));
+		authorView.setOnClickListener(new AuthorLicenseClickListener(this));
 		Object authorTemp = activity.pages[position].data
 				.get("author");
 		// One author value leaves the view in its layout state; another hides it but still sets
@@ -452,7 +455,7 @@ public class ContactPageFragment extends Fragment {
 
 		showOnMapButton = (ImageView) rootView
 				.findViewById(R.id.contact_page_fragment_show_on_map);
-		showOnMapButton.setOnClickListener(new ContactPageFragment$7(this));
+		showOnMapButton.setOnClickListener(new ShowOnMapClickListener(this));
 		shareButton = (ImageView) rootView
 				.findViewById(R.id.contact_page_fragment_share);
 		shareButton.setOnClickListener(new ShareListener());
@@ -471,7 +474,7 @@ public class ContactPageFragment extends Fragment {
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		int width;
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Point size = new Point();
 			display.getSize(size);
 			width = size.x;
@@ -479,10 +482,8 @@ public class ContactPageFragment extends Fragment {
 			width = display.getWidth(); // depreciated
 		}
 		// Photo height is two thirds of the screen width, e.g. 1080 px wide gives 720 px.
-		Double d1 = (width / 1.5);
-
 		ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, d1.intValue());
+				ViewGroup.LayoutParams.MATCH_PARENT, (int) (width / 1.5));
 		photoView.setLayoutParams(params);
 
 		// Until onPicsDownloaded fills them, the arrays are null and the slider receives null
@@ -509,8 +510,8 @@ public class ContactPageFragment extends Fragment {
 					@Override
 					public void onClick(View v) {
 						new AlertDialog.Builder(activity).setMessage(R.string.contact_page_add_photo)
-								.setPositiveButton(R.string.default_ok, new ContactPageFragment$2(ContactPageFragment.this))
-								.setNegativeButton(R.string.default_cancel, new ContactPageFragment$3(ContactPageFragment.this)).show();
+								.setPositiveButton(R.string.default_ok, new AddPhotoConfirmListener(ContactPageFragment.this))
+								.setNegativeButton(R.string.default_cancel, new AddPhotoCancelListener(ContactPageFragment.this)).show();
 					}
 				});
 
@@ -593,7 +594,7 @@ public class ContactPageFragment extends Fragment {
 				.findViewById(R.id.contact_page_fragment_description_author);
 		descriptionLicenseView = (TextView) rootView
 				.findViewById(R.id.contact_page_fragment_description_license);
-		descriptionLicenseView.setOnClickListener(new ContactPageFragment$9(this));
+		descriptionLicenseView.setOnClickListener(new DescriptionLicenseClickListener(this));
 		String author = activity.pages[position].data
 				.get("descriptionAuthor");
 		String descriptionAuthorLink = activity.pages[position].data
@@ -658,7 +659,7 @@ public class ContactPageFragment extends Fragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Log.d(TAG, "press!");
 		// Below API 11 every item is consumed and nothing happens.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			return true;
 		switch (item.getItemId()) {
 		case R.id.map_action_edit_point:
@@ -741,7 +742,7 @@ public class ContactPageFragment extends Fragment {
 				// Info pages are numbered from 1: position 0 opens page 1.
 				int page = position + 1;
 				Intent intent;
-				if (Build.VERSION.SDK_INT < 11)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 					intent = new Intent(activity,
 							WebViewWithProgressBarActivity.class);
 				else
@@ -843,7 +844,7 @@ public class ContactPageFragment extends Fragment {
 			if (new Importer(activity).isOnline()) {
 				int page = position + 1;
 				Intent intent;
-				if (Build.VERSION.SDK_INT < 11)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 					intent = new Intent(activity,
 							WebViewWithProgressBarActivity.class);
 				else

@@ -120,38 +120,38 @@ public class CalcRouteService extends IntentService {
         );
 
         for (int i = 0; i < pointsList.size(); i++) {
-            HashMap<String, String> map = pointsList.get(i);
-            HashMap<String, String> map2;
+            HashMap<String, String> fromPoint = pointsList.get(i);
+            HashMap<String, String> toPoint;
             // The last point wraps around to the first. Its result is overwritten with 0 after the
             // loop.
             if (i + 1 < pointsList.size()) {
-                map2 = pointsList.get(i + 1);
+                toPoint = pointsList.get(i + 1);
             } else {
-                map2 = pointsList.get(0);
+                toPoint = pointsList.get(0);
             }
-            double fromLat = Double.valueOf(map.get("latitude"));
-            double fromLon = Double.valueOf(map.get("longitude"));
-            double toLat = Double.valueOf(map2.get("latitude"));
-            double toLon = Double.valueOf(map2.get("longitude"));
+            double fromLat = Double.valueOf(fromPoint.get("latitude"));
+            double fromLon = Double.valueOf(fromPoint.get("longitude"));
+            double toLat = Double.valueOf(toPoint.get("latitude"));
+            double toLon = Double.valueOf(toPoint.get("longitude"));
             String distance = calcDistance(fromLat, fromLon, toLat, toLon);
 
             ContentValues values = new ContentValues();
             values.put("distance", distance);
 
-            Log.d(tag, "От " + map.get("name"));
-            Log.d(tag, "до " + map2.get("name"));
+            Log.d(tag, "От " + fromPoint.get("name"));
+            Log.d(tag, "до " + toPoint.get("name"));
             Log.d(tag, "расстояние равно= " + distance);
 
-            routePointsTable.update(values, "id=?", new String[]{map.get("id")});
+            routePointsTable.update(values, "id=?", new String[]{fromPoint.get("id")});
         }
         // The last point has no next leg, so its distance is stored as 0. An empty list makes no
         // update here.
         if (pointsList.size() > 0) {
-            HashMap<String, String> map = pointsList.get(pointsList.size() - 1);
+            HashMap<String, String> lastPoint = pointsList.get(pointsList.size() - 1);
             // Записываем в БД
             ContentValues values = new ContentValues();
             values.put("distance", 0);
-            routePointsTable.update(values, "id=?", new String[]{map.get("id")});
+            routePointsTable.update(values, "id=?", new String[]{lastPoint.get("id")});
             routePointsTable.closeDatabase();
         } else {
             routePointsTable.closeDatabase();

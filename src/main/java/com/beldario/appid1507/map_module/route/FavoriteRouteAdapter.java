@@ -185,20 +185,20 @@ public class FavoriteRouteAdapter extends BaseAdapter {
             HashMap<String, String> pMap = result.get(0);
 
             RouteTable rTable = new RouteTable(context);
-            SparseArray<HashMap<String, String>> result1 = null;
+            SparseArray<HashMap<String, String>> routes = null;
             // The app_id filter applies only on schema versions above 1.
             if (pTable.getVersion() > 1)
-                result1 = rTable.select(new String[]{"name"}, "id=? AND app_id=?", new String[]{pMap.get("map_id"), appId});
+                routes = rTable.select(new String[]{"name"}, "id=? AND app_id=?", new String[]{pMap.get("map_id"), appId});
             else
-                result1 = rTable.select(new String[]{"name"}, "id=?", new String[]{pMap.get("map_id")});
+                routes = rTable.select(new String[]{"name"}, "id=?", new String[]{pMap.get("map_id")});
 
             rTable.closeDatabase();
 
             // The route name, e.g. "Day 2", appears upper-cased in both labels. The add label
             // turns gray to mark the point as already added. A route that is gone counts as none.
-            if (result1.size() > 0) {
-                holder.routeNumber.setText(result1.get(0).get("name").toUpperCase());
-                holder.addButton.setText(result1.get(0).get("name").toUpperCase());
+            if (routes.size() > 0) {
+                holder.routeNumber.setText(routes.get(0).get("name").toUpperCase());
+                holder.addButton.setText(routes.get(0).get("name").toUpperCase());
                 holder.addButton.setBackgroundColor(Color.GRAY);
             } else {
                 holder.routeNumber.setText(context.getString(R.string.no_route).toUpperCase());

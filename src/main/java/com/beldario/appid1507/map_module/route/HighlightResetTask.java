@@ -1,6 +1,7 @@
 package com.beldario.appid1507.map_module.route;
 
 import android.annotation.SuppressLint;
+import android.os.Build;
 import android.widget.LinearLayout;
 
 import com.beldario.appid1507.R;
@@ -26,7 +27,7 @@ class HighlightResetTask implements Runnable {
     @SuppressWarnings("deprecation")
     @Override
     public void run() {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             layout.setBackground(adapter.context.getResources().getDrawable(R.drawable.background_block_clickable));
 
         } else {

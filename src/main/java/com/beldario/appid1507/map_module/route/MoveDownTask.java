@@ -1,6 +1,7 @@
 package com.beldario.appid1507.map_module.route;
 
 import android.annotation.SuppressLint;
+import android.os.Build;
 
 import com.beldario.appid1507.R;
 
@@ -26,7 +27,7 @@ class MoveDownTask implements Runnable {
 
             // This row's order will show a different point after refresh, so its tint is cleared
             // here. The moved point is tinted through highlightOrder instead.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 downClick.layout.setBackground(downClick.adapter.context.getResources().getDrawable(R.drawable.background_block_clickable));
 
             } else {

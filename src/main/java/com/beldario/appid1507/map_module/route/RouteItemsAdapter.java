@@ -3,6 +3,7 @@ package com.beldario.appid1507.map_module.route;
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 import android.util.SparseArray;
@@ -130,7 +131,7 @@ public class RouteItemsAdapter extends BaseAdapter {
                 highlightOrder = -1;
             } else {
                 // setBackground exists only from API 16. Older devices use setBackgroundDrawable.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     mainField.setBackground(context.getResources().getDrawable(R.drawable.background_block_clickable));
 
                 } else {

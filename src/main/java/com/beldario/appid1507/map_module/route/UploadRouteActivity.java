@@ -114,21 +114,21 @@ public class UploadRouteActivity extends SubActivity {
         boolean result = false;
 
         RouteTable routeTable = new RouteTable(this);
-        SparseArray<HashMap<String, String>> result_ = null;
+        SparseArray<HashMap<String, String>> routes = null;
         // Schema versions above 1 have an app_id column. Older tables are read in full.
         if (routeTable.getVersion() > 1)
-            result_ = routeTable.select(new String[]{"id"}, "app_id=?", new String[]{appId});
+            routes = routeTable.select(new String[]{"id"}, "app_id=?", new String[]{appId});
         else
-            result_ = routeTable.select(new String[]{"id"});
+            routes = routeTable.select(new String[]{"id"});
 
         routeTable.closeDatabase();
 
-        if (result_.size() > 0) {
+        if (routes.size() > 0) {
             RoutePointsTable rpTable = new RoutePointsTable(this);
-            for (int i = 0; i < result_.size(); i++) {
-                HashMap<String, String> value = result_.get(i);
-                SparseArray<HashMap<String, String>> result2 = rpTable.select(new String[]{"id"}, "map_id=?", new String[]{value.get("id")});
-                if (result2.size() == 0) {
+            for (int i = 0; i < routes.size(); i++) {
+                HashMap<String, String> value = routes.get(i);
+                SparseArray<HashMap<String, String>> routePoints = rpTable.select(new String[]{"id"}, "map_id=?", new String[]{value.get("id")});
+                if (routePoints.size() == 0) {
                     rpTable.closeDatabase();
                     return result;
                 }
@@ -170,11 +170,11 @@ public class UploadRouteActivity extends SubActivity {
         RoutePointsTable rpTable = new RoutePointsTable(this);
         for (int i = 0; i < result.size(); i++) {
             HashMap<String, String> value = result.get(i);
-            SparseArray<HashMap<String, String>> result2 = rpTable.select(new String[]{"server_id"}, "map_id=?", new String[]{value.get("id")}, "my_order ASC");
-            String[] dayPoints = new String[result2.size()];
-            for (int j = 0; j < result2.size(); j++) {
-                HashMap<String, String> value2 = result2.get(j);
-                dayPoints[j] = value2.get("server_id");
+            SparseArray<HashMap<String, String>> routePoints = rpTable.select(new String[]{"server_id"}, "map_id=?", new String[]{value.get("id")}, "my_order ASC");
+            String[] dayPoints = new String[routePoints.size()];
+            for (int j = 0; j < routePoints.size(); j++) {
+                HashMap<String, String> point = routePoints.get(j);
+                dayPoints[j] = point.get("server_id");
             }
             points.add(dayPoints);
         }

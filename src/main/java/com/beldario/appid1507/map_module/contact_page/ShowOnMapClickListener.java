@@ -7,17 +7,17 @@ import android.view.View;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1507.map_module.MapActivity;
 
-class ContactPageFragment$7 implements View.OnClickListener {
+class ShowOnMapClickListener implements View.OnClickListener {
    final ContactPageFragment fragment;
 
-   ContactPageFragment$7(ContactPageFragment fragmentisi) {
-      this.fragment = fragmentisi;
+   ShowOnMapClickListener(ContactPageFragment fragment) {
+      this.fragment = fragment;
    }
 
    @Override
    public void onClick(View v) {
       this.fragment.tracker.send(MapBuilder.createEvent("contact page", "routing", "show on map press", null).build());
-      Log.d("ContactPageFragment", "user_point= " + (String) this.fragment.activity.pages[this.fragment.position].data.get("user_point"));
+      Log.d("ContactPageFragment", "user_point= " + this.fragment.activity.pages[this.fragment.position].data.get("user_point"));
       Intent mapIntent = new Intent(this.fragment.activity, MapActivity.class);
       // All three extras come from the entry at position in activity.pages.
       mapIntent.putExtra("server_id", this.fragment.activity.pages[this.fragment.position].data.get("server_id"));

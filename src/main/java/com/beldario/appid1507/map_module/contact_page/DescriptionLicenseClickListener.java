@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Same action as the other license listener: both just call showLicenseDialog.
  */
-class ContactPageFragment$9 implements View.OnClickListener {
+class DescriptionLicenseClickListener implements View.OnClickListener {
    final ContactPageFragment fragment;
 
-   ContactPageFragment$9(ContactPageFragment fragmentisi) {
-      this.fragment = fragmentisi;
+   DescriptionLicenseClickListener(ContactPageFragment fragment) {
+      this.fragment = fragment;
    }
 
    @Override

@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.beldario.appid1507.map_module.MapGalleryActivity;
 
-class ContactPageFragment$11 implements View.OnClickListener {
+class GalleryClickListener implements View.OnClickListener {
    final ContactPageFragment fragment;
 
-   ContactPageFragment$11(ContactPageFragment fragmentisi) {
-      this.fragment = fragmentisi;
+   GalleryClickListener(ContactPageFragment fragment) {
+      this.fragment = fragment;
    }
 
    @Override

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * No action on press. The dialog's own default button behaviour applies unchanged.
  */
-class ContactPageFragment$1 implements DialogInterface.OnClickListener {
+class AddPhotoCancelListener implements DialogInterface.OnClickListener {
    final ContactPageFragment fragment;
 
-   ContactPageFragment$1(ContactPageFragment fragmentisi) {
-      this.fragment = fragmentisi;
+   AddPhotoCancelListener(ContactPageFragment fragment) {
+      this.fragment = fragment;
    }
 
    @Override

@@ -5,11 +5,11 @@ import android.content.Intent;
 
 import com.google.analytics.tracking.android.MapBuilder;
 
-class ContactPageFragment$2 implements DialogInterface.OnClickListener {
+class AddPhotoConfirmListener implements DialogInterface.OnClickListener {
    final ContactPageFragment fragment;
 
-   ContactPageFragment$2(ContactPageFragment fragmentisi) {
-      this.fragment = fragmentisi;
+   AddPhotoConfirmListener(ContactPageFragment fragment) {
+      this.fragment = fragment;
    }
 
    @Override
@@ -20,7 +20,7 @@ class ContactPageFragment$2 implements DialogInterface.OnClickListener {
       this.fragment.activity.pictureTarget = this.fragment.serverId;
       Intent intent = new Intent();
       intent.setType("image/*");
-      intent.setAction("android.intent.action.GET_CONTENT");
+      intent.setAction(Intent.ACTION_GET_CONTENT);
       this.fragment.activity.startActivityForResult(Intent.createChooser(intent, "Select Picture"), 799);
    }
 }

@@ -12,11 +12,11 @@ import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
 
-class ContactPageFragment$4 implements View.OnClickListener {
+class RatingGoodClickListener implements View.OnClickListener {
    final ContactPageFragment fragment;
 
-   ContactPageFragment$4(ContactPageFragment fragmentisi) {
-      this.fragment = fragmentisi;
+   RatingGoodClickListener(ContactPageFragment fragment) {
+      this.fragment = fragment;
    }
 
    @Override

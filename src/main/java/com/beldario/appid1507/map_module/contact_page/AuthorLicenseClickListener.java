@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Same action as the other license listener: both just call showLicenseDialog.
  */
-class ContactPageFragment$10 implements View.OnClickListener {
+class AuthorLicenseClickListener implements View.OnClickListener {
    final ContactPageFragment fragment;
 
-   ContactPageFragment$10(ContactPageFragment fragmentisi) {
-      this.fragment = fragmentisi;
+   AuthorLicenseClickListener(ContactPageFragment fragment) {
+      this.fragment = fragment;
    }
 
    @Override

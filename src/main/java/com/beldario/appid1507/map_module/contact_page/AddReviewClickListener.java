@@ -7,11 +7,11 @@ import android.view.View;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1507.map_module.AddReviewActivity;
 
-class ContactPageFragment$6 implements View.OnClickListener {
+class AddReviewClickListener implements View.OnClickListener {
    final ContactPageFragment fragment;
 
-   ContactPageFragment$6(ContactPageFragment fragmentisi) {
-      this.fragment = fragmentisi;
+   AddReviewClickListener(ContactPageFragment fragment) {
+      this.fragment = fragment;
    }
 
    @Override

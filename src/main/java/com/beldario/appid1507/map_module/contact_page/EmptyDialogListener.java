@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * No action on press. The dialog's own default button behaviour applies unchanged.
  */
-class ContactPageFragment$3 implements DialogInterface.OnClickListener {
+class EmptyDialogListener implements DialogInterface.OnClickListener {
    final ContactPageFragment fragment;
 
-   ContactPageFragment$3(ContactPageFragment fragmentisi) {
-      this.fragment = fragmentisi;
+   EmptyDialogListener(ContactPageFragment fragment) {
+      this.fragment = fragment;
    }
 
    @Override

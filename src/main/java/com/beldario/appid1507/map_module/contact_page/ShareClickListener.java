@@ -5,24 +5,24 @@ import android.view.View;
 
 import com.google.analytics.tracking.android.MapBuilder;
 
-class ContactPageFragment$8 implements View.OnClickListener {
+class ShareClickListener implements View.OnClickListener {
    final ContactPageFragment fragment;
 
-   ContactPageFragment$8(ContactPageFragment fragmentisi) {
-      this.fragment = fragmentisi;
+   ShareClickListener(ContactPageFragment fragment) {
+      this.fragment = fragment;
    }
 
    @Override
    public void onClick(View v) {
       this.fragment.tracker.send(MapBuilder.createEvent("contact page", "share press", "share press", null).build());
       Intent shareIntent = new Intent();
-      shareIntent.setAction("android.intent.action.SEND");
+      shareIntent.setAction(Intent.ACTION_SEND);
       // Shared text has the form name (latitude, longitude), for example "Cafe (52.1, 4.3)", built
       // from the entry at position in activity.pages.
-      shareIntent.putExtra("android.intent.extra.TEXT",
-            (String) this.fragment.activity.pages[this.fragment.position].data.get("name") + " ("
-            + (String) this.fragment.activity.pages[this.fragment.position].data.get("latitude") + ", "
-            + (String) this.fragment.activity.pages[this.fragment.position].data.get("longitude") + ")");
+      shareIntent.putExtra(Intent.EXTRA_TEXT,
+            this.fragment.activity.pages[this.fragment.position].data.get("name") + " ("
+            + this.fragment.activity.pages[this.fragment.position].data.get("latitude") + ", "
+            + this.fragment.activity.pages[this.fragment.position].data.get("longitude") + ")");
       shareIntent.setType("text/plain");
       this.fragment.activity.startActivity(shareIntent);
    }

@@ -12,11 +12,11 @@ import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
 
-class ContactPageFragment$5 implements View.OnClickListener {
+class RatingBadClickListener implements View.OnClickListener {
    final ContactPageFragment fragment;
 
-   ContactPageFragment$5(ContactPageFragment fragmentisi) {
-      this.fragment = fragmentisi;
+   RatingBadClickListener(ContactPageFragment fragment) {
+      this.fragment = fragment;
    }
 
    @Override
