@@ -303,8 +303,8 @@ public class DownloadHelper {
             	AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(activity);
                 
                 // For example, a 10,485,760-byte file is reported as needing 20.00 Mb.
-                long availMb = (long)available/(1024*1024);
-                mAlertDialog.setMessage(activity.getString(R.string.map_no_space_1) + String.format("%.2f", (float)fileDataSize*2/(float)(1024 * 1024))+ " Mb, " + activity.getString(R.string.map_no_space_2) + availMb + " Mb");
+                long availMb = available/(1024*1024);
+                mAlertDialog.setMessage(activity.getString(R.string.map_no_space_1) + String.format("%.2f", fileDataSize*2/(float)(1024 * 1024))+ " Mb, " + activity.getString(R.string.map_no_space_2) + availMb + " Mb");
                 mAlertDialog.setPositiveButton("OK", new DbNoSpaceOkListener(this));
                 mAlertDialog.show();
             }    

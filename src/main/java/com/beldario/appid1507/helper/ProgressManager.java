@@ -63,7 +63,7 @@ public class ProgressManager {
 								if (button != null && bytes_downloaded != bytesTotal)
 									button.setType("cancel", dl_progress);
 								if (bar != null && bytes_downloaded != bytesTotal)
-									bar.setProgress((int)dl_progress);
+									bar.setProgress(dl_progress);
 								if (text != null && bytes_downloaded != bytesTotal)
 									text.setText(dl_progress+"%");
 							}

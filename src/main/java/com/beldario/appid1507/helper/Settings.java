@@ -53,8 +53,7 @@ public class Settings {
 	}
 	
 	public String getDbFileNameIfDbNotExisting(Context c) {
-		String newName = "main"+getAppId(c)+".sqlite";
-		return newName;
+		return "main"+getAppId(c)+".sqlite";
 	}
 	
 	public String getAppId(Context c) {

@@ -77,9 +77,9 @@ public class CopyDatabaseService extends IntentService
         Intent eIntent = new Intent(this, EasyMapActivity.class);
         eIntent.putExtra("map_trigger", "offline_map");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            startActivity(eIntent.setFlags(268468224));
+            startActivity(eIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         } else {
-            startActivity(eIntent.setFlags(268435456));
+            startActivity(eIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
