@@ -33,8 +33,8 @@ final class RegionBindListener implements RequestListener<Response>{
     public void onRequestSuccess(Response response) {
         Log.d("RegionBindActivity", "My Request success" );
         activity.progressBar.setVisibility(View.GONE);
-        Object jsonObject = activity.parseResponse(response);
-        activity.onRegionListLoaded(jsonObject);
+        Object result = activity.parseResponse(response);
+        activity.onRegionListLoaded(result);
 
 
     }

@@ -23,7 +23,7 @@ public class RegionExpandableAdapter extends BaseExpandableListAdapter{
     Context context;
 
     // Массив для хранения категорий регионов
-    ArrayList<java.util.Map<String, String>> groups;
+    ArrayList<Map<String, String>> groups;
 
     // Массив для хранения городов в регионах
     ArrayList<ArrayList<Map<String, String>>> childrenByGroup;
@@ -32,7 +32,7 @@ public class RegionExpandableAdapter extends BaseExpandableListAdapter{
 
     public RegionExpandableAdapter(
         Context context,
-        ArrayList<java.util.Map<String, String>> groups,
+        ArrayList<Map<String, String>> groups,
         ArrayList<ArrayList<Map<String, String>>> childrenByGroup,
         ArrayList<Map<String, String>> extraItems
     ){

@@ -82,8 +82,7 @@ public class BusketAdapter extends BaseAdapter {
                                 if (amountStr.equals("")) {
                                     return;
                                 }
-                                Context con = context;
-                                DbManager db = new Orders(con, new Settings().getDbFileName(con));
+                                DbManager db = new Orders(context, new Settings().getDbFileName(context));
                                 ContentValues cv = new ContentValues();
                                 cv.put("amount", amountStr); // новое количество
                                 db.update(cv, "product_id=?", new String[] {item.get("product_id")});

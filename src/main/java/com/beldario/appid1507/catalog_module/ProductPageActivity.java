@@ -145,24 +145,24 @@ public class ProductPageActivity extends SubActivity implements ActivityInterfac
         Object price = product.get("product_price");
 
         // A missing price and an empty one are both treated as having no price.
-        String price_ = "";
+        String priceText = "";
         if (price != null) {
-            price_ = price.toString();
+            priceText = price.toString();
         }
-        if (price_.equals("")) {
+        if (priceText.equals("")) {
             priceTextView.setVisibility(View.GONE);
         } else {
             priceTextView.setTextColor(Color.argb(125, 255, 255, 255));
             priceTextView.setBackgroundColor(colorsManager.getTitleColor());
-            priceTextView.setText(price_);
+            priceTextView.setText(priceText);
         }
 
         // The title is styled even without product_name, in which case it keeps the layout text.
         titleTextView.setTextColor(Color.argb(125, 255, 255, 255));
         titleTextView.setBackgroundColor(colorsManager.getTitleColor());
-        Object tit = product.get("product_name");
-        if (tit != null) {
-            titleTextView.setText(tit.toString());
+        Object productName = product.get("product_name");
+        if (productName != null) {
+            titleTextView.setText(productName.toString());
         }
     }
 
@@ -222,10 +222,10 @@ public class ProductPageActivity extends SubActivity implements ActivityInterfac
     @Override
     public void downloadJSON() {
         // Without a "url" extra nothing is requested, and the page stays at its layout defaults.
-        String url_ = getIntent().getStringExtra("url");
+        String url = getIntent().getStringExtra("url");
         MyTaskGet myGetTask = new MyTaskGet(this, "ProductPageActivity");
-        if (url_ != null) {
-            myGetTask.execute(url_);
+        if (url != null) {
+            myGetTask.execute(url);
         }
     }
 

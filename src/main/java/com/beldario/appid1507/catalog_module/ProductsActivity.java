@@ -23,8 +23,8 @@ public class ProductsActivity extends SubActivity implements ActivityInterface  
      * A null result, or one without an "items" array, leaves the list with no adapter, so it shows
      * empty.
      */
-    public void bindProducts(Object cats) {
-        JSONObject categories = (JSONObject) cats;
+    public void bindProducts(Object result) {
+        JSONObject categories = (JSONObject) result;
         JSONArray items;
         if (categories != null) {
             items = (JSONArray) categories.get("items");
@@ -39,10 +39,10 @@ public class ProductsActivity extends SubActivity implements ActivityInterface  
 
     @Override
     public void downloadJSON() {
-        String url_ = getIntent().getStringExtra("url");
+        String url = getIntent().getStringExtra("url");
         MyTaskGet myGetTask = new MyTaskGet(this, "ProductsActivity");
-        if (url_ != null) {
-            myGetTask.execute(url_);
+        if (url != null) {
+            myGetTask.execute(url);
         }
     }
 

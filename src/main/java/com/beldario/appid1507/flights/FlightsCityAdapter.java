@@ -40,11 +40,11 @@ public class FlightsCityAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater LayoutInflater = (LayoutInflater) context
+        LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A new row is inflated only when there is no recycled view to reuse.
         if (convertView == null)
-            convertView = LayoutInflater.inflate(R.layout.flights_city_chooser_item, null);
+            convertView = inflater.inflate(R.layout.flights_city_chooser_item, null);
         titleView = (TextView) convertView
                 .findViewById(R.id.flight_country_chooser_item_title);
         // SparseArray.get looks up by key, not index, so keys must run from 0 to size()-1. A

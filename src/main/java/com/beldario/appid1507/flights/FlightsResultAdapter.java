@@ -86,13 +86,13 @@ public class FlightsResultAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-    	 LayoutInflater LayoutInflater = (LayoutInflater) context
+    	 LayoutInflater inflater = (LayoutInflater) context
                  .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
          if (convertView == null)
          {
              // Inflated against the parent without attaching it, so the row keeps its layout
              // params.
-             convertView = LayoutInflater.inflate(R.layout.flights_result_item, parent, false);
+             convertView = inflater.inflate(R.layout.flights_result_item, parent, false);
          }
 
          priceValue = (TextView) convertView.findViewById(R.id.flights_result_item_price_value);
@@ -147,50 +147,50 @@ public class FlightsResultAdapter extends BaseAdapter {
          
         // Text fields below are written only when their key is present. A recycled row keeps the
         // previous item's text wherever a key is absent.
-        HashMap<String, String> hashMap = items.get(position);
+        HashMap<String, String> item = items.get(position);
         
         // Shown only when both price and currency exist, with the currency upper-cased: "120" and
         // "usd" give "120 USD".
-        if (hashMap.get("price") != null && hashMap.get("currency") != null) {
-        	priceValue.setText((String)hashMap.get("price") + " " + ((String)hashMap.get("currency")).toUpperCase());
+        if (item.get("price") != null && item.get("currency") != null) {
+        	priceValue.setText(item.get("price") + " " + item.get("currency").toUpperCase());
         }
         
         // Hide all six blocks first, because a recycled row may still show blocks from an item
         // with more segments.
         hideBlocks();
        
-        if (hashMap.get("hash_map_counter") != null) {
-        	String value = (String)hashMap.get("hash_map_counter");
+        if (item.get("hash_map_counter") != null) {
+        	String value = item.get("hash_map_counter");
             if (!value.equals("")) {
                 // parseInt throws on non-numeric text. The loop below stops only when the counter
                 // reaches exactly -1, so the count must be zero or more.
-                int strCount = Integer.parseInt(value);
+                int index = Integer.parseInt(value);
             	String carriers = "";
             
             	// walk the segments from the last one down
-            	while (strCount != -1) {
+            	while (index != -1) {
             		// Decrement before use: a count of 2 makes the body see 1, 0 and then -1.
             		// showBlock ignores -1, and the view helpers send it to slot one.
-            		strCount--;
-            		showBlock(strCount);
+            		index--;
+            		showBlock(index);
             		
 	            	// Carriers are listed in visit order, last segment first, joined with ", ".
 	            	// The check is a substring match, so a name already contained in the list is
 	            	// not added again.
-	            	if (hashMap.get("operating_carrier_name_" + strCount) != null) {
-	            		if (!carriers.contains((String)hashMap.get("operating_carrier_name_" + strCount))) {
+	            	if (item.get("operating_carrier_name_" + index) != null) {
+	            		if (!carriers.contains(item.get("operating_carrier_name_" + index))) {
 	            			if (carriers.equals("")) {
-	            				carriers = (String)hashMap.get("operating_carrier_name_" + strCount);
+	            				carriers = item.get("operating_carrier_name_" + index);
 	            			} else {
-	            				carriers = carriers + ", " + (String)hashMap.get("operating_carrier_name_" + strCount);
+	            				carriers = carriers + ", " + item.get("operating_carrier_name_" + index);
 	            			}
 	            		}            		
 	            	}
 	               
-	            	if (hashMap.get("departure_date_" + strCount) != null) {
+	            	if (item.get("departure_date_" + index) != null) {
 	            		Date date = null;
                         try {
-                            String dateValue = (String) hashMap.get("departure_date_" + strCount);
+                            String dateValue = item.get("departure_date_" + index);
                             // the item holds the date's id; find the date string mapped to it
                             String dateString = "";
                             // If several ids match, the last one in map iteration order wins. With
@@ -208,42 +208,42 @@ public class FlightsResultAdapter extends BaseAdapter {
 	            		if (date != null) {
 			            	calendar.setTime(date);
 			            	String month_name = calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
-			            	departureDateView(strCount).setText(calendar.get(Calendar.DAY_OF_MONTH)+ " " + month_name);
+			            	departureDateView(index).setText(calendar.get(Calendar.DAY_OF_MONTH)+ " " + month_name);
 			            }
 	            	}
 	            	
-	            	if (hashMap.get("departure_" + strCount) != null) {
-	            		departureTimeView(strCount).setText((String)hashMap.get("departure_" + strCount));
+	            	if (item.get("departure_" + index) != null) {
+	            		departureTimeView(index).setText(item.get("departure_" + index));
 	            	}
 	            	
-	            	if (hashMap.get("departure_name_" + strCount) != null) {
-                        String departureName = (String) hashMap.get("departure_name_" + strCount);
+	            	if (item.get("departure_name_" + index) != null) {
+                        String departureName = item.get("departure_name_" + index);
                         String departureNameTitle = "";
                         // Same reverse lookup as for dates: the last matching airport wins, and no
                         // match sets an empty title.
                         for (HashMap.Entry<String, Integer> entry : airportIds.entrySet()) {
                             departureNameTitle = entry.getValue().toString().equals(departureName) ? entry.getKey() : departureNameTitle;
                         }
-                        departureNameView(strCount).setText(departureNameTitle);
+                        departureNameView(index).setText(departureNameTitle);
 	            	}
 	            	
-	            	if (hashMap.get("arrival_" + strCount) != null) {
-	            		arrivalTimeView(strCount).setText((String)hashMap.get("arrival_" + strCount));
+	            	if (item.get("arrival_" + index) != null) {
+	            		arrivalTimeView(index).setText(item.get("arrival_" + index));
 	            	}
 	            	
-	            	if (hashMap.get("arrival_name_" + strCount) != null) {
+	            	if (item.get("arrival_name_" + index) != null) {
                         // Same lookup as for departure names, applied to the arrival id.
-                        String arrivalName = (String) hashMap.get("arrival_name_" + strCount);
+                        String arrivalName = item.get("arrival_name_" + index);
                         String arrivalNameTitle = "";
                         for (HashMap.Entry<String, Integer> entry : airportIds.entrySet()) {
                             arrivalNameTitle = entry.getValue().toString().equals(arrivalName) ? entry.getKey() : arrivalNameTitle;
                         }
-                        arrivalNameView(strCount).setText(arrivalNameTitle);
+                        arrivalNameView(index).setText(arrivalNameTitle);
 	            	}
 	            	
-	            	if (hashMap.get("duration_" + strCount) != null) {
+	            	if (item.get("duration_" + index) != null) {
 	            		// The stored duration is in minutes.
-	            		durationView(strCount).setText(formatDuration((String)hashMap.get("duration_" + strCount)));
+	            		durationView(index).setText(formatDuration(item.get("duration_" + index)));
 	            	}
 	           }
             // Set once after the loop, so the text covers the carriers of every visited segment.

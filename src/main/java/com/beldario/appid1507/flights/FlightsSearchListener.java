@@ -39,11 +39,11 @@ final class FlightsSearchListener implements RequestListener<String> {
         JSONParser jp = new JSONParser();
         // A null reply does nothing. Unparsable JSON counts as a failure and uses up a retry.
         if (result != null) {
-            Object studentsObj;
+            Object response;
             try {
-                studentsObj = jp.parse(result);
+                response = jp.parse(result);
                 retriesLeft = 3;
-                activity.handleSearchResponse(studentsObj);
+                activity.handleSearchResponse(response);
 
             } catch (ParseException ex) {
                 onRequestFailure(null);

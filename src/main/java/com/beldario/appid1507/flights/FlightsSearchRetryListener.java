@@ -38,11 +38,11 @@ final class FlightsSearchRetryListener implements RequestListener<String> {
         JSONParser jp = new JSONParser();
         // A null reply is ignored. A parse error counts as a failure and uses up a retry.
         if (result != null) {
-            Object studentsObj;
+            Object response;
             try {
-                studentsObj = jp.parse(result);
+                response = jp.parse(result);
                 retriesLeft = 3;
-                activity.handleRetryResponse(studentsObj);
+                activity.handleRetryResponse(response);
 
             } catch (ParseException ex) {
                 onRequestFailure(null);

@@ -23,12 +23,12 @@ final class ImagesGridAdapter extends BaseAdapter {
 	String[] names;
 	String[] licenses;
 
-	public ImagesGridAdapter(Context c, String[] u, String[] a, String[] names,
+	public ImagesGridAdapter(Context context, String[] urls, String[] authors, String[] names,
                              String[] licenses) {
 
-		context = c;
-		urls = u;
-		authors = a;
+		this.context = context;
+		this.urls = urls;
+		this.authors = authors;
         this.names = names;
         this.licenses = licenses;
 

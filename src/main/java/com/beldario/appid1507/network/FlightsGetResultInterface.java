@@ -8,5 +8,5 @@ public interface FlightsGetResultInterface {
      * Results for one search are fetched by its uuid query parameter.
      */
     @GET("/v1/flight_search_results")
-    FlightsGetResultContributor.List getMyThing(@Query("uuid") String uuid);
+    FlightsGetResultContributor.List getResults(@Query("uuid") String uuid);
 }

@@ -10,7 +10,7 @@ public interface AddressBingSearchInterface {
      * hand.
      */
     @GET("/REST/v1/Locations/")
-    retrofit.client.Response getMyThing(
+    retrofit.client.Response findLocations(
             @Query("query") String query,
             @Query("userLocation") String userLocation,
             @Query("culture") String culture,

@@ -26,14 +26,12 @@ public class AddressBingSearchRequest extends RetrofitSpiceRequest<retrofit.clie
     @Override
     public retrofit.client.Response loadDataFromNetwork() {
         // Culture is the device language, such as "en", and at most two results are asked for.
-        return getService().getMyThing(query, userLocation, Locale.getDefault().getLanguage(), keys[randInt(0, 2)], "2");
+        return getService().findLocations(query, userLocation, Locale.getDefault().getLanguage(), keys[randInt(0, 2)], "2");
     }
 
     private int randInt(int min, int max) {
         Random rand = new Random();
         // A bound of max-min+1 makes both ends inclusive, so randInt(0, 2) gives 0, 1 or 2.
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 }

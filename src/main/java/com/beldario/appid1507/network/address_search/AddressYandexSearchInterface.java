@@ -9,7 +9,7 @@ public interface AddressYandexSearchInterface {
      * The raw Response is returned so the body can be parsed by hand.
      */
     @GET("/1.x/")
-    retrofit.client.Response getMyThing(
+    retrofit.client.Response geocode(
             @Query("geocode") String query,
             @Query("format") String format,
             @Query("ll") String ll,

@@ -7,17 +7,17 @@ public class AddressYandexSearchRequest extends RetrofitSpiceRequest<retrofit.cl
     private String ll;
     private String lang;
 
-    public AddressYandexSearchRequest(String query, String ll1, String ll2, String lang) {
+    public AddressYandexSearchRequest(String query, String latitude, String longitude, String lang) {
         super(retrofit.client.Response.class, AddressYandexSearchInterface.class);
         this.query = query;
-        // The order is ll2 then ll1: ll1 "55.7" and ll2 "37.6" give "37.6,55.7".
-        this.ll = ll2 + "," + ll1;
+        // The order is longitude then latitude: latitude "55.7" and longitude "37.6" give "37.6,55.7".
+        this.ll = longitude + "," + latitude;
         this.lang = lang;
     }
 
     @Override
     public retrofit.client.Response loadDataFromNetwork() {
         // JSON format, a fixed 5 by 5 span and at most two results.
-        return getService().getMyThing(query, "json", ll, "5,5", lang, "2");
+        return getService().geocode(query, "json", ll, "5,5", lang, "2");
     }
 }

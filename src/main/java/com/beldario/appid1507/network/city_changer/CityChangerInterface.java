@@ -9,5 +9,5 @@ public interface CityChangerInterface {
      * Relative path, resolved against the base URL set in CityChangerService.
      */
     @GET("/appsRelations/api/getList/module/35561/v/1/")
-    public Response getMyThing(@Query("lang") String language);
+    public Response getRegions(@Query("lang") String language);
 }

@@ -14,6 +14,6 @@ public class CityChangerRequest extends RetrofitSpiceRequest<Response, CityChang
     @Override
     public Response loadDataFromNetwork() {
         // The language code is read when the request runs, not when it is built.
-        return getService().getMyThing(Locale.getDefault().getLanguage());
+        return getService().getRegions(Locale.getDefault().getLanguage());
     }
 }

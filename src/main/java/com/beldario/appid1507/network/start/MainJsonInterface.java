@@ -9,5 +9,5 @@ public interface MainJsonInterface {
      * All three values are sent as query parameters on one fixed path.
      */
     @GET("/api.php")
-    public Response getMyThing(@Query("action") String action, @Query("lang") String lang, @Query("appId") String appId);
+    public Response getMainJson(@Query("action") String action, @Query("lang") String lang, @Query("appId") String appId);
 }

@@ -18,6 +18,6 @@ public class MainJsonRequest extends RetrofitSpiceRequest<Response, MainJsonInte
     public Response loadDataFromNetwork() {
         // The action is fixed; the language is read at send time and appId comes from the
         // constructor.
-        return getService().getMyThing("getMainMenu", Locale.getDefault().getLanguage(), appId);
+        return getService().getMainJson("getMainMenu", Locale.getDefault().getLanguage(), appId);
     }
 }

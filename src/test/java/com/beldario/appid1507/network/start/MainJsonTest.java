@@ -26,14 +26,14 @@ public class MainJsonTest {
 		MainJsonInterface api = service.createRestAdapterBuilder().setEndpoint(service.getServerUrl()).build()
 				.create(MainJsonInterface.class);
 
-		Response response = api.getMyThing("getMainMenu", "en", "1507");
+		Response response = api.getMainJson("getMainMenu", "en", "1507");
 		JSONObject json = (JSONObject) new JSONParser().parse(new Helper().getMyBodyString(response));
 		assertEquals("http://maps.appvendor.example/files/main1507.sqlite", json.get("sqlite_url"));
 		assertEquals(32, json.get("sqlite_hash").toString().length());
 		assertTrue(((Number) json.get("sqlite_size")).longValue() > 0);
 
 		try {
-			api.getMyThing("getMainMenu", "en", "9999");
+			api.getMainJson("getMainMenu", "en", "9999");
 			throw new AssertionError("another guide's menu was served");
 		} catch (RetrofitError e) {
 			assertEquals(404, e.getResponse().getStatus());
