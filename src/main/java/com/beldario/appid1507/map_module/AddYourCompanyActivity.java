@@ -15,6 +15,12 @@ import com.beldario.appid1507.R;
 import com.beldario.appid1507.helper.ColorsManager;
 import com.beldario.appid1507.helper.Settings;
 import com.beldario.appid1507.helper.SubActivity;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -67,18 +73,18 @@ public class AddYourCompanyActivity extends SubActivity{
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				com.squareup.okhttp.OkHttpClient httpClient = new com.squareup.okhttp.OkHttpClient();
+				OkHttpClient httpClient = new OkHttpClient();
 				
-				com.squareup.okhttp.RequestBody formBody = new com.squareup.okhttp.FormEncodingBuilder()
+				RequestBody formBody = new FormEncodingBuilder()
 				.add("name", name)
 				.add("email", email)
 				.add("app_id", appId)
 				.add("lang", Locale.getDefault().getLanguage())
 				.build();
 
-				com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder().url("http://backend.example/contactUs/api/contactSender").post(formBody).build();
+				Request request = new Request.Builder().url("http://backend.example/contactUs/api/contactSender").post(formBody).build();
 				try{
-					com.squareup.okhttp.Response response = httpClient.newCall(request).execute();
+					Response response = httpClient.newCall(request).execute();
 					
 					Log.d(tag, "response.message() = "+response.message());
 					Log.d(tag, "response.body() = "+response.body());
@@ -162,7 +168,7 @@ public class AddYourCompanyActivity extends SubActivity{
 		// The inflated layout is inserted as the first child of mDrawer.
 		mDrawer.addView(v1, 0);
 		
-		easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("add your company", "loads counter", "loads", null).build());
+		easyTracker.send(MapBuilder.createEvent("add your company", "loads counter", "loads", null).build());
 		
 		ColorsManager colorManager = new ColorsManager(this);
 		emailEdit = ((EditText)findViewById(R.id.addyourcompany_edittext));
@@ -179,7 +185,7 @@ public class AddYourCompanyActivity extends SubActivity{
 				else{
 					if(!isValidEmail())showInvalidEmail();
 					else{
-						easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("add your company", "send press", emailEdit.getText().toString(), null).build());
+						easyTracker.send(MapBuilder.createEvent("add your company", "send press", emailEdit.getText().toString(), null).build());
 						submitForm();
 					}
 				

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.billing.BillingHelper;
+import com.beldario.appid1507.helper.ColorsManager;
 import com.beldario.appid1507.helper.DownloadHelper;
 import com.beldario.appid1507.helper.Helper;
 import com.beldario.appid1507.helper.IntentChooser;
@@ -221,7 +222,7 @@ public abstract class BaseMapActivity extends SubActivity {
 	}
 
 	public void setOfflineTabColors() {
-		mapButton.setBackgroundColor(new com.beldario.appid1507.helper.ColorsManager(this).getTitleColor());
+		mapButton.setBackgroundColor(new ColorsManager(this).getTitleColor());
 	}
 
 	/**

@@ -4,22 +4,25 @@ import android.util.Log;
 
 import java.util.HashMap;
 
+import org.osmdroid.bonuspack.overlays.Marker;
+import org.osmdroid.views.MapView;
+
 /**
  * Marker that keeps its data map and the fragment that created it, for use when it is clicked.
  */
-public class DroidMarker extends org.osmdroid.bonuspack.overlays.Marker {
+public class DroidMarker extends Marker {
     final String tag = "DroidMarker";
     HashMap<String, String> markerData;
     RasterMapFragment overlayManager;
     
-    public DroidMarker(org.osmdroid.views.MapView m, HashMap<String, String> data, RasterMapFragment owner) {
+    public DroidMarker(MapView m, HashMap<String, String> data, RasterMapFragment owner) {
         super(m);
         markerData = data;
         overlayManager = owner;
     }
 
     protected void showMarkerInfo(DroidMarker marker, 
-                                  org.osmdroid.views.MapView map){
+                                  MapView map){
         remove(map);
         
         // add new marker
@@ -38,7 +41,7 @@ public class DroidMarker extends org.osmdroid.bonuspack.overlays.Marker {
 
     
     @Override
-    public boolean onMarkerClickDefault(org.osmdroid.bonuspack.overlays.Marker marker, org.osmdroid.views.MapView mapView) {
+    public boolean onMarkerClickDefault(Marker marker, MapView mapView) {
         Log.d(tag, "on marker click!");
 
         // The cast requires every marker reaching this handler to be a DroidMarker.

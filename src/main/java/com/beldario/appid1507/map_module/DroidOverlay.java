@@ -5,10 +5,13 @@ import android.graphics.Canvas;
 import android.util.Log;
 import android.view.MotionEvent;
 
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Overlay;
+
 /**
  * Overlay that draws nothing. Its touch handler only logs the projected point.
  */
-public class DroidOverlay extends org.osmdroid.views.overlay.Overlay{
+public class DroidOverlay extends Overlay{
 
     final String tag = "DroidOverlay";
     Context context;
@@ -19,14 +22,14 @@ public class DroidOverlay extends org.osmdroid.views.overlay.Overlay{
 
     
     @Override
-    protected void draw(Canvas canvas, org.osmdroid.views.MapView mapView,
+    protected void draw(Canvas canvas, MapView mapView,
             boolean shadow) {
         
     }
 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent event,
-            org.osmdroid.views.MapView mapView) {
+            MapView mapView) {
         // Touch coordinates are truncated to whole pixels before projection.
         Object p = mapView.getProjection().fromPixels((int)event.getX(), (int)event.getY());
         Log.d(tag, "p= "+p);

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -12,9 +14,9 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.map_module.contact_page.ContactActivity;
 
-public class ExMapActivity extends android.support.v7.app.AppCompatActivity {
+public class ExMapActivity extends AppCompatActivity {
 
-    public android.support.v4.app.ActionBarDrawerToggle menuHelper;
+    public ActionBarDrawerToggle menuHelper;
     
     /**
      * Menu object of action bar.

@@ -49,25 +49,25 @@ public class FoursquareService extends IntentService {
 	 */
 	private int findMarkerIdNear(float lat, float lng, MarkersTable markerTable, String currentMapId) {
 		int foundMarkerId = -1;
-		Location foundFirst = new Location("point A");
-		foundFirst.setLatitude(lat);
-		foundFirst.setLongitude(lng);
-		String[] firstColums = {
+		Location foundLocation = new Location("point A");
+		foundLocation.setLatitude(lat);
+		foundLocation.setLongitude(lng);
+		String[] columns = {
 				"latitude", "longitude", "id"
 		};
-		String[] firstWhereArgs = {
+		String[] whereArgs = {
 				currentMapId
 		};
-		SparseArray<HashMap<String, String>> firstArray = markerTable.select(firstColums, "map_id=?", firstWhereArgs);
+		SparseArray<HashMap<String, String>> markers = markerTable.select(columns, "map_id=?", whereArgs);
 
-		for (int j = 0; j < firstArray.size(); j++) {
-			HashMap<String, String> firstItemMap = firstArray.get(j);
-			Location foundSecond = new Location("point B");
-			foundSecond.setLatitude(Float.parseFloat(firstItemMap.get("latitude")));
-			foundSecond.setLongitude(Float.parseFloat(firstItemMap.get("longitude")));
+		for (int j = 0; j < markers.size(); j++) {
+			HashMap<String, String> marker = markers.get(j);
+			Location markerLocation = new Location("point B");
+			markerLocation.setLatitude(Float.parseFloat(marker.get("latitude")));
+			markerLocation.setLongitude(Float.parseFloat(marker.get("longitude")));
 			// distanceTo returns meters.
-			if (foundFirst.distanceTo(foundSecond) < 150.0F) {
-				foundMarkerId = Integer.parseInt(firstItemMap.get("id"));
+			if (foundLocation.distanceTo(markerLocation) < 150.0F) {
+				foundMarkerId = Integer.parseInt(marker.get("id"));
 				break;
 			}
 			else
@@ -129,17 +129,17 @@ public class FoursquareService extends IntentService {
 		}
 
 		// Если точка далеко от центра карты, ищем от центра карты
-		Location location1 = new Location("A point");
-		location1.setLatitude(latitudeCenter);
-		location1.setLongitude(longitudeCenter);
+		Location centerLocation = new Location("A point");
+		centerLocation.setLatitude(latitudeCenter);
+		centerLocation.setLongitude(longitudeCenter);
 
-		Location location2 = new Location("B point");
-		location2.setLatitude(latitude);
-		location2.setLongitude(longitude);
+		Location requestedLocation = new Location("B point");
+		requestedLocation.setLatitude(latitude);
+		requestedLocation.setLongitude(longitude);
 
 		// Points 300 km or more from the map center are replaced by the center, so the search runs
 		// around the center.
-		if (!(location1.distanceTo(location2) < 300000.0F)) {
+		if (!(centerLocation.distanceTo(requestedLocation) < 300000.0F)) {
 			latitude = latitudeCenter;
 			longitude = longitudeCenter;
 		}
@@ -288,8 +288,8 @@ public class FoursquareService extends IntentService {
 			// interval.
 			pm.saveLongPreferences("foursquare_update_time_" + mapId, currentTime);
 
-			Intent intent2 = new Intent("com.beldario.SYNC_COMPLETE");
-			sendBroadcast(intent2);
+			Intent syncComplete = new Intent("com.beldario.SYNC_COMPLETE");
+			sendBroadcast(syncComplete);
 		}
 		catch (ClientProtocolException e) {
 			sendSyncError();

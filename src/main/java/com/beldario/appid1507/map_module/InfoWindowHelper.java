@@ -20,6 +20,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.google.android.gms.maps.GoogleMap;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.database.RoutePointsTable;
@@ -49,7 +52,7 @@ public class InfoWindowHelper {
 
     final String logTag = "InfoWindowHelper";
     public View infoWindowView;
-    com.google.analytics.tracking.android.EasyTracker tracker;
+    EasyTracker tracker;
     BaseMapActivity activity;
     LocationTracker locationTracker;
     HashMap<String, String> pointData;
@@ -62,10 +65,10 @@ public class InfoWindowHelper {
     double myLatitude  = 0;
     double myLongitude = 0;
 
-    public InfoWindowHelper(BaseMapActivity activity, RelativeLayout rootView, LocationTracker myLocationManager){
+    public InfoWindowHelper(BaseMapActivity activity, RelativeLayout rootView, LocationTracker locationTracker){
 
         this.activity = activity;
-        locationTracker = myLocationManager;
+        this.locationTracker = locationTracker;
         LayoutInflater inflater = (LayoutInflater) (this.activity).getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 
         // RouteMapActivity gets the route-day layout used by showRouteDayInfo. The two route map
@@ -81,7 +84,7 @@ public class InfoWindowHelper {
             infoWindowView = inflater.inflate(R.layout.infowindow, null);
         }
 
-        tracker = com.google.analytics.tracking.android.EasyTracker.getInstance(this.activity);
+        tracker = EasyTracker.getInstance(this.activity);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -133,7 +136,7 @@ public class InfoWindowHelper {
 
     }
 
-    public void show2(){
+    public void show(){
 
         if (infoWindowView != null){
 
@@ -282,7 +285,7 @@ public class InfoWindowHelper {
 
         }
 
-    };
+    }
 
     class MoveDownClickListener implements View.OnClickListener{
 
@@ -314,7 +317,7 @@ public class InfoWindowHelper {
 
         }
 
-    };
+    }
 
     class DetailsClickListener implements View.OnClickListener{
 
@@ -335,7 +338,7 @@ public class InfoWindowHelper {
             } else {
 
                 tracker.send(
-                        com.google.analytics.tracking.android.MapBuilder.createEvent("map", "info window", "open details press", null).build()
+                        MapBuilder.createEvent("map", "info window", "open details press", null).build()
                 );
 
                 activity.openContactPage(pointData);
@@ -350,12 +353,12 @@ public class InfoWindowHelper {
 
         this.pointData = pointData;
 
-        show2();
+        show();
 
         int titleColor = new ColorsManager(activity).getTitleColor();
 
         tracker.send(
-                com.google.analytics.tracking.android.MapBuilder.createEvent("map", "info window", "loads", null).build()
+                MapBuilder.createEvent("map", "info window", "loads", null).build()
         );
 
         ImageView infoWindowImage = (ImageView) infoWindowView.findViewById(R.id.favorite_route_infowindow_icon);
@@ -440,7 +443,7 @@ public class InfoWindowHelper {
         public void onClick(View v) {
 
             tracker.send(
-                    com.google.analytics.tracking.android.MapBuilder.createEvent("map", "info window", "routing press", null).build()
+                    MapBuilder.createEvent("map", "info window", "routing press", null).build()
             );
 
             // replaceAll takes a regex. With a stored name of "city.zip", the folder checked is
@@ -465,12 +468,12 @@ public class InfoWindowHelper {
         class RoutingChoiceListener implements DialogInterface.OnClickListener {
 
             @Override
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int which) {
 
-                Log.d(logTag, "i= " + i);
+                Log.d(logTag, "i= " + which);
 
                 // Any index other than 0 is treated as car.
-                if (i == 0){
+                if (which == 0){
                     routeFromMyLocation(preferencesManager, "foot");
                     choiceDialog.dismiss();
                 }
@@ -570,15 +573,15 @@ public class InfoWindowHelper {
 
         this.pointData = pointData;
 
-        show2();
+        show();
 
         String serverId = this.pointData.get("server_id");
 
-        com.google.analytics.tracking.android.GoogleAnalytics
+        GoogleAnalytics
                 .getInstance(activity)
                 .getTracker( "UA-XXXXXXXX-X" )
                 .send(
-                        com.google.analytics.tracking.android.MapBuilder.createEvent("open infowindow", new Settings().getAppId(activity), serverId, null).build()
+                        MapBuilder.createEvent("open infowindow", new Settings().getAppId(activity), serverId, null).build()
                 );
 
         MyPreferencesManager mpm = new MyPreferencesManager(activity);
@@ -759,7 +762,7 @@ public class InfoWindowHelper {
 
         syncRouteIds();
 
-        show2();
+        show();
 
         // my_order is used as the index into routeIds and as the dayPoints key, so it must be an
         // integer in 0..size-1.

@@ -95,9 +95,9 @@ public class MapActivity extends BaseMapActivity {
 	}
 
 	@Override
-	protected void showMapDetails(HashMap<String, String> map, RelativeLayout map_details, View rl, GoogleMap googleMap) {
+	protected void showMapDetails(HashMap<String, String> map, RelativeLayout mapDetails, View mapView, GoogleMap googleMap) {
 		if (mapViewController != null) {
-			mapViewController.showMapDetails(map, map_details, rl, googleMap);
+			mapViewController.showMapDetails(map, mapDetails, mapView, googleMap);
 		}
 	}
 
@@ -114,9 +114,9 @@ public class MapActivity extends BaseMapActivity {
 	 */
 	@Override
 	protected SparseArray<HashMap<String, String>> getMapItems() {
-		boolean withQuesry = false;
+		boolean withQuery = false;
 		if (searchQuery != null && !searchQuery.equals("")) {
-			withQuesry = true;
+			withQuery = true;
 			if (textQuery != null && textQueryLayout != null) {
 				textQuery.setText(searchQuery);
 				textQueryLayout.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class MapActivity extends BaseMapActivity {
 			}
 		}
 		else {
-			if (withQuesry) {
+			if (withQuery) {
 				// searchQuery is non-empty here. Both the typed text and a capitalised form are
 				// matched, e.g. "cafe" gives "%cafe%" or "%Cafe%".
 				String text = searchQuery.substring(0, 1).toUpperCase() + searchQuery.substring(1);

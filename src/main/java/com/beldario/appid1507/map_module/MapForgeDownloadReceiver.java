@@ -10,6 +10,8 @@ import android.util.Log;
 
 import com.beldario.appid1507.helper.DownloadHelper;
 import com.beldario.appid1507.preferences.SettingsActivity;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 /**
  * On download completion, records the status and starts unzipping the map. This goes through the
@@ -20,7 +22,7 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
 	final String logTag = "MapForgeReceiver";
 	DownloadHelper downloadHelper;
 	String mapFileName;
-	com.google.analytics.tracking.android.EasyTracker tracker;
+	EasyTracker tracker;
 	Activity activity;
 	
 	public MapForgeDownloadReceiver(){
@@ -30,7 +32,7 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
 		this.activity = activity;
 		this.downloadHelper = downloadHelper;
 		this.mapFileName = mapFileName;
-		tracker = com.google.analytics.tracking.android.EasyTracker.getInstance(this.activity);
+		tracker = EasyTracker.getInstance(this.activity);
 	}
 	
 	@Override
@@ -50,7 +52,7 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
 		      int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS); 
 		      Log.d(logTag, "columnIndex= " + columnIndex);
 		      if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) { 
-		    	  tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "end download success", null).build());
+		    	  tracker.send(MapBuilder.createEvent("map", "vector", "end download success", null).build());
 					if (activity instanceof SettingsActivity) {
 						SettingsActivity settingsActivity = (SettingsActivity) activity;
 						// the receiver unregisters itself below
@@ -65,7 +67,7 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
 			    		// unzipStarted prevents a second unzip. A null task or an already started
 			    		// unzip falls through to the service.
 			    		if(mapActivity.unzipTask != null && mapActivity.unzipTask.unzipStarted == false){ 
-				    		tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "start unzip through activity", null).build());
+				    		tracker.send(MapBuilder.createEvent("map", "vector", "start unzip through activity", null).build());
 				    		mapActivity.unzipOfflineMap();
 							// Unregistering makes later completion broadcasts reach this receiver
 							// no more.
@@ -75,7 +77,7 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
 			    		}
 			    	}
 			    	// Активити нет, запускаем сервис
-			    	tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "start unzip through service", null).build());
+			    	tracker.send(MapBuilder.createEvent("map", "vector", "start unzip through service", null).build());
 		    		Intent unzipIntent = new Intent(activity, UnZipService.class);
 		    		unzipIntent.putExtra("mapFileName", mapFileName);
 
@@ -84,11 +86,11 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
 			    }
 		      else{
 		    	  // On a failed download the receiver stays registered.
-		    	  tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "end download with error", null).build());
+		    	  tracker.send(MapBuilder.createEvent("map", "vector", "end download with error", null).build());
 		      }
 		    }
 		    else{
-		    	  tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "end download, cursor is null", null).build());
+		    	  tracker.send(MapBuilder.createEvent("map", "vector", "end download, cursor is null", null).build());
 		    }
 		    c.close();
 		} 

@@ -10,6 +10,8 @@ import android.support.v4.view.ViewPager;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.helper.SubActivity;
 import com.beldario.appid1507.menu.LeftMenuPopulator;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 /**
  * Pages through the pictures passed as string arrays in the intent, starting at pic_position.
@@ -33,7 +35,7 @@ public class MapGalleryActivity extends SubActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.map_gallery_activity);
-		com.google.analytics.tracking.android.EasyTracker.getInstance(this).send(com.google.analytics.tracking.android.MapBuilder.createEvent("gallery", "loads counter", "loads", null).build());
+		EasyTracker.getInstance(this).send(MapBuilder.createEvent("gallery", "loads counter", "loads", null).build());
         // The action bar call runs only from API 14 up.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if(getSupportActionBar() != null){

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.helper.IntentChooser;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.HashMap;
 
@@ -90,8 +92,8 @@ public class MarkersAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                com.google.analytics.tracking.android.EasyTracker tracker = com.google.analytics.tracking.android.EasyTracker.getInstance(context);
-                tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search_category", "button_press", item.get("title"), null).build());
+                EasyTracker tracker = EasyTracker.getInstance(context);
+                tracker.send(MapBuilder.createEvent("search_category", "button_press", item.get("title"), null).build());
 
                 new IntentChooser(context, "map", item.get("button_id"), (String) title);
 

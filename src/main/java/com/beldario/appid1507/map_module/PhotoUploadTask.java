@@ -26,6 +26,8 @@ import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.BufferedHttpEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.CoreProtocolPNames;
@@ -82,11 +84,11 @@ public class PhotoUploadTask extends AsyncTask {
                     }
                 });
 
-        reqEntity.addPart("image", new org.apache.http.entity.mime.content.FileBody(file, "image/jpeg"));
+        reqEntity.addPart("image", new FileBody(file, "image/jpeg"));
         try {
             // Only the text parts can throw here. A failure returns 1 before any request is made.
-            reqEntity.addPart("type", new org.apache.http.entity.mime.content.StringBody("photo"));
-            reqEntity.addPart("server_id", new org.apache.http.entity.mime.content.StringBody(serverId));
+            reqEntity.addPart("type", new StringBody("photo"));
+            reqEntity.addPart("server_id", new StringBody(serverId));
         } catch (UnsupportedEncodingException e){
             logger.log(Level.SEVERE, "UnsupportedEncodingException", e);
             return 1;

@@ -44,6 +44,7 @@ import org.osmdroid.tileprovider.modules.ArchiveFileFactory;
 import org.osmdroid.tileprovider.modules.IArchiveFile;
 import org.osmdroid.tileprovider.modules.MapTileFileArchiveProvider;
 import org.osmdroid.tileprovider.modules.MapTileModuleProviderBase;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 import org.osmdroid.tileprovider.tilesource.XYTileSource;
 import org.osmdroid.tileprovider.util.SimpleRegisterReceiver;
 import org.osmdroid.util.GeoPoint;
@@ -142,7 +143,7 @@ public class RasterMapFragment extends Fragment {
         // The map view is added after buyWindow, so buyWindow must be raised again to stay on top.
         buyWindow.bringToFront();
         mapView.setUseDataConnection(false); // оставляем только офлайн
-        mapView.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK);
+        mapView.setTileSource(TileSourceFactory.MAPNIK);
 
         TextView textFileSize = (TextView) rootView.findViewById(R.id.map_osm_fragment_raster_size);
         // Converts bytes to megabytes, e.g. 52428800 / 1048576 gives "50.00 Mb". The default

@@ -32,7 +32,7 @@ import java.util.Random;
 public class SearchCoordinatesFragment extends Fragment
 {
 	final String tag = "SearchCoordinates";
-	com.google.analytics.tracking.android.EasyTracker tracker;
+	EasyTracker tracker;
 	View view;
 	SearchActivity activity;
 

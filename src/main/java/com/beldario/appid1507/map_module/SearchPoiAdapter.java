@@ -19,6 +19,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1507.R;
 import com.beldario.appid1507.database.DbManager;
@@ -51,7 +52,7 @@ public class SearchPoiAdapter extends BaseAdapter
 	ShapeDrawable pressedDrawable;
 	DbManager mapListDatabase;
 	DbManager mainMenuDatabase;	
-	com.google.analytics.tracking.android.EasyTracker tracker;
+	EasyTracker tracker;
 	String dbFileName = "";
 	
 	public SearchPoiAdapter (final Context context, SparseArray<HashMap<String, String>> items)
@@ -59,7 +60,7 @@ public class SearchPoiAdapter extends BaseAdapter
 		super();
 		this.context = context;
 		this.items = items;
-		tracker = com.google.analytics.tracking.android.EasyTracker.getInstance(this.context);
+		tracker = EasyTracker.getInstance(this.context);
 		Settings settings = new Settings();
 		// The database file name is resolved once and reused for every row's lookups.
 		dbFileName = settings.getDbFileName(context);

@@ -29,6 +29,8 @@ import com.beldario.appid1507.database.MapList;
 import com.beldario.appid1507.database.MarkersTable;
 import com.beldario.appid1507.helper.ColorsManager;
 import com.beldario.appid1507.helper.MyPreferencesManager;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.HashMap;
 
@@ -46,7 +48,7 @@ public class SearchPoiFragment extends Fragment {
     ProgressBar loader;
     LinearLayout toolbar;
     SearchActivity activity;
-    com.google.analytics.tracking.android.EasyTracker tracker;
+    EasyTracker tracker;
     TextView hintView;
     // The latest search; an earlier one that ends later shows nothing.
     AsyncTask<Void, Void, SparseArray<HashMap<String, String>>> searchTask;
@@ -55,8 +57,8 @@ public class SearchPoiFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(tag, "onCreateView");
         // activity is set in onAttach, which runs before onCreateView.
-        tracker = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) activity);
-        tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search", "poi search", "loads", null).build());
+        tracker = EasyTracker.getInstance(activity);
+        tracker.send(MapBuilder.createEvent("search", "poi search", "loads", null).build());
 
         // If the inflation below fails, the previous rootView is returned again. It must first be
         // detached from its old parent, or adding it again would fail.
@@ -84,8 +86,8 @@ public class SearchPoiFragment extends Fragment {
                     // Only the Done action hides the keyboard and consumes the event; other
                     // actions get default handling.
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
-                        InputMethodManager in = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        in.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+                        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                        imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
                         handled = true;
                     }
                     return handled;
@@ -101,10 +103,10 @@ public class SearchPoiFragment extends Fragment {
                     // Every change reruns search. An event is sent whenever the text is exactly 4
                     // characters long, and another at length 1.
                     if (s.length() == 4) {
-                        tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search", "poi search by name", s.toString(), null).build());
+                        tracker.send(MapBuilder.createEvent("search", "poi search by name", s.toString(), null).build());
                     }
                     if (s.length() == 1) {
-                        tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search", "poi search by name", "start search", null).build());
+                        tracker.send(MapBuilder.createEvent("search", "poi search by name", "start search", null).build());
                     }
                     search(s.toString());
                 }
@@ -179,7 +181,7 @@ public class SearchPoiFragment extends Fragment {
 
                     MyPreferencesManager myPreferencesManager = new MyPreferencesManager(activity);
                     DistanceCalculator distanceCalculator = new DistanceCalculator(myPreferencesManager);
-                    DistanceResult [] result2 = distanceCalculator.calculateDistances(activity.locationHelper.getLocation(), result);
+                    DistanceResult [] distances = distanceCalculator.calculateDistances(activity.locationHelper.getLocation(), result);
 
                     Log.d(tag, "Start search categories");
                     SparseArray<HashMap<String, String>> categories = new SparseArray<HashMap<String, String>>();
@@ -191,29 +193,29 @@ public class SearchPoiFragment extends Fragment {
                     }
                     mapList.closeDatabase();
 
-                    // Markers are appended after the categories at keys c, c+1, and so on. With 2
+                    // Markers are appended after the categories at keys categoryCount, categoryCount+1, and so on. With 2
                     // categories, the first marker lands at key 2.
-                    int c = categories.size();
+                    int categoryCount = categories.size();
 
                     // Found categories come first, followed by the markers with their distance
-                    SparseArray<HashMap<String, String>> mergedArray2;
+                    SparseArray<HashMap<String, String>> merged;
                     // With no categories, the marker array from the query is returned in its own
                     // order, with the distances added.
-                    if (c > 0){
-                        for (int i = 0; i < result2.length; i++) {
-                            HashMap<String, String> item = result2[i].data;
-                            item.put("distance", result2[i].distance+"");
-                            categories.append(c+i, item);
+                    if (categoryCount > 0){
+                        for (int i = 0; i < distances.length; i++) {
+                            HashMap<String, String> item = distances[i].data;
+                            item.put("distance", distances[i].distance+"");
+                            categories.append(categoryCount+i, item);
                         }
-                        mergedArray2 = categories;
+                        merged = categories;
                     }
                     else {
-                        for (int i = 0; i < result2.length; i++) {
-                            result2[i].data.put("distance", result2[i].distance+"");
+                        for (int i = 0; i < distances.length; i++) {
+                            distances[i].data.put("distance", distances[i].distance+"");
                         }
-                        mergedArray2 = result;
+                        merged = result;
                     }
-                    return mergedArray2;
+                    return merged;
                 }
 
                 @Override

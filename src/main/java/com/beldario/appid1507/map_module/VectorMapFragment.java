@@ -19,9 +19,11 @@ import com.graphhopper.GHResponse;
 import com.graphhopper.GraphHopper;
 import com.graphhopper.util.PointList;
 import com.beldario.appid1507.R;
+import com.beldario.appid1507.helper.DownloadHelper;
 import com.beldario.appid1507.map_module.marker.MarkerIconHelper;
 import com.beldario.appid1507.menu.DownloadButton;
 
+import org.mapsforge.core.graphics.Bitmap;
 import org.mapsforge.core.graphics.Paint;
 import org.mapsforge.core.graphics.Style;
 import org.mapsforge.core.model.LatLong;
@@ -35,6 +37,7 @@ import org.mapsforge.map.layer.overlay.Polyline;
 import org.mapsforge.map.layer.renderer.TileRendererLayer;
 import org.mapsforge.map.reader.MapFile;
 import org.mapsforge.map.rendertheme.InternalRenderTheme;
+import org.osmdroid.util.GeoPoint;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -100,7 +103,7 @@ public class VectorMapFragment extends Fragment {
 					mapView.getModel().mapViewPosition, AndroidGraphicFactory.INSTANCE);
 			tileLayer.setXmlRenderTheme(InternalRenderTheme.OSMARENDER);
 			mapView.getLayerManager().getLayers().add(tileLayer);
-			org.osmdroid.util.GeoPoint centre = host.calculateCenterPoint();
+			GeoPoint centre = host.calculateCenterPoint();
 			mapView.setCenter(new LatLong(centre.getLatitude(), centre.getLongitude()));
 			mapView.setZoomLevel((byte) centre.getAltitude());
 			rootView.addView(mapView);
@@ -120,7 +123,7 @@ public class VectorMapFragment extends Fragment {
 
 	public void registerDownloadProgress() {
 		if (downloadButton != null) {
-			host.downloadHelper.showProgress(downloadProgress, null, downloadButton, com.beldario.appid1507.helper.DownloadHelper.VECTOR_MAP);
+			host.downloadHelper.showProgress(downloadProgress, null, downloadButton, DownloadHelper.VECTOR_MAP);
 		}
 	}
 
@@ -138,7 +141,7 @@ public class VectorMapFragment extends Fragment {
 			} catch (NullPointerException | NumberFormatException e) {
 				continue;
 			}
-			org.mapsforge.core.graphics.Bitmap bitmap = AndroidGraphicFactory.convertToBitmap(iconHelper.getMarkerDrawable(item));
+			Bitmap bitmap = AndroidGraphicFactory.convertToBitmap(iconHelper.getMarkerDrawable(item));
 			Marker marker = new Marker(position, bitmap, 0, -bitmap.getHeight() / 2) {
 				@Override
 				public boolean onTap(LatLong tapLatLong, Point layerXY, Point tapXY) {
