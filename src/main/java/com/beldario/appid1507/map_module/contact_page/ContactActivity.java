@@ -2,6 +2,7 @@ package com.beldario.appid1507.map_module.contact_page;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActionBarDrawerToggle;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -29,7 +30,7 @@ import org.json.simple.JSONObject;
 public class ContactActivity extends ExMapActivity implements ActivityInterface{
 	
 	private JSONObject mapInfo;
-	private android.support.v4.app.ActionBarDrawerToggle drawerToggle;
+	private ActionBarDrawerToggle drawerToggle;
 	private final String logTag = "ContactActivity";
 	public ProgressBar progressBar;
 	private List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
@@ -84,7 +85,7 @@ public class ContactActivity extends ExMapActivity implements ActivityInterface{
    	public boolean onOptionsItemSelected(MenuItem item) {
        	
     	// Items handled here report true. Any other item returns the superclass result.
-    	boolean b = true;
+    	boolean handled = true;
     	
     	Log.d(logTag,"press!");
        	
@@ -103,10 +104,10 @@ public class ContactActivity extends ExMapActivity implements ActivityInterface{
   	      Object mapId = mapInfo.get("map_url");
   	      new IntentChooser(this, "map",mapId.toString(),"");
   	      break;
-  	   default: b =  super.onOptionsItemSelected(item);
+  	   default: handled =  super.onOptionsItemSelected(item);
         }
     	
-    	return b;
+    	return handled;
     }
 
 

@@ -2,6 +2,7 @@ package com.beldario.appid1507.map_module.contact_page;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -73,8 +74,8 @@ abstract public class ContactPageActivity extends SubActivity {
 		 for(int i=0;i<pages.length;i++)
 		 {
 			 HashMap<String,String> data = pages[i].data;
-			 int _id = Integer.valueOf(data.get("id"));
-			 if(_id == id)
+			 int pageId = Integer.valueOf(data.get("id"));
+			 if(pageId == id)
 			 {	
 				 position = i;
 				 break;
@@ -92,8 +93,8 @@ abstract public class ContactPageActivity extends SubActivity {
 		 for(int i=0;i<pages.length;i++)
 		 {
 			 HashMap<String,String> data = pages[i].data;
-			 String s_id = data.get("server_id");
-			 if(s_id!=null && s_id.equals(server_id))
+			 String pageServerId = data.get("server_id");
+			 if(pageServerId!=null && pageServerId.equals(server_id))
 			 {	
 				 position = i;
 				 break;
@@ -117,9 +118,9 @@ abstract public class ContactPageActivity extends SubActivity {
 	  * when there is more than one item.
 	  */
 	 private void showContactTip(){
-			int i = new MyPreferencesManager(this).loadIntPreferences("tip_contact_page");
+			int tipShown = new MyPreferencesManager(this).loadIntPreferences("tip_contact_page");
 			
-			if(i==0)
+			if(tipShown==0)
 			{	
 				Intent intent = new Intent(this, TipLeftRightActivity.class);
 				intent.putExtra("tip_key", 0);
@@ -218,15 +219,15 @@ abstract public class ContactPageActivity extends SubActivity {
 			Log.d(logTag, "resultCode= "+resultCode); 
             if (resultCode == RESULT_OK) {
             	Log.d(logTag, "data= "+data);
-        		String im_url = getPathFromUri(data.getData());
+        		String imagePath = getPathFromUri(data.getData());
         		// Without a pictureTarget the picked image is not uploaded.
         		if(pictureTarget != null){
-        		  PhotoUploadTask upload_photo = new PhotoUploadTask(
+        		  PhotoUploadTask uploadTask = new PhotoUploadTask(
         				  	this,
         					pictureTarget,
-        					im_url,
+        					imagePath,
         					"picture");
-        		  upload_photo.execute(new String[] {"http://api.example/map/api/saveDataFromApp"});
+        		  uploadTask.execute(new String[] {"http://api.example/map/api/saveDataFromApp"});
         		}
             }
      }
@@ -300,7 +301,7 @@ abstract public class ContactPageActivity extends SubActivity {
 	            PagerTabStrip pagerTabStrip = (PagerTabStrip) viewPager.findViewById(R.id.contact_page_strip);
 	            pagerTabStrip.setDrawFullUnderline(true);
 	            pagerTabStrip.setTabIndicatorColor(colorsManager.getTitleColor());
-	            pagerTabStrip.setBackgroundColor(0xFFFFFFFF);
+	            pagerTabStrip.setBackgroundColor(Color.WHITE);
 	            pagerTabStrip.setNonPrimaryAlpha((float) 0.5);
 	            pagerTabStrip.setTextColor(colorsManager.getTitleColor());
 	            pagerTabStrip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
@@ -318,18 +319,18 @@ abstract public class ContactPageActivity extends SubActivity {
      @Override
    	 public boolean onOptionsItemSelected(MenuItem item) {
     	
-    	boolean b = true;
+    	boolean handled = true;
   
         switch (item.getItemId()) {
      	// The favorites item always reports itself as handled.
      	case R.id.favorite:
   	      new IntentChooser(this, "favorites","","");
-  	       b = true;
+  	       handled = true;
   	       break;
- 	   default: b =  super.onOptionsItemSelected(item);
+ 	   default: handled =  super.onOptionsItemSelected(item);
         }
     	
-    	return b;
+    	return handled;
       }
 
 

@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
@@ -58,7 +57,7 @@ import org.json.simple.JSONObject;
  * Shows one marker, activity.pages[position], with its contact data, rating, gallery and
  * description license. View fields are set in onCreateView.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ContactPageFragment extends Fragment {
 	ContactPageActivity activity;
 	View rootView;
@@ -298,7 +297,7 @@ public class ContactPageFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		tracker = EasyTracker.getInstance((Context) activity);
+		tracker = EasyTracker.getInstance(activity);
 		rootView = inflater.inflate(R.layout.contact_page_fragment, container,
 				false);
 		preferences = new MyPreferencesManager(activity);
@@ -615,10 +614,10 @@ public class ContactPageFragment extends Fragment {
 				HashMap<String, String> licenses = licensesArray.get(0);
 				 descriptionAuthorView.setMovementMethod(LinkMovementMethod.getInstance());
 
-				 authorUrl = "<a href=\""+descriptionAuthorLink+"\">"+(String) licenses.get("author")+"</a>";
+				 authorUrl = "<a href=\""+descriptionAuthorLink+"\">"+licenses.get("author")+"</a>";
 				 descriptionAuthorView.setText(Html.fromHtml(authorUrl));
 				 descriptionLicenseView.setMovementMethod(LinkMovementMethod.getInstance());
-				 descriptionLicenseView.setText((Html.fromHtml((String)licenses.get("license"))));
+				 descriptionLicenseView.setText((Html.fromHtml(licenses.get("license"))));
 				 descriptionAuthorView.setVisibility(View.VISIBLE);
 				 descriptionLicenseView.setVisibility(View.VISIBLE);
 			}
@@ -800,7 +799,7 @@ public class ContactPageFragment extends Fragment {
 				authorText=authorTemp.toString();
 			}
 
-			Object typeTemp=(Object) typeView.getText();
+			Object typeTemp=typeView.getText();
 			if(typeTemp!=null){
 				type=typeTemp.toString();
 			}

@@ -16,6 +16,8 @@ import com.beldario.appid1507.helper.SubActivity;
 
 import java.util.Locale;
 
+import org.json.simple.JSONArray;
+
 /**
  * Lists routes available for download. The list is fetched again each time the screen resumes.
  */
@@ -47,7 +49,7 @@ public class DownloadRouteActivity extends SubActivity {
     public void showRouteList(Object result) {
         if (result != null) {
             // The result is cast without a type check; any other type throws ClassCastException.
-            org.json.simple.JSONArray data = (org.json.simple.JSONArray) result;
+            JSONArray data = (JSONArray) result;
             DownloadRouteAdapter adapter = new DownloadRouteAdapter(this, data, easyTracker);
             listView.setAdapter(adapter);
         } else {

@@ -22,6 +22,9 @@ import com.beldario.appid1507.helper.Settings;
 
 import java.util.HashMap;
 
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
 /**
  * Lists routes offered for download. Opening one replaces the locally saved routes and points with
  * its days.
@@ -29,12 +32,12 @@ import java.util.HashMap;
 public class DownloadRouteAdapter extends BaseAdapter {
 
     Context context;
-    org.json.simple.JSONArray routes;
+    JSONArray routes;
     EasyTracker tracker;
 
     String appId = "";
 
-    public DownloadRouteAdapter(Context context, org.json.simple.JSONArray routes, EasyTracker tracker) {
+    public DownloadRouteAdapter(Context context, JSONArray routes, EasyTracker tracker) {
         this.context = context;
         this.routes = routes;
         this.tracker = tracker;
@@ -52,7 +55,7 @@ public class DownloadRouteAdapter extends BaseAdapter {
         if (json == null)
             return;
 
-        org.json.simple.JSONObject route = (org.json.simple.JSONObject) json;
+        JSONObject route = (JSONObject) json;
         Object title = route.get("title");
         String titleStr = "";
         if (title != null)
@@ -64,9 +67,9 @@ public class DownloadRouteAdapter extends BaseAdapter {
             descriptionStr = description.toString();
 
         Object pointsObj = route.get("points");
-        org.json.simple.JSONArray points = null;
+        JSONArray points = null;
         if (pointsObj != null)
-            points = (org.json.simple.JSONArray) pointsObj;
+            points = (JSONArray) pointsObj;
 
         saveRoutes(points);
     }
@@ -76,7 +79,7 @@ public class DownloadRouteAdapter extends BaseAdapter {
      * deleted and every point row is cleared. Then one route is inserted per day, named "Day N":
      * three days give Day 1, Day 2 and Day 3.
      */
-    private void saveRoutes(org.json.simple.JSONArray points) {
+    private void saveRoutes(JSONArray points) {
         if (points == null)
             return;
 
@@ -108,7 +111,7 @@ public class DownloadRouteAdapter extends BaseAdapter {
         linkPointsToRoutes(points);
     }
 
-    private void linkPointsToRoutes(org.json.simple.JSONArray points) {
+    private void linkPointsToRoutes(JSONArray points) {
         RoutePointSaveHelper helper = new RoutePointSaveHelper(context);
 
         RouteTable routeTable = new RouteTable(context);
@@ -129,7 +132,7 @@ public class DownloadRouteAdapter extends BaseAdapter {
                 // A null day still uses up its route id, so later days keep their positions.
                 if (objDay == null)
                     continue;
-                org.json.simple.JSONArray day = (org.json.simple.JSONArray) objDay;
+                JSONArray day = (JSONArray) objDay;
 
                 for (int j = 0; j < day.size(); j++) {
                     Object objPoint = day.get(j);
@@ -183,7 +186,7 @@ public class DownloadRouteAdapter extends BaseAdapter {
 
         final Object item = routes.get(i);
         if (item != null) {
-            org.json.simple.JSONObject route = (org.json.simple.JSONObject) item;
+            JSONObject route = (JSONObject) item;
             Object title = route.get("title");
             if (title != null)
                 holder.title.setText(title.toString());
@@ -195,7 +198,7 @@ public class DownloadRouteAdapter extends BaseAdapter {
 
             Object points = route.get("points");
             if (points != null) {
-                org.json.simple.JSONArray arr = (org.json.simple.JSONArray)points;
+                JSONArray arr = (JSONArray)points;
                 holder.count.setText("Total days: " + arr.size());
             }
         }

@@ -25,6 +25,7 @@ import com.beldario.appid1507.helper.Settings;
 import com.beldario.appid1507.map_module.BaseMapActivity;
 import com.beldario.appid1507.map_module.DistanceResult;
 import com.beldario.appid1507.map_module.FavoriteHelper;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -213,7 +214,7 @@ public class FavoriteRouteAdapter extends BaseAdapter {
         // Rows without an icon URL hide the icon view instead of showing the placeholder.
         if (iconUrl != null && !iconUrl.equals("")) {
             holder.icon.setVisibility(View.VISIBLE);
-            com.squareup.picasso.Picasso.with(context)
+            Picasso.with(context)
                     .load(iconUrl)
                     .placeholder(R.drawable.ic_noimage_small)
                     .into(holder.icon);
