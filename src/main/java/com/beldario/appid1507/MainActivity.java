@@ -49,7 +49,6 @@ import com.beldario.appid1507.map_module.LocationTracker;
 import com.beldario.appid1507.start.StartActivity;
 import com.beldario.appid1507.weather.WeatherActivity;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -62,7 +61,6 @@ import org.json.simple.JSONObject;
 public class MainActivity extends SubActivity {
 	protected ActionBarDrawerToggle drawerToggle;
 	public ArrayList<View> menuViews = new ArrayList<View>();
-	WeakReference<LocationTracker> locationTrackerRef;
 	LocationTracker locationTracker;
 	TextView bannerTitle;
 	Logger logger = Helper.getMyLog(MainActivity.class.getName());
@@ -353,9 +351,8 @@ public class MainActivity extends SubActivity {
 		super.onCreate(savedInstanceState);
 		logger.info("onCreate MainActivity");
 
-		// locationTracker holds the tracker for the activity's lifetime; the hooks reach it through locationTrackerRef.
+		// locationTracker holds the tracker for the activity's lifetime.
 		locationTracker = new LocationTracker(this, "");
-		locationTrackerRef = new WeakReference<LocationTracker>(locationTracker);
 
 		tracker = EasyTracker.getInstance(MainActivity.this);
 		tracker.send(MapBuilder.createEvent("main", "loads counter", "loads", null).build());
@@ -431,8 +428,8 @@ public class MainActivity extends SubActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (locationTrackerRef.get() != null) {
-			locationTrackerRef.get().pause();
+		if (locationTracker != null) {
+			locationTracker.pause();
 		}
 	}
 
@@ -447,8 +444,8 @@ public class MainActivity extends SubActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (locationTrackerRef.get() != null) {
-			locationTrackerRef.get().resume();
+		if (locationTracker != null) {
+			locationTracker.resume();
 
 		}
 	}
@@ -456,8 +453,8 @@ public class MainActivity extends SubActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (locationTrackerRef.get() != null) {
-			locationTrackerRef.get().stop();
+		if (locationTracker != null) {
+			locationTracker.stop();
 		}
 	}
 

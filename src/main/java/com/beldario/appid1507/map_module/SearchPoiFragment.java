@@ -197,22 +197,21 @@ public class SearchPoiFragment extends Fragment {
                     // categories, the first marker lands at key 2.
                     int categoryCount = categories.size();
 
+                    // Each marker row carries its distance.
+                    for (int i = 0; i < distances.length; i++) {
+                        distances[i].data.put("distance", distances[i].distance+"");
+                    }
                     // Found categories come first, followed by the markers with their distance
                     SparseArray<HashMap<String, String>> merged;
                     // With no categories, the marker array from the query is returned in its own
-                    // order, with the distances added.
+                    // order.
                     if (categoryCount > 0){
                         for (int i = 0; i < distances.length; i++) {
-                            HashMap<String, String> item = distances[i].data;
-                            item.put("distance", distances[i].distance+"");
-                            categories.append(categoryCount+i, item);
+                            categories.append(categoryCount+i, distances[i].data);
                         }
                         merged = categories;
                     }
                     else {
-                        for (int i = 0; i < distances.length; i++) {
-                            distances[i].data.put("distance", distances[i].distance+"");
-                        }
                         merged = result;
                     }
                     return merged;

@@ -84,17 +84,7 @@ public class DownloadButton extends Button {
                                     deleteRecursive(file);
                                     activity.runOnUiThread(new Runnable() {
                                         public void run() {
-                                            if (rasterFragment != null) {
-                                                rasterFragment.updateDownloadState();
-                                            } else if (settingsActivity != null) {
-                                                if (vector) {
-                                                    settingsActivity.refreshVectorButton();
-                                                } else {
-                                                    settingsActivity.refreshOnlineButton();
-                                                }
-                                            } else if (mapScreen != null) {
-                                                mapScreen.checkOfflineMapStatus();
-                                            }
+                                            refreshHost();
                                         }
                                     });
                                 }
@@ -140,17 +130,22 @@ public class DownloadButton extends Button {
                         mapScreen.cancelDownload();
                     }
                     // After cancelling, the host refreshes exactly as it does after a delete.
-                    if (rasterFragment != null) {
-                        rasterFragment.updateDownloadState();
-                    } else if (settingsActivity != null) {
-                        if (vector) {
-                            settingsActivity.refreshVectorButton();
-                        } else {
-                            settingsActivity.refreshOnlineButton();
-                        }
-                    } else if (mapScreen != null) {
-                        mapScreen.checkOfflineMapStatus();
+                    refreshHost();
+                }
+            }
+
+            // The resolved host shows the map's state again: downloaded, missing or in progress.
+            void refreshHost() {
+                if (rasterFragment != null) {
+                    rasterFragment.updateDownloadState();
+                } else if (settingsActivity != null) {
+                    if (vector) {
+                        settingsActivity.refreshVectorButton();
+                    } else {
+                        settingsActivity.refreshOnlineButton();
                     }
+                } else if (mapScreen != null) {
+                    mapScreen.checkOfflineMapStatus();
                 }
             }
 
